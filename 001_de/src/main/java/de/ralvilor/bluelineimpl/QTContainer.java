@@ -1,0 +1,8 @@
+package de.ralvilor.bluelineimpl;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class QTContainer
+{
+}

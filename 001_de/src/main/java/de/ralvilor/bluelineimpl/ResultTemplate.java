@@ -1,0 +1,5 @@
+package de.ralvilor.bluelineimpl;
+
+public class ResultTemplate
+{
+}

@@ -1,0 +1,8 @@
+package de.ralvilor.bluelineimpl.comparators;
+
+ /**
+  * Declares no members, so only the methods inherited from Object exist.
+  */
+ public class TemplateVersionComparator {
+
+ }

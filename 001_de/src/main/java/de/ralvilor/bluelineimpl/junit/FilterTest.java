@@ -1,0 +1,7 @@
+package de.ralvilor.bluelineimpl.junit;
+
+/**
+ * Empty class with no members.
+ */
+public class FilterTest {
+}

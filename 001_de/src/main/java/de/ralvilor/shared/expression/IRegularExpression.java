@@ -1,0 +1,8 @@
+package de.ralvilor.shared.expression;
+
+/**
+ * Marker for a leaf comparison of attribute, operator and value.
+ */
+public interface IRegularExpression extends IExpression {
+
+}

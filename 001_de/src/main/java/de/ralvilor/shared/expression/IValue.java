@@ -1,0 +1,8 @@
+package de.ralvilor.shared.expression;
+
+/**
+ * Marker for the value side of a RegularExpression.
+ */
+public interface IValue extends IStringAble {
+
+}

@@ -1,0 +1,10 @@
+package de.ralvilor.shared.seratio;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SeratioConnection {
+
+
+
+}

@@ -1,0 +1,7 @@
+package de.ralvilor.shared.seratio;
+
+/**
+ * Declares no fields or methods.
+ */
+public class XSeratioConnection {
+}

@@ -1,0 +1,8 @@
+package de.ralvilor.shared.seratio.elements;
+
+/**
+ * Has no fields or methods and does not implement DBObjectInterface.
+ */
+public class DBQueryTemplateDescriptor
+{
+}

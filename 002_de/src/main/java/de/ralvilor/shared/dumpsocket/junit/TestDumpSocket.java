@@ -1,0 +1,10 @@
+package de.ralvilor.shared.dumpsocket.junit;
+
+/**
+ * Klasse zum Testen des DumpSocket.
+ * 
+ *
+ */
+
+public class TestDumpSocket {
+}
