@@ -3,6 +3,7 @@ package de.ralvilor.bluelineimpl;
 import com.sytavia.blueline.AuthenticationException;
 import com.sytavia.blueline.BlueLineException;
 import com.sytavia.blueline.FormatException;
+import com.sytavia.blueline.IDataProvider;
 import com.sytavia.blueline.IDatabase;
 import com.sytavia.blueline.IDescriptor;
 import com.sytavia.blueline.IDescriptorValueConverter;
@@ -12,8 +13,11 @@ import com.sytavia.blueline.IDocumentHitList;
 import com.sytavia.blueline.IDocumentID;
 import com.sytavia.blueline.IDocumentImportFilter;
 import com.sytavia.blueline.IDocumentPart;
+import com.sytavia.blueline.IFulltextDataProvider;
 import com.sytavia.blueline.IHitListInfo;
 import com.sytavia.blueline.IInformationObject;
+import com.sytavia.blueline.ILink;
+import com.sytavia.blueline.IOrgaElement;
 import com.sytavia.blueline.IProperties;
 import com.sytavia.blueline.IQueryParameter;
 import com.sytavia.blueline.IRole;
@@ -21,13 +25,16 @@ import com.sytavia.blueline.ISerClassFactory;
 import com.sytavia.blueline.IServerInfo;
 import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.ISystem;
+import com.sytavia.blueline.IThumbnailItem;
 import com.sytavia.blueline.ITicket;
 import com.sytavia.blueline.IUnit;
 import com.sytavia.blueline.IUser;
+import com.sytavia.blueline.IValueDescriptor;
 import com.sytavia.blueline.MetaDataException;
 import com.sytavia.blueline.NoRoleListException;
 import com.sytavia.blueline.UnknownClassException;
 import com.sytavia.blueline.UnsupportedServerOperation;
+import com.sytavia.blueline.VersionIdentifier;
 import com.sytavia.blueline.lock.ILockInfo;
 import com.sytavia.blueline.metaDataComponents.IAggregationSummary;
 import com.sytavia.blueline.metaDataComponents.IArchiveClass;
@@ -35,9 +42,11 @@ import com.sytavia.blueline.metaDataComponents.IArchiveFolderClass;
 import com.sytavia.blueline.metaDataComponents.IBreadcrumbDefinition;
 import com.sytavia.blueline.metaDataComponents.IDocumentTemplate;
 import com.sytavia.blueline.metaDataComponents.IFilingEnvironment;
+import com.sytavia.blueline.metaDataComponents.IGlobalScript;
 import com.sytavia.blueline.metaDataComponents.IGlobalSettings;
 import com.sytavia.blueline.metaDataComponents.IQueryClass;
 import com.sytavia.blueline.metaDataComponents.IResultDlg;
+import com.sytavia.blueline.metaDataComponents.IStampDefinition;
 import com.sytavia.blueline.metaDataComponents.IStringMatrix;
 import com.sytavia.blueline.metaDataComponents.IWFProcess;
 import com.sytavia.blueline.metaDataComponents.IWFQueryClass;
@@ -50,9 +59,12 @@ import com.sytavia.blueline.openapi.IKeyChangeListener;
 import com.sytavia.blueline.openapi.ILoginListener;
 import com.sytavia.blueline.openapi.IQueryActionListener;
 import com.sytavia.blueline.openapi.IQueryListener;
+import com.sytavia.blueline.resultset.IResultSet;
 import com.sytavia.blueline.security.ISecurityManager;
 import com.sytavia.blueline.signature.ISignature;
 import com.sytavia.blueline.signature.ISignatureManager;
+import com.sytavia.foldermanager.FMLinkType;
+import com.sytavia.foldermanager.INodeGeneric;
 import com.sytavia.intuitivMetaData.implementation.IntuitivMetaData;
 import com.sytavia.intuitivMetaData.implementation.MetaDataCache;
 import com.sytavia.intuitivMetaData.interfaces.IIntuitivMetaData;
@@ -175,11 +187,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -5680,5 +5695,218 @@ public class DocumentServer implements IInternalDocumentServer {
 	public IGlobalSettings getGlobalSettings(ISession session) throws MetaDataException {
 		if (debugMethods && logger.isDebugEnabled()) {logger.debug("... execute getGlobalSettings(ISession)");}
 		return intuMetaData.getGlobalSettings(session);
+	}
+
+	@Override
+	public IDocumentHitList getDocumentsByIds(List<String> ids, ISession session, int version) {
+		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+	}
+
+	@Override
+	public IDocumentHitList getDocumentsByIds(List<String> ids, ISession session, VersionIdentifier currentVersionStatus, String adapterType, String versionIDKey) {
+		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+	}
+
+	@Override
+	public IDocumentHitList getDocumentsByIds(List<String> ids, ISession session, VersionIdentifier currentVersionStatus, int version, String adapterType, String versionIDKey) {
+		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+	}
+
+	@Override
+	public ILink getLink(ISession session, String sourceID, String targetID) {
+		// There are no links, so every lookup yields null.
+		return null;
+	}
+
+	@Override
+	public ILink createLink(ISession session, String sourceID, String targetID) {
+		throw new UnsupportedOperationException("Relating documents is not supported on ITA server.");
+	}
+
+	@Override
+	public ILink[] searchLinks(ISession session, String _sSourceID, String _sTargetID, int _nLimit) {
+		// The result is always empty, never null.
+		return new ILink[0];
+	}
+
+	@Override
+	public IStampDefinition[] getStampDefinitions(ISession session) {
+		// The result is always empty, never null.
+		return new IStampDefinition[0];
+	}
+
+	@Override
+	public boolean deleteUserPhysically(ISession session, IUser deleteUser, IUser setUser, IUser targetUser) {
+		// Deleting users physically is not supported on ITA server.
+		return false;
+	}
+
+	@Override
+	public IDocument getDocument4ID(ISession session, String objectID, String originCmdObjID, String versionID, int version) {
+		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+	}
+
+	@Override
+	public IDocumentHitList getDocumentsBySAPDocID(ISession session, IDatabase db, String docID, String docVersionID, Date docReceiptDate, boolean addNullVersion) {
+		throw new UnsupportedOperationException("SAP document IDs are not supported on ITA server.");
+	}
+
+	@Override
+	public IDocumentHitList getQueryResults(IQueryParameter queryParam, ISession session, int numberOfObjects, int databaseIndex) {
+		throw new UnsupportedOperationException("Queries by database index are not supported on ITA server.");
+	}
+
+	@Override
+	public void refreshSystems() {
+		try {
+			seratio.getSystemContainer().init();
+		} catch (BlueLineException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public IDocumentHitList createHitList(ISession session, IDocument[] obj, boolean retrieveContent) {
+		// Part data is read on demand, so retrieveContent has no effect here.
+		return new DocumentHitList(obj);
+	}
+
+	@Override
+	public ILink createExternalLink(ISession session, String targetName, INodeGeneric targetDirectory, FMLinkType type, String docID) {
+		throw new UnsupportedOperationException("External links are not supported on ITA server.");
+	}
+
+	@Override
+	public boolean isBpmServiceSupported(String serviceName) {
+		// There is no BPM on ITA server.
+		return false;
+	}
+
+	@Override
+	public IDocument getModifiedDocument(ISession session, IDocument document) {
+		throw new UnsupportedOperationException("Modified documents are not supported on ITA server.");
+	}
+
+	@Override
+	public boolean isUserSessionValid(ISession session, String userID, String applType) {
+		throw new UnsupportedOperationException("Application types are not supported on ITA server.");
+	}
+
+	@Override
+	public void checkoutDocument(ISession session, IDocument doc, String locatorName, Map<String, String> options) {
+		throw new UnsupportedOperationException("Checking out to a locator is not supported on ITA server.");
+	}
+
+	@Override
+	public IGlobalScript[] getGlobalScripts(ISession session) {
+		// The result is always empty, never null.
+		return new IGlobalScript[0];
+	}
+
+	@Override
+	public IGlobalScript getGlobalScript(ISession session, String name) {
+		// There are no global scripts, so every lookup yields null.
+		return null;
+	}
+
+	@Override
+	public void reinitGlobalScriptCache(ISession session) {
+		// There are no global scripts, so there is no cache to rebuild.
+	}
+
+	@Override
+	public void reinitClassificationSchemeCache(ISession session) {
+		// There are no classification schemes, so there is no cache to rebuild.
+	}
+
+	@Override
+	public IGlobalScript getGlobalScriptByName(ISession session, String name) {
+		return null;
+	}
+
+	@Override
+	public IDocumentFilter getDocumentFilter(ISession session, IProperties properties, int mode) {
+		throw new UnsupportedOperationException("Filter modes are not supported on ITA server.");
+	}
+
+	@Override
+	public IOrgaElement getOrgaElementByInternalID(ISession session, String internalID) {
+		// There are no internal IDs, so every lookup yields null.
+		return null;
+	}
+
+	@Override
+	public IValueDescriptor resolveDescriptorValues(ISession session, IDescriptor descriptor, String values[]) {
+		try {
+			return blFactory.getValueDescriptorInstance(descriptor, values);
+		} catch (BlueLineException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public void resolveInformationObjects(ISession session, ILink links, VersionIdentifier identifier, int retrievedScope,
+			Boolean retrieveRights, boolean returnWithContent, boolean returnWithDocumentParts) {
+		throw new UnsupportedOperationException("Links are not supported on ITA server.");
+	}
+
+	@Override
+	public void resolveInformationObjects(ISession session, ILink[] links, VersionIdentifier identifier, int retrievedScope,
+			Boolean retrieveRights, boolean returnWithContent, boolean returnWithDocumentParts) {
+		throw new UnsupportedOperationException("Links are not supported on ITA server.");
+	}
+
+	@Override
+	public void resolveInformationObjects(ISession session, Collection<ILink> links, VersionIdentifier identifier, int retrievedScope,
+			Boolean retrieveRights, boolean returnWithContent, boolean returnWithDocumentParts) {
+		throw new UnsupportedOperationException("Links are not supported on ITA server.");
+	}
+
+	@Override
+	public List<String> searchAttributeValues(ISession session, String descriptorID, String startsWith, boolean endsWith, Date dateFrom, Date dateTo, int limit) {
+		throw new UnsupportedOperationException("Searching attribute values is not supported on ITA server.");
+	}
+
+	@Override
+	public List<String> searchAttributeValuesInCompoundEntity(ISession session, String descriptorID, String cedID, String[] values, boolean ignoreCase, Date dateFrom, Date dateTo, boolean isDistinct, int limit, String operation) {
+		throw new UnsupportedOperationException("Searching attribute values is not supported on ITA server.");
+	}
+
+	@Override
+	public IThumbnailItem[] getThumbnails(ISession session, List<String> objectIds) {
+		// There are no thumbnails, so the result is always empty.
+		return new IThumbnailItem[0];
+	}
+
+	@Override
+	public String validateSessionTicket(ISession session, String ticket) {
+		throw new UnsupportedOperationException("Session tickets are not supported on ITA server.");
+	}
+
+	@Override
+	public String createSystemEvent(ISession session, String eventTypeID, String eventName, String objectId, String objectType,
+			String comment, String clientID, String userName, Date eventTime, byte attachment[]) {
+		throw new UnsupportedOperationException("System events are not supported on ITA server.");
+	}
+
+	@Override
+	public IResultSet analyzeContent(ISession session, String indexer, IDataProvider data, Map<String, Object> params) {
+		throw new UnsupportedOperationException("Analyzing content is not supported on ITA server.");
+	}
+
+	@Override
+	public IFulltextDataProvider createFulltextDataProvider(IDocument doc, String iLanguage) {
+		return null;
+	}
+
+	@Override
+	public void sendUserInvitation(ISession session, String userID, Locale locale, String subject, String body, String from,
+			String senderName, Map<String, String> placeHolderMap) {
+		throw new UnsupportedOperationException("User invitations are not supported on ITA server.");
+	}
+
+	@Override
+	public void clearMetaDataCollection(String id) {
+		throw new UnsupportedOperationException("Metadata collections are not supported on ITA server.");
 	}
 }

@@ -21,6 +21,8 @@ import com.sytavia.blueline.IOverlayLayer;
 import com.sytavia.blueline.IProperties;
 import com.sytavia.blueline.IQueryExpression;
 import com.sytavia.blueline.IQueryParameter;
+import com.sytavia.blueline.IQueryResultAggregationConfiguration;
+import com.sytavia.blueline.IQueryResultClusterConfiguration;
 import com.sytavia.blueline.IQueryValueDescriptor;
 import com.sytavia.blueline.ISerClassFactory;
 import com.sytavia.blueline.ISession;
@@ -31,6 +33,7 @@ import com.sytavia.blueline.IVerityQueryValueDescriptor;
 import com.sytavia.blueline.UnknownClassException;
 import com.sytavia.blueline.UnknownTypeException;
 import com.sytavia.blueline.metaDataComponents.IArchiveDlg;
+import com.sytavia.blueline.metaDataComponents.IGlobalScript;
 import com.sytavia.blueline.metaDataComponents.IQueryDlg;
 import com.sytavia.blueline.signature.ISignature;
 import com.sytavia.blueline.signature.ISignatureTools;
@@ -90,6 +93,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -1079,7 +1083,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 			} // Normal Text
 
 			// Non-fulltext descriptor, so no verity search: do simple check...
-			else if ("=".equals(((IValueDescriptor) desc).getStringOperator())) {
+			else if ("=".equals(desc.getStringOperator())) {
 
 				// has generic query been enabled ?
 				if (BLConfig.getArchiv(null).isGenericQuery()
@@ -1119,7 +1123,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 				// Any operator other than "=" is passed to the expression unchanged as its
 				// relation string.
 				tmp = new BLRegularExpression(attr,
-						new de.ralvilor.shared.expression.StringValue(value), ((IValueDescriptor) desc).getStringOperator());
+						new de.ralvilor.shared.expression.StringValue(value), desc.getStringOperator());
 
 				// descriptor
 				IValueDescriptor d = new ArchivDescriptor((IClassicImplDescriptor) desc);
@@ -1469,6 +1473,61 @@ public class RALVILORClassFactory implements IInternalFactory {
 		else
 			throw new BlueLineException(
 					"Invalid type in getWatermarkInstance: " + type);
+	}
+
+	/**
+	 * Same as getDocumentPartInstance(IFDE, InputStream).
+	 */
+	@Override
+	public IDocumentPart getDocumentPartInstance(InputStream inputStream, IFDE fde)
+			throws BlueLineException {
+		return getDocumentPartInstance(fde, inputStream);
+	}
+
+	/**
+	 * Same as getDocumentPartInstance(IFDE, InputStream); the stream is read to its end, so the
+	 * length is not needed.
+	 */
+	@Override
+	public IDocumentPart getDocumentPartInstance(InputStream inputStream, IFDE fde,
+			long streamLength) throws BlueLineException {
+		return getDocumentPartInstance(fde, inputStream);
+	}
+
+	/**
+	 * Returns the implementation name of this factory
+	 */
+	@Override
+	public String getFactoryType() {
+		return IMPLEMENTATION;
+	}
+
+	@Override
+	public IGlobalScript createGlobalScriptInstance(ISession session)
+			throws BlueLineException {
+		throw new BlueLineException(
+				"Global scripts are not supported on ITA server.");
+	}
+
+	@Override
+	public IQueryResultClusterConfiguration createQueryResultClusterConfiguration(
+			String id, List<String> fields) {
+		throw new UnsupportedOperationException(
+				"Clustering query results is not supported on ITA server.");
+	}
+
+	@Override
+	public IQueryResultAggregationConfiguration createQueryResultAggregationConfiguration(
+			String id, IDescriptor column, List<String> metrics) {
+		throw new UnsupportedOperationException(
+				"Aggregating query results is not supported on ITA server.");
+	}
+
+	@Override
+	public IQueryResultAggregationConfiguration createQueryResultAggregationConfiguration(
+			IDescriptor column, List<String> metrics) {
+		throw new UnsupportedOperationException(
+				"Aggregating query results is not supported on ITA server.");
 	}
 
 }

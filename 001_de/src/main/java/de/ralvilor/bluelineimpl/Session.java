@@ -14,6 +14,7 @@ import com.sytavia.blueline.security.IAccessIdentifierSource;
 import de.ralvilor.bluelineimpl.authentication.IInternalTicket;
 import de.ralvilor.shared.archiv.UserDescription;
 
+import java.util.Locale;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -407,4 +408,12 @@ public class Session implements ISession
 
     return this.accessIdentifiers;
   }
+    /**
+   * The session keeps no locale of its own: the JVM default, as for a missing session.
+   */
+  @Override
+  public Locale getLocale()
+  {
+    return Locale.getDefault();
   }
+}

@@ -359,7 +359,7 @@ public class ServerDialog {
        				 // The server answer itself only gets header and reply.
        				 if(OperationCodes.isDocument(subhead.getOpCode())) {
 	    				 // document Header
-		    			 DataBlock db = subhead.getBlock();
+		    			 byte[] db = subhead.getBlock();
 			             DocumentHead dh = new DocumentHead(subhead);
 			             dataBlocks.add(dh);
 	    				 if(dh.hasData()) {

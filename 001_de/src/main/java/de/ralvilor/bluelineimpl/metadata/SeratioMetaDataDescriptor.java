@@ -67,4 +67,13 @@ public class SeratioMetaDataDescriptor implements IMetaDataDescriptor
 	{
 		return systemID;
 	}
+
+	/**
+	 * Always null: Seratio meta data have no name.
+	 */
+	@Override
+	public String getName()
+	{
+		return null;
+	}
 }

@@ -1,6 +1,9 @@
 package de.ralvilor.shared.archiv;
 
 import com.sytavia.blueline.BlueLineException;
+import com.sytavia.blueline.ContentLinkType;
+import com.sytavia.blueline.IDataStore;
+import com.sytavia.blueline.IDocumentServer;
 import com.sytavia.blueline.FormatException;
 import com.sytavia.blueline.IAsciiFDE;
 import com.sytavia.blueline.IFDE;
@@ -26,7 +29,7 @@ import de.ralvilor.shared.archiv.fde.FmtTxtFDE;
 import de.ralvilor.shared.archiv.fde.UnknownFDE;
 import de.ralvilor.shared.archiv.signatures.ISignatureContainer;
 import de.ralvilor.shared.archiv.signatures.SignatureContainer;
-import de.ralvilor.shared.util.Tools;
+import de.ralvilor.shared.archiv.util.Tools;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -41,6 +44,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -855,6 +859,88 @@ public Element getDescriptionAsXMLElement() {
 	}
 	public void setFulltext(boolean fulltext) throws BlueLineException {
 		throw new NotImplementedException("This feature is not supported on this platform. A fulltext descriptor must be set.");
+	}
+
+	/**
+	 * Parts read from the server carry a document description; new parts have none.
+	 */
+	@Override
+	public boolean isNewDocumentPart() {
+		return (docDesc == null);
+	}
+
+	@Override
+	public boolean isDirty() {
+		return (!isUp2Date());
+	}
+
+	/**
+	 * The members below have no counterpart on this platform: getters return null (or -1), the
+	 * others throw, except logAuditTrailForReadAccess, which does nothing.
+	 */
+	@Override
+	public String getServerType() {
+		return (null);
+	}
+
+	@Override
+	public Date getModificationDate() {
+		return (null);
+	}
+
+	@Override
+	public String getFilenameFromContentObjectAndFDE() throws BlueLineException {
+		throw new NotImplementedException("This feature is not supported on this platform.");
+	}
+
+	@Override
+	public void setDataStore(IDataStore tempDataStore, String ownerID) throws BlueLineException {
+		throw new NotImplementedException("This feature is not supported on this platform.");
+	}
+
+	@Override
+	public String getTemporaryID() {
+		return (null);
+	}
+
+	@Override
+	public void setIndex(int i) throws BlueLineException {
+		throw new NotImplementedException("This feature is not supported on this platform.");
+	}
+
+	@Override
+	public int getIndex() {
+		return (-1);
+	}
+
+	@Override
+	public void setContentLink(ContentLinkType sourceTaskTitle, String id) throws BlueLineException {
+		throw new NotImplementedException("This feature is not supported on this platform.");
+	}
+
+	@Override
+	public void addStorageLocator(IDataStore ds, String locator) {
+		throw new UnsupportedOperationException("This feature is not supported on this platform.");
+	}
+
+	@Override
+	public void logAuditTrailForReadAccess() {
+		// There is no audit trail on this platform.
+	}
+
+	@Override
+	public File getNewFile() {
+		return (null);
+	}
+
+	@Override
+	public IDocumentServer getDocumentServer() {
+		return (null);
+	}
+
+	@Override
+	public ISession getSession() {
+		return (null);
 	}
 
 }

@@ -2,6 +2,8 @@ package de.ralvilor.shared.seratio;
 
 import java.sql.ResultSet;
 
+import de.ralvilor.bluelineimpl.interfaces.IDescriptorValueTransformator;
+
 /**
  * Contract for sending SQL text and metadata lock requests to a Seratio server.
  */
@@ -24,4 +26,6 @@ public interface ISeratioConnection {
     public String getServerKey();
 
     public boolean isExtendedUserInfoDisabled();
+
+    public void setDescriptorValueTransformator(IDescriptorValueTransformator transformator);
 }

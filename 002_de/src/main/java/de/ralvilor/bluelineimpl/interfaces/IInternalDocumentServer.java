@@ -1,5 +1,6 @@
 package de.ralvilor.bluelineimpl.interfaces;
 
+import com.sytavia.blueline.BlueLineException;
 import com.sytavia.blueline.IDataProvider;
 import com.sytavia.blueline.IDatabase;
 import com.sytavia.blueline.IDescriptor;
@@ -18,6 +19,7 @@ import com.sytavia.blueline.ISystem;
 import com.sytavia.blueline.IThumbnailItem;
 import com.sytavia.blueline.IUser;
 import com.sytavia.blueline.IValueDescriptor;
+import com.sytavia.blueline.MetaDataException;
 import com.sytavia.blueline.VersionIdentifier;
 import com.sytavia.blueline.lock.ILockInfo;
 import com.sytavia.blueline.metaDataComponents.IGlobalScript;
@@ -63,7 +65,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
     public static final String PROPERTY_AUTOMATIC_ROLE_SELECTION_AT_LOGIN = "Global.AutomaticRoleSelectionAtLogin";
     
     /**
-     * None of the methods in this interface declare checked exceptions. Failures reach callers
+     * Methods without a throws clause declare no checked exceptions. Failures reach callers
      * unchecked or through null and false returns, as the individual docs state.
      */
     public String getServerKey();
@@ -73,20 +75,20 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @param session
 	 * @return all database names of the given system
 	 */
-	public String[] getDatabaseNames(ISystem system, ISession session);
+	public String[] getDatabaseNames(ISystem system, ISession session) throws BlueLineException;
 	
 	/**
 	 * Looks up a single database of the system by name within the session.
 	 */
-	public IDatabase getDatabase(ISystem system, ISession session, String databaseName);
+	public IDatabase getDatabase(ISystem system, ISession session, String databaseName) throws BlueLineException;
 	
 	/**
 	 * All databases of the system as seen by this session. getDatabaseNames returns only their
 	 * names.
 	 */
-	public IDatabase[] getDatabases(ISystem system, ISession session);
+	public IDatabase[] getDatabases(ISystem system, ISession session) throws BlueLineException;
 	
-	public IDatabase getDatabaseByName(ISystem system, ISession session, String _databaseName);
+	public IDatabase getDatabaseByName(ISystem system, ISession session, String _databaseName) throws BlueLineException;
 	
 	/**
 	 * Get the server name of the SelectIT server
@@ -132,7 +134,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @see com.sytavia.blueline.IDocumentServer#getDocument4ID(ISession, String, String, String, int)
 	 * @see com.sytavia.blueline.IDocumentServer#getDocuments4IDs(List<String>, java.lang.String, boolean)
 	 */
-	public IDocument searchLatestVersion(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool);
+	public IDocument searchLatestVersion(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool) throws BlueLineException;
 	
 	/**
 	 * Get all IDs and versions of the documents
@@ -143,7 +145,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @see com.sytavia.blueline.IDocumentServer#getDocuments4IDs(List<String>, java.lang.String, boolean)
 	 */
 
-	public IDocumentHitList searchAllVersions(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool);
+	public IDocumentHitList searchAllVersions(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool) throws BlueLineException;
 
 	/**
 	 * Return all documents with the given object IDs.
@@ -153,7 +155,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @return A list with documents
 	 * @see com.sytavia.blueline.IDocumentServer#resolveObjectIds(ISession, List<String>, boolean, boolean)
 	 */
-	public IDocumentHitList getDocumentsByIds(List<String> objectIDs, ISession session);
+	public IDocumentHitList getDocumentsByIds(List<String> objectIDs, ISession session) throws BlueLineException;
 
 	/**
 	 * @deprecated
@@ -186,31 +188,31 @@ public interface IInternalDocumentServer extends IDocumentServer {
      * @param doc
      * @see com.sytavia.blueline.IDocumentServer#getCurrentVersionStatus(java.lang.String)
      */
-	public String getNullVersionID(ISession session, IDocument doc);
+	public String getNullVersionID(ISession session, IDocument doc) throws BlueLineException;
 	
     /**
      * Returns a Vector, which is a synchronized list type. addFolderDefinitionID adds one document
      * ID for the same session.
      */
-    public Vector<String> getFolderDefinitionIDs(ISession session);    
-    public void addFolderDefinitionID(ISession session, IDocumentID documentID);
+    public Vector<String> getFolderDefinitionIDs(ISession session) throws BlueLineException;    
+    public void addFolderDefinitionID(ISession session, IDocumentID documentID) throws BlueLineException;
     
     /**
      * Logs in against one database ID of the system and returns the resulting session.
      */
-    public ISession login(ISystem system, String userID, String password, String databaseId);
+    public ISession login(ISystem system, String userID, String password, String databaseId) throws BlueLineException;
     
     /**
      * @deprecated
      */
 	@Deprecated
-	public IMetaData[] getMetaData(IMetaDataDescriptor descriptor);
+	public IMetaData[] getMetaData(IMetaDataDescriptor descriptor) throws MetaDataException;
     
     /**
      * @deprecated
      */
 	@Deprecated
-	public IMetaDataDescriptor getMetaDataDescriptorInstance(String name);
+	public IMetaDataDescriptor getMetaDataDescriptorInstance(String name) throws MetaDataException;
     
     /**
      * Get a list of the check out informations for the given documents
@@ -220,7 +222,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
      * @return list of checked out documents and their information objects
      */
 	@Deprecated
-	public HashMap<String, ILockInfo> getCheckOutInformations(ISession session, IDocument[] documents);
+	public HashMap<String, ILockInfo> getCheckOutInformations(ISession session, IDocument[] documents) throws BlueLineException;
 
     /**
      * Return a list with informationobjects and their check out informations
@@ -230,7 +232,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
      * @param limit
      */
 	@Deprecated
-	public HashMap<String, ILockInfo> getCheckedOutDocumentsForQuery(ISession session, IQueryParameter query, int limit);
+	public HashMap<String, ILockInfo> getCheckedOutDocumentsForQuery(ISession session, IQueryParameter query, int limit) throws BlueLineException;
 	
 	/**
 	 * Get the check out informations from a list of documents
@@ -243,7 +245,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @see #getCheckedOutDocumentsForQuery(ISession, IQueryParameter, int)
 	 */
 	@Deprecated
-	public ILockInfo[] getCheckOutInfos(ISession session, IDocument[] documents);
+	public ILockInfo[] getCheckOutInfos(ISession session, IDocument[] documents) throws BlueLineException;
 	
 	/**
 	 * Return an existing link

@@ -6,7 +6,12 @@ import de.ralvilor.shared.util.XMLParserException;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+
 import org.jdom.Element;
+import org.jdom.transform.JDOMSource;
 
 public class Highlights {
 
@@ -38,7 +43,15 @@ public class Highlights {
                     Object o2 = it2.next();
                     if (o2 instanceof Element) {
                         Element el2 = (Element)o2;
-                        hl.addElement(new Highlight(el2));
+                        // Highlight reads a DOM element, so the LOCATION element is copied into
+                        // a DOM document first.
+                        DOMResult dom = new DOMResult();
+                        try {
+                            TransformerFactory.newInstance().newTransformer().transform(new JDOMSource(el2), dom);
+                        } catch (TransformerException e) {
+                            throw new XMLParserException(e);
+                        }
+                        hl.addElement(new Highlight(((org.w3c.dom.Document)dom.getNode()).getDocumentElement()));
                     }
                 }
                 highlights = new Highlight[hl.size()];

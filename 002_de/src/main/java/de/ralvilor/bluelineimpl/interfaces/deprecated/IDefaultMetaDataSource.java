@@ -1,5 +1,7 @@
 package de.ralvilor.bluelineimpl.interfaces.deprecated;
 
+import com.sytavia.blueline.MetaDataException;
+
 import de.ralvilor.bluelineimpl.interfaces.IDescriptorValueTransformator;
 
 @Deprecated
@@ -8,6 +10,6 @@ public interface IDefaultMetaDataSource extends IMetaDataSource {
 	/**
 	 * Initializes the source with its managed type, value transformator and source classifier.
 	 */
-	void init(String managedType, IDescriptorValueTransformator tansformator, String sourceClassifier);
+	void init(String managedType, IDescriptorValueTransformator tansformator, String sourceClassifier) throws MetaDataException;
 
 }

@@ -1,5 +1,7 @@
 package de.ralvilor.bluelineimpl.interfaces.deprecated;
 
+import com.sytavia.blueline.MetaDataException;
+
 import java.io.InputStream;
 
 @Deprecated
@@ -8,8 +10,8 @@ public interface IMetaData {
 	/**
 	 * Gives the data as a stream, plus its removal with a boolean result.
 	 */
-	InputStream getData();
-	boolean deleteData();
+	InputStream getData() throws MetaDataException;
+	boolean deleteData() throws MetaDataException;
 
 	@Deprecated
 	IMetaDataDescriptor getMetaDataDescriptor();

@@ -1,0 +1,10 @@
+package com.sytavia.blueline;
+
+public interface IAsciiFDE {
+
+	public String getFormularID();
+
+	public String getCompressionType();
+
+	public String getCharacterSet();
+}

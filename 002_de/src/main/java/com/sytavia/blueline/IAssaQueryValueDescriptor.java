@@ -1,0 +1,6 @@
+package com.sytavia.blueline;
+
+public interface IAssaQueryValueDescriptor {
+
+	public IQueryExpression getExpression() throws BlueLineException;
+}

@@ -1,0 +1,6 @@
+package com.sytavia.blueline;
+
+public interface IBinaryValue extends IValue {
+
+	public byte[] getValue();
+}

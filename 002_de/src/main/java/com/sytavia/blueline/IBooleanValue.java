@@ -1,0 +1,6 @@
+package com.sytavia.blueline;
+
+public interface IBooleanValue extends IValue {
+
+	public boolean getValue();
+}

@@ -1,0 +1,6 @@
+package com.sytavia.blueline;
+
+public interface IClassicImplDescriptor extends IDescriptor {
+
+	public String getClassicID();
+}

@@ -1,0 +1,4 @@
+package com.sytavia.blueline;
+
+public interface ICommentItem {
+}

@@ -1,0 +1,8 @@
+package com.sytavia.blueline;
+
+public interface IDescriptorFormat {
+
+	public int getValueType();
+
+	public int getLength();
+}

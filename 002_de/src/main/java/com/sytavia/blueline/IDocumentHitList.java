@@ -1,0 +1,8 @@
+package com.sytavia.blueline;
+
+public interface IDocumentHitList {
+
+	public IDocument[] getDocuments();
+
+	public long getTotalHitCount();
+}

@@ -1,0 +1,6 @@
+package com.sytavia.blueline;
+
+public interface IFDE {
+
+	public int getFDEType();
+}

@@ -1,0 +1,6 @@
+package com.sytavia.blueline;
+
+public interface IInformationObject {
+
+	public int getType();
+}

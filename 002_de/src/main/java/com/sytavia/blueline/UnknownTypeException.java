@@ -1,0 +1,11 @@
+package com.sytavia.blueline;
+
+/**
+ * A type number is not known.
+ */
+public class UnknownTypeException extends BlueLineException {
+
+	public UnknownTypeException(String msg) {
+		super(msg);
+	}
+}

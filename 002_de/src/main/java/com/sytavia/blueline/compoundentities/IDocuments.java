@@ -1,0 +1,4 @@
+package com.sytavia.blueline.compoundentities;
+
+public interface IDocuments {
+}

@@ -1,0 +1,6 @@
+package com.sytavia.blueline.imagingservice;
+
+import com.sytavia.blueline.BlueLineException;
+
+public class ImagingServiceException extends BlueLineException {
+}

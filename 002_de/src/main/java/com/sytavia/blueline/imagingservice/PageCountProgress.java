@@ -1,0 +1,4 @@
+package com.sytavia.blueline.imagingservice;
+
+public class PageCountProgress {
+}

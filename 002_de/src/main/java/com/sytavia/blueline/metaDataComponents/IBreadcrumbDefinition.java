@@ -1,0 +1,4 @@
+package com.sytavia.blueline.metaDataComponents;
+
+public interface IBreadcrumbDefinition {
+}

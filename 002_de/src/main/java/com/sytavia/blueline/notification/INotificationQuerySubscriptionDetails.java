@@ -1,0 +1,4 @@
+package com.sytavia.blueline.notification;
+
+public interface INotificationQuerySubscriptionDetails {
+}

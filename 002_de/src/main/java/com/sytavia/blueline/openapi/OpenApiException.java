@@ -1,0 +1,6 @@
+package com.sytavia.blueline.openapi;
+
+import com.sytavia.blueline.BlueLineException;
+
+public class OpenApiException extends BlueLineException {
+}

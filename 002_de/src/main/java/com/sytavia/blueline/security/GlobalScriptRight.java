@@ -1,0 +1,4 @@
+package com.sytavia.blueline.security;
+
+public class GlobalScriptRight {
+}

@@ -1,0 +1,4 @@
+package com.sytavia.blueline.signature;
+
+public interface ISignatureModule {
+}

@@ -1,0 +1,4 @@
+package com.sytavia.foldermanager;
+
+public interface IElement {
+}

@@ -1,0 +1,56 @@
+-- Stand-in for the Seratio SQL server, written for tests of the client library. It is NOT the real
+-- Seratio server and NOT its real data: just enough for a login and a document round trip.
+-- Run once when stubs.seratio.SeratioServer starts, after schema.sql.
+
+-- One system: id 0001, name TEST (DocumentServer.getSystem matches the name).
+INSERT INTO [3000] ([90003001], [90003002], [90003098]) VALUES ('0001', 'TEST', NULL);
+
+-- One database of that system: id 0001, name INTUITIV.
+INSERT INTO [3100] ([90003101], [90003102], [90003106], [90003111], [90003198])
+    VALUES ('0001', '0001', 'INTUITIV', '', NULL);
+
+-- One user: login admin, password secret. [90001004] holds Crypt.cryptPassword("admin", "secret"),
+-- i.e. the checksum of com.sytavia.shared.seratio.Crypt with plaintext "admin" and seed "secret".
+-- [90001008] is the attribute string in the form UserAttributesHandler writes (no DELETED: prefix).
+INSERT INTO [1000] ([90001001], [90001002], [90001003], [90001004], [90001005], [90001006], [90001007],
+    [90001008], [90001009])
+    VALUES ('0001', '0001', 'admin', '62774', 'Administrator', '', '',
+    'CT=000,CA=000,UT=000,LC=000,MT=,OS=0,MA=', NULL);
+
+-- Descriptors of system 0001, version 1, valid, index key (prefix K): a string key (K1000), a date
+-- (K1001) and a number (K1002). [90000213] is the length and must be numeric.
+INSERT INTO [0200] ([90000201], [90000202], [90000203], [90000204], [90000205], [90000206], [90000207],
+    [90000208], [90000209], [90000210], [90000212], [90000213], [90000215], [90000216], [90000218],
+    [90000219], [90000298])
+    VALUES ('1000', '0001', NULL, NULL, NULL, NULL, '1', 'Y', NULL, NULL, '*40*@', '40', 'Y', 'N', 'Name',
+    NULL, NULL);
+INSERT INTO [0200] ([90000201], [90000202], [90000203], [90000204], [90000205], [90000206], [90000207],
+    [90000208], [90000209], [90000210], [90000212], [90000213], [90000215], [90000216], [90000218],
+    [90000219], [90000298])
+    VALUES ('1001', '0001', NULL, NULL, NULL, NULL, '1', 'Y', NULL, NULL, 'yyyymmdd', '8', 'Y', 'N', 'Datum',
+    NULL, NULL);
+INSERT INTO [0200] ([90000201], [90000202], [90000203], [90000204], [90000205], [90000206], [90000207],
+    [90000208], [90000209], [90000210], [90000212], [90000213], [90000215], [90000216], [90000218],
+    [90000219], [90000298])
+    VALUES ('1002', '0001', NULL, NULL, NULL, NULL, '1', 'Y', NULL, NULL, '*10*#', '10', 'Y', 'N', 'Nummer',
+    NULL, NULL);
+
+-- Their value types (DBSWADescForm: vt_any, vt_itadate, vt_number).
+INSERT INTO SWADESCFORM (SWADESCFORM_SYSID, SWADESCFORM_DESCID, SWADESCFORM_VALUETYPE,
+    SWADESCFORM_DISPLAYFORMAT, SWADESCFORM_ARCHIVEFORMAT) VALUES ('0001', '1000', 'vt_any', '*40*@', '*40*@');
+INSERT INTO SWADESCFORM (SWADESCFORM_SYSID, SWADESCFORM_DESCID, SWADESCFORM_VALUETYPE,
+    SWADESCFORM_DISPLAYFORMAT, SWADESCFORM_ARCHIVEFORMAT) VALUES ('0001', '1001', 'vt_itadate', 'dd.mm.yyyy', 'yyyymmdd');
+INSERT INTO SWADESCFORM (SWADESCFORM_SYSID, SWADESCFORM_DESCID, SWADESCFORM_VALUETYPE,
+    SWADESCFORM_DISPLAYFORMAT, SWADESCFORM_ARCHIVEFORMAT) VALUES ('0001', '1002', 'vt_number', '*10*#', '*10*#');
+
+-- Id counters (DBHandler.getNewId: the stored value is the last id given out). User 0001 exists.
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001001', '0001');
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001101', '0000');
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001201', '0000');
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001301', '0000');
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001401', '0000');
+
+-- The metadata lock row, not locked.
+INSERT INTO SWAAPPLOCK (SWAAPPLOCK_LOCK, SWAAPPLOCK_LOCKID, SWAAPPLOCK_CLIENT, SWAAPPLOCK_USER,
+    SWAAPPLOCK_LOCKTYPE) VALUES ('0', '', '', '', 'All MetaData');
+
