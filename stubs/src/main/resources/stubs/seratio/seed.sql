@@ -54,3 +54,19 @@ INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001401', '0000');
 INSERT INTO SWAAPPLOCK (SWAAPPLOCK_LOCK, SWAAPPLOCK_LOCKID, SWAAPPLOCK_CLIENT, SWAAPPLOCK_USER,
     SWAAPPLOCK_LOCKTYPE) VALUES ('0', '', '', '', 'All MetaData');
 
+
+-- Access rights (EvitaSecurityManager): user 0001 is access identifier 0001 of type Person; it may do
+-- everything (mask 0x7fffffff, type 1 = allowed) with the system, the database, the three
+-- descriptors and the default archive class 0000 of the metadata stand-in.
+INSERT INTO SWASM_IDENTIFIER (SWASM_IDENTIFIER_ID, SWASM_IDENTIFIER_GUID, SWASM_IDENTIFIER_NAME,
+    SWASM_IDENTIFIER_SYSTEMID, SWASM_IDENTIFIER_TYPE) VALUES ('0001', '0001', 'admin', '0001', 'Person');
+INSERT INTO SWASM_OBJECTCLASS (SWASM_OBJECTCLASS_ID, SWASM_OBJECTCLASS_NAME) VALUES
+    ('1', 'Systems'), ('2', 'Databases'), ('3', 'DescriptorDefinitions'), ('4', 'ArchiveClasses');
+INSERT INTO SWASM_OBJECT (SWASM_OBJECT_ID, SWASM_OBJECT_SYSTEMID, SWASM_OBJECT_GUID, SWASM_OBJECT_NAME,
+    SWASM_OBJECT_PARENT) VALUES
+    ('O1', '0001', '0001', 'TEST', '1'), ('O2', '0001', '0001', 'INTUITIV', '2'),
+    ('O3', '0001', '1000', 'Name', '3'), ('O4', '0001', '1001', 'Datum', '3'),
+    ('O5', '0001', '1002', 'Nummer', '3'), ('O6', '0001', '0000', 'Default', '4');
+INSERT INTO SWASM_ENTRY (SWASM_ENTRY_MASK, SWASM_ENTRY_TYPE, SWASM_ENTRY_PARENT, SWASM_ENTRY_IDENTIFIER) VALUES
+    ('0x7fffffff', '1', 'O1', '0001'), ('0x7fffffff', '1', 'O2', '0001'), ('0x7fffffff', '1', 'O3', '0001'),
+    ('0x7fffffff', '1', 'O4', '0001'), ('0x7fffffff', '1', 'O5', '0001'), ('0x7fffffff', '1', 'O6', '0001');

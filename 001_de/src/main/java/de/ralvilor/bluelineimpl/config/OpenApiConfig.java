@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  * Section [OpenApi]: the listener classes DocumentServer calls. Each key holds class names
  * separated by ","; QueryActionListener holds one. The classes need a public no-argument
  * constructor. They are created once, on the first call of a getter; a class that cannot be
- * created, or is no listener of the kind, is logged and left out. A getter answers null when no
+ * created, or is no listener of the kind, is logged and left out. A getter answers an empty array when no
  * listener of its kind is there.
  */
 public class OpenApiConfig {
@@ -144,18 +144,17 @@ public class OpenApiConfig {
 				IDocumentPartListener.class);
 		IQueryActionListener[] queryAction = (IQueryActionListener[]) createListeners(
 				queryActionListenerClass, IQueryActionListener.class);
-		queryActionListener = queryAction == null ? null : queryAction[0];
+		queryActionListener = queryAction.length == 0 ? null : queryAction[0];
 		listenersCreated = true;
 	}
 
 	/**
-	 * @return an array of the given listener type, or null when none could be created
+	 * @return an array of the given listener type, empty when none is set or could be created
+	 * (the login listeners are read without a null check)
 	 */
 	private Object[] createListeners(String classNames, Class type) {
-		if (classNames == null)
-			return null;
 		Vector listeners = new Vector();
-		StringTokenizer tokens = new StringTokenizer(classNames, ",");
+		StringTokenizer tokens = new StringTokenizer(classNames == null ? "" : classNames, ",");
 		while (tokens.hasMoreTokens()) {
 			String className = tokens.nextToken().trim();
 			if (className.length() == 0)
@@ -166,8 +165,6 @@ public class OpenApiConfig {
 				logger.error("Cannot create listener " + className, e);
 			}
 		}
-		if (listeners.size() == 0)
-			return null;
 		Object[] result = (Object[]) Array.newInstance(type, listeners.size());
 		listeners.copyInto(result);
 		return result;

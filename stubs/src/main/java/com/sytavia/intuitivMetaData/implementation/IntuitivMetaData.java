@@ -30,19 +30,34 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * The metadata of one document server. This stand-in holds no metadata: every list lookup answers
- * an empty array and every lookup by id or name answers null.
+ * The metadata of one document server. This stand-in holds only the archive classes of
+ * metadata.xml beside it; every other list lookup answers an empty array and every other lookup by
+ * id or name answers null.
  */
 public class IntuitivMetaData implements IIntuitivMetaData {
 
 	private IDocumentServer documentServer;
 
-	public IntuitivMetaData(IDocumentServer documentServer) {
+	private IArchiveClass[] archiveClasses;
+
+	public IntuitivMetaData(IDocumentServer documentServer) throws MetaDataException {
 		this.documentServer = documentServer;
+		try {
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			NodeList nodes = builder.parse(getClass().getResourceAsStream("metadata.xml"))
+					.getElementsByTagName("archiveClass");
+			archiveClasses = new IArchiveClass[nodes.getLength()];
+			for (int i = 0; i < archiveClasses.length; i++)
+				archiveClasses[i] = new ArchiveClass((Element) nodes.item(i));
+		} catch (Exception e) {
+			throw new MetaDataException(e);
+		}
 	}
 
 	/**
@@ -70,10 +85,13 @@ public class IntuitivMetaData implements IIntuitivMetaData {
 	}
 
 	public IArchiveClass[] getArchiveClasses(ISession session) throws MetaDataException {
-		return new IArchiveClass[0];
+		return archiveClasses;
 	}
 
 	public IArchiveClass getArchiveClass(String id, ISession session) throws MetaDataException {
+		for (int i = 0; i < archiveClasses.length; i++)
+			if (archiveClasses[i].getID().equals(id))
+				return archiveClasses[i];
 		return null;
 	}
 

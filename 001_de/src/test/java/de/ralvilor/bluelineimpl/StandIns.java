@@ -1,0 +1,53 @@
+package de.ralvilor.bluelineimpl;
+
+import com.sytavia.blueline.ISession;
+
+import de.ralvilor.shared.properties.ItaProperties;
+
+import stubs.archive.ArchiveServer;
+import stubs.seratio.SeratioServer;
+
+/**
+ * Test helper: both stand-in servers in-process on free ports, and the settings file of the main
+ * code pointed at them. Login: system TEST, user admin, password secret (the stand-ins' seed).
+ */
+public class StandIns {
+
+  public final ArchiveServer archive;
+
+  public final SeratioServer seratio;
+
+  private final int seratioPort;
+
+  public StandIns() throws Exception {
+    this(ArchiveServer.DEFAULT_VERSION);
+  }
+
+  public StandIns(String archiveVersion) throws Exception {
+    archive = new ArchiveServer(0, archiveVersion);
+    archive.start();
+    seratio = new SeratioServer(0);
+    seratioPort = seratio.start();
+  }
+
+  /** blueline.ini of the main code, with the stand-ins' ports. */
+  public ItaProperties settings() throws Exception {
+    ItaProperties props = new ItaProperties(getClass().getResourceAsStream("/blueline.ini"));
+    props.setProperty("Global", "ArchivPort", Integer.toString(archive.getPort()));
+    props.setProperty("Global", "SeratioPort", Integer.toString(seratioPort));
+    return props;
+  }
+
+  public DocumentServer documentServer() throws Exception {
+    return (DocumentServer) new RALVILORClassFactory().getDocumentServerInstance(settings());
+  }
+
+  public ISession login(DocumentServer server) throws Exception {
+    return server.createSession(server.login(server.getSystem("TEST"), "admin", "secret".toCharArray()));
+  }
+
+  public void stop() {
+    archive.stop();
+    seratio.stop();
+  }
+}
