@@ -30,6 +30,10 @@ public class StandIns {
     seratioPort = seratio.start();
   }
 
+  public int seratioPort() {
+    return seratioPort;
+  }
+
   /** blueline.ini of the main code, with the stand-ins' ports. */
   public ItaProperties settings() throws Exception {
     ItaProperties props = new ItaProperties(getClass().getResourceAsStream("/blueline.ini"));
