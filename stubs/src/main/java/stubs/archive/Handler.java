@@ -197,6 +197,7 @@ final class Handler {
             r.hits = hits;
             r.limit = m.limitHits;
             r.fromRMDB = rm;
+            r.select = s;
             store.results.put(key, r);
             send(hitReply(m, r));
         }
@@ -207,11 +208,18 @@ final class Handler {
         int from = r.next;
         int to = r.limit > 0 ? Math.min(r.hits.size(), from + r.limit) : r.hits.size();
         r.next = to;
-        return hitList(m, r.hits.subList(from, to), r.hits.size());
+        return hitList(m, r.hits.subList(from, to), r.hits.size(), r.select);
     }
 
-    /** Hit list: start block with the count, one head (or a 'B'..'a' run) per hit, then EOF. */
     private byte[] hitList(Msg m, List<Store.Doc> hits, int total) {
+        return hitList(m, hits, total, null);
+    }
+
+    /**
+     * Hit list: start block with the count, one head (or a 'B'..'a' run) per hit, then EOF. With a
+     * select, a hit of its fulltext functions carries its score (D0023).
+     */
+    private byte[] hitList(Msg m, List<Store.Doc> hits, int total, Select s) {
         if (hits.isEmpty()) {
             return Msg.status(m, OK, LAST, 0);
         }
@@ -219,8 +227,13 @@ final class Handler {
         write(b, Msg.status(m, OK, MORE, 0, total, 0, Msg.today(), null));
         for (Store.Doc d : hits) {
             Store.Part p0 = d.part(0, 0);
+            List<String> keys = hitKeys(d, 0);
+            int score = s == null ? 0 : s.relevance(d);
+            if (score > 0) {
+                keys.add("D0023" + score);
+            }
             for (byte[] h : heads(m, 0x00, 0x61, d.partCount(0), d.date, p0 == null ? "      " : p0.docDesc,
-                    p0 == null ? null : p0.fde, 0, d.pkey, hitKeys(d, 0), trailer(d))) {
+                    p0 == null ? null : p0.fde, 0, d.pkey, keys, trailer(d))) {
                 write(b, h);
             }
         }
@@ -275,7 +288,12 @@ final class Handler {
             List<Store.Doc> hits = new ArrayList<Store.Doc>();
             for (String id : lines(param)) {
                 Store.Doc d = byDocumentId(id);
-                if (d != null && !d.removed && !hits.contains(d)) {
+                if (d == null || d.removed) {
+                    // a missing key fails the whole list; the client then asks id by id
+                    send(Msg.status(m, 67, LAST, 23));
+                    return;
+                }
+                if (!hits.contains(d)) {
                     hits.add(d);
                 }
             }

@@ -58,6 +58,7 @@ final class Select {
     }
 
     private final java.util.Map<String, Func> scoreFuncs = new java.util.HashMap<String, Func>();
+    private final List<Func> funcs = new ArrayList<Func>();   // fulltext functions, for the score
     private final List<String> toks = new ArrayList<String>();
     private int pos;
 
@@ -70,6 +71,26 @@ final class Select {
 
     boolean matches(Store.Doc d) {
         return where == null || test(where, d);
+    }
+
+    /** Score of a hit (D0023): how often the words of the fulltext functions occur; 0 without any. */
+    int relevance(Store.Doc d) {
+        int n = 0;
+        for (Func f : funcs) {
+            if (f.args.size() > 1 && f.args.get(0) instanceof Attr && f.args.get(1) instanceof String) {
+                List<String> hay = new ArrayList<String>(values(((Attr) f.args.get(0)).id, d));
+                hay.addAll(texts(d));
+                for (String w : ((String) f.args.get(1)).substring(1).toLowerCase(Locale.ROOT).split("\\s+")) {
+                    for (String h : hay) {
+                        String t = h.toLowerCase(Locale.ROOT);
+                        for (int i = w.isEmpty() ? -1 : t.indexOf(w); i >= 0; i = t.indexOf(w, i + w.length())) {
+                            n++;
+                        }
+                    }
+                }
+            }
+        }
+        return n;
     }
 
     void sort(List<Store.Doc> hits) {
@@ -309,6 +330,7 @@ final class Select {
         if ("(".equals(peek()) && !t.equals("*") && t.indexOf(':') < 0) {
             next();
             Func f = new Func();
+            funcs.add(f);
             f.name = t.toUpperCase(Locale.ROOT);
             if (!f.name.equals("CONTAINS") && !f.name.equals("EXACT") && !f.name.equals("ASSO") && !f.name.equals("PHRASE")) {
                 throw new IllegalArgumentException("unknown function " + t);

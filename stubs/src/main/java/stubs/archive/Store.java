@@ -161,6 +161,7 @@ final class Store {
         int next;
         int limit;
         boolean fromRMDB;
+        Select select;           // for the scores of the hits
     }
 
     final List<Doc> docs = new ArrayList<Doc>();

@@ -2115,7 +2115,7 @@ public class DocumentServer implements IInternalDocumentServer {
 	{
 		if(debugMethods && logger.isDebugEnabled())
 			logger.debug("... execute getDescriptors(session)");
-		IDescriptor[] descs = seratio.getDescriptors(session.getSystem().getId());
+		IDescriptor[] descs = seratio.getDescriptors(session == null ? null : session.getSystem().getId());
 		if (session == null)
 			return descs;
 
@@ -5567,6 +5567,13 @@ public class DocumentServer implements IInternalDocumentServer {
     public String getSystemDBName() {
         if (debugMethods && logger.isDebugEnabled()) {logger.debug("... execute getSystemDBName()");}
         return serverConnection.getSystemDBName();
+    }
+
+    /**
+     * The archive connection of this server; FormGen and SimpleUpload talk to the archive through it.
+     */
+    public IServerConnection getServerConnection() {
+        return serverConnection;
     }
 
   

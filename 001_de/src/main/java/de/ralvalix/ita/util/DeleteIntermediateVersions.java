@@ -11,6 +11,7 @@ import com.sytavia.blueline.ISystem;
 import com.sytavia.blueline.ITicket;
 import com.sytavia.blueline.IValueDescriptor;
 
+import de.ralvilor.bluelineimpl.Folder;
 import de.ralvilor.bluelineimpl.version.GetVersion;
 
 import java.io.BufferedReader;
@@ -93,7 +94,9 @@ public class DeleteIntermediateVersions {
     */
    private void processFolder(IDocumentServer aDocumentServer, ISession aSession, IDocument aDocument, String anId) {
       try {
-         IDocumentHitList docList = aDocumentServer.searchAllVersions(aDocument, aSession);
+         // getDocument4ID hands a folder out as a Folder, which searchAllVersions refuses: the
+         // versions are searched from the version it was read as.
+         IDocumentHitList docList = aDocumentServer.searchAllVersions(((Folder) aDocument).getCurrentVersion(), aSession);
          // Maps descriptor id to display name. A TreeMap keeps the ids sorted, so the header and
          // every row list their columns in the same order.
          TreeMap          desList = new TreeMap();

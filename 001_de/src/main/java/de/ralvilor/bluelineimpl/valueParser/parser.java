@@ -29,12 +29,13 @@ import java.text.ParseException;
  * not      := "NOT" not | "(" or ")" | term
  * term     := relation literal | literal [ "-&gt;" literal ]
  * relation := "=" | "&gt;" | "&lt;" | "&gt;=" | "&lt;=" | "LIKE" | "NOT LIKE"
- * literal  := 'text' (a quote inside doubled) | a word without blanks, brackets and quotes
+ * literal  := 'text' (a quote inside doubled) | a word without blanks and brackets
  * </pre>
  * A term with a relation gives "( attribute relation 'literal' )"; a range a-&gt;b gives
  * "( ( attribute &gt; 'a' ) AND ( attribute &lt; 'b' ) )"; a literal alone gives
  * "( attribute LIKE 'literal' )". In a fulltext search only literals are allowed, and each gives
- * "(  CONTAINS(attribute,'literal') &gt; 0 )".<BR>
+ * "(  CONTAINS(attribute,'literal') &gt; 0 )". The fulltext caller passes the value with every
+ * quote doubled; the doubling is undone before parsing.<BR>
  * A value with no relation, range, AND, OR or NOT is no expression: parse throws a
  * ParseException, and the caller builds its own comparison for the plain value.
  */
@@ -82,6 +83,7 @@ public class parser {
 		if (name.endsWith("f")) {
 			fullText = true;
 			name = name.substring(0, name.length() - 1);
+			text = text.substring(0, eqPos + 1) + text.substring(eqPos + 1).replace("''", "'");
 		}
 		if (name.length() == 0)
 			throw new ParseException("Attribute expected", 0);
@@ -193,8 +195,8 @@ public class parser {
 	}
 
 	/**
-	 * A quoted literal ends at the single closing quote; a word ends at a blank, a bracket, a
-	 * quote or "->".
+	 * A quoted literal ends at the single closing quote; a word ends at a blank, a bracket or "->"
+	 * (a quote inside a word is part of it).
 	 */
 	private String parseLiteral() throws ParseException {
 		skipBlanks();
@@ -216,7 +218,7 @@ public class parser {
 		}
 		while (pos < text.length()) {
 			char c = text.charAt(pos);
-			if (Character.isWhitespace(c) || c == '(' || c == ')' || c == '\'' || text.startsWith("->", pos))
+			if (Character.isWhitespace(c) || c == '(' || c == ')' || text.startsWith("->", pos))
 				break;
 			buffer.append(c);
 			pos++;

@@ -1,5 +1,6 @@
 package de.ralvilor.shared.archiv;
 
+import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.shared.archiv.filter.PDFDocument;
 import de.ralvilor.shared.properties.ItaProperties;
 
@@ -40,7 +41,9 @@ public class FormGen
       kKeys = new Vector();
       aKeys = new Vector();
       parseParam(params);
-      IServerConnection conn = null;
+      // The archive connection of a DocumentServer on -s and -t; its Seratio server is taken on the
+      // same host at the default port.
+      IServerConnection conn = new DocumentServer(this.server + "|" + this.server + "|" + this.port).getServerConnection();
 
       UserDescription user = UserDescription.getInstance("0002", "0002", "0002", "0002");
       Query query = new Query(periName,searchPeri);

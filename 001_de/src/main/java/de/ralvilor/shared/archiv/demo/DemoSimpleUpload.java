@@ -7,6 +7,7 @@ import de.ralvilor.shared.archiv.fde.AsciiFDE;
 /**
  * Demo that archives three lines of sample text under one descriptor. Any exception is printed and
  * swallowed, so main returns normally even on failure.
+ * Usage: DemoSimpleUpload [archive server]
  */
 public class DemoSimpleUpload {
 
@@ -19,7 +20,8 @@ public class DemoSimpleUpload {
 					+ "Die zweite Zeile des Tests\n"
 					+ "Die dritte Zeile des Tests").getBytes();
 
-			SimpleUpload sUpload = new SimpleUpload("203.0.113.10", 2000,
+			// The archive server is the first argument, else this machine.
+			SimpleUpload sUpload = new SimpleUpload(args.length > 0 ? args[0] : "localhost", 2000,
 					null, "0002", "0002", "0002", "0002");
 			ArchivDescriptor desc = new ArchivDescriptor("K1000",
 					"SimpleUpload2");

@@ -33,7 +33,7 @@ public class MTiff2STiff implements IDocumentImportFilter {
 
 	private ImageReader reader;
 
-	private int countPages;
+	protected int countPages;
 
 	private int actPage;
 

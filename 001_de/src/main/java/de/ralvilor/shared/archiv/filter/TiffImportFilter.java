@@ -1,7 +1,6 @@
 package de.ralvilor.shared.archiv.filter;
 
 import com.sytavia.blueline.BlueLineException;
-import com.sytavia.blueline.IDocumentImportFilter;
 import com.sytavia.blueline.IDocumentPart;
 import com.sytavia.blueline.IFDE;
 import com.sytavia.blueline.ISerClassFactory;
@@ -11,37 +10,40 @@ import de.ralvilor.bluelineimpl.interfaces.IInternalFaksimFDE;
 import java.io.File;
 
 /**
- * Imports a TIFF file as one page: the file becomes one faksim part, unchanged. A multi-page TIFF
- * is split into pages by MTiff2STiff.
+ * Imports a TIFF file, one faksim part a page. A file of one page becomes the part unchanged; the
+ * pages of a multi-page file become single-page TIFFs as in MTiff2STiff.
  */
-public class TiffImportFilter implements IDocumentImportFilter {
+public class TiffImportFilter extends MTiff2STiff {
 
 	private ISerClassFactory factory;
 
 	private File source;
 
 	public TiffImportFilter(ISerClassFactory factory) {
+		super(factory);
 		this.factory = factory;
 	}
 
 	public void init(File source) throws BlueLineException {
-		this.source = source;
+		super.init(source);
+		this.source = (countPages == 1) ? source : null;
 	}
 
 	/**
-	 * The first call gives the part, every later one null.
+	 * Gives the pages in order, then null.
 	 */
 	public IDocumentPart getNextDocumentPart() throws BlueLineException {
 		if (source == null)
-			return null;
+			return super.getNextDocumentPart();
 		IFDE fde = factory.getFDEInstance(1);
 		((IInternalFaksimFDE) fde).setImageSize((int) source.length());
 		IDocumentPart part = factory.getDocumentPartInstance(fde, source);
-		source = null;
+		close();
 		return part;
 	}
 
 	public void close() {
 		source = null;
+		super.close();
 	}
 }

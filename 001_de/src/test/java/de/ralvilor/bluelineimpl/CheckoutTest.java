@@ -1,0 +1,130 @@
+package de.ralvilor.bluelineimpl;
+
+import static org.junit.Assert.*;
+
+import com.sytavia.blueline.BlueLineException;
+import com.sytavia.blueline.IDescriptor;
+import com.sytavia.blueline.IDocument;
+import com.sytavia.blueline.IQueryParameter;
+import com.sytavia.blueline.ISession;
+import com.sytavia.blueline.IValueDescriptor;
+import com.sytavia.blueline.lock.ILockInfo;
+
+import de.ralvilor.bluelineimpl.evita.orga.impl.Role;
+import de.ralvilor.bluelineimpl.evita.orga.impl.Unit;
+import de.ralvilor.shared.archiv.exception.ServerException;
+import de.ralvalix.ita.order.LockInfo;
+
+import java.util.Date;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Check-out, check-in and revoke (ita.order Lock) and the lock info in each form (LockedDocuments
+ * 7/2 and 7/3).
+ */
+public class CheckoutTest {
+
+  private static StandIns standIns;
+
+  private static DocumentServer server;
+
+  private static ISession session;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    standIns = new StandIns();
+    server = standIns.documentServer();
+    session = standIns.login(server);
+  }
+
+  @AfterClass
+  public static void stop() {
+    standIns.stop();
+  }
+
+  /** Archives a one-part document of the given type under Name = value. */
+  static IDocument archive(DocumentServer server, ISession session, String value, int type) throws Exception {
+    RALVILORClassFactory factory = new RALVILORClassFactory();
+    IDescriptor name = server.getDescriptorByName("Name", session)[0];
+    IDocument doc = factory.getDocumentInstance("INTUITIV", new Date(), "0000", "0001", session, type);
+    IValueDescriptor key = factory.getValueDescriptorInstance(name);
+    key.addValue(value);
+    doc.addDescriptor(key);
+    doc.addPartDocument(factory.getDocumentPartInstance(factory.getFDEInstance(2), value.getBytes()), 0);
+    ((Document) doc).allowFolderHandling();
+    server.archiveDocument(doc, session);
+    return doc;
+  }
+
+  private static void assertLock(ILockInfo info, String path) {
+    assertEquals("0001", info.getUserID());
+    assertEquals("0001", ((LockInfo) info).getSystemID());
+    assertEquals("INTUITIV", info.getTeilBestand());
+    assertEquals(path, info.getLocalCheckoutPath());
+    assertTrue(((LockInfo) info).isLockedByBlueline());
+  }
+
+  @Test
+  public void checkedOutDocumentShowsLockUntilReleased() throws Exception {
+    IDocument doc = archive(server, session, "Checkout", 0);
+    String vk = doc.getVersionKey();
+    server.checkoutDocument(session, doc, "C:\\tmp\\doc");
+
+    assertLock(server.getDocumentCheckOutInfo(session, doc), "C:\\tmp\\doc");
+    assertLock(doc.getCheckOutInfo(), "C:\\tmp\\doc");
+    assertLock((ILockInfo) server.getCheckedOutDocuments(session, null).get(0), "C:\\tmp\\doc");
+    assertLock((ILockInfo) server.getCheckedOutDocuments(session, true, null).get(0), "C:\\tmp\\doc");
+    IQueryParameter qp = new RALVILORClassFactory().getQueryParameterInstance(new String[] {"INTUITIV"},
+        new Date(0), new Date());
+    assertLock((ILockInfo) server.getCheckedOutDocumentsForQuery(session, qp, 10).get(vk), "C:\\tmp\\doc");
+    assertLock((ILockInfo) server.getCheckOutInformations(session, new IDocument[] {doc}).get(vk), "C:\\tmp\\doc");
+    assertLock(server.getCheckOutInfos(session, new IDocument[] {doc})[0], "C:\\tmp\\doc");
+
+    server.checkinDocument(session, doc);
+    assertNull(server.getDocumentCheckOutInfo(session, doc));
+    assertTrue(server.getCheckedOutDocuments(session, null).isEmpty());
+
+    server.checkoutDocument(session, doc, null);
+    assertEquals("", server.getDocumentCheckOutInfo(session, doc).getLocalCheckoutPath());
+    server.revokeCheckoutDocument(session, doc);
+    assertNull(server.getDocumentCheckOutInfo(session, doc));
+
+    // revoke by lock info: tester's role has position A
+    server.checkoutDocument(session, doc, "C:\\tmp\\doc");
+    ISession tester = server.createSession(server.login(session.getSystem(), "tester", "secret".toCharArray()));
+    server.revokeCheckoutDocument(tester, server.getDocumentCheckOutInfo(tester, doc));
+    assertNull(server.getDocumentCheckOutInfo(session, doc));
+  }
+
+  /** Already checked out (77/12), no check-in right (77/9). */
+  @Test
+  public void lockErrors() throws Exception {
+    IDocument doc = archive(server, session, "Locked", 0);
+    server.checkoutDocument(session, doc, "C:\\tmp\\doc");
+    try {
+      server.checkoutDocument(standIns.login(server), doc, "D:\\other");
+      fail("second check-out");
+    } catch (ServerException e) {
+      assertEquals(77012, e.getErrorCode());
+    }
+    // another user: tester, whose role gets a unit (check-in sends the session's unit)
+    ISession tester = server.createSession(server.login(session.getSystem(), "tester", "secret".toCharArray()));
+    Unit unit = new Unit();
+    unit.setSystem(session.getSystem());
+    unit.setName("Archiv");
+    server.getSecurity().getOrgaManager().storeUnit(unit);
+    ((Role) tester.getCurrentRole()).setUnit(unit);
+    try {
+      server.checkinDocument(tester, doc);
+      fail("check-in by another user");
+    } catch (ServerException e) {
+      fail("77/9 has its own message: " + e);
+    } catch (BlueLineException e) {
+      assertEquals("Could not check in document! Reason: check in not permitted", e.getMessage());
+    }
+    server.checkinDocument(session, doc);
+  }
+}
