@@ -1,0 +1,75 @@
+package de.ralvilor.bluelineimpl.evita.security.impl;
+
+import static org.junit.Assert.*;
+
+import com.sytavia.blueline.IDatabase;
+import com.sytavia.blueline.security.ISecurityManager;
+
+import de.ralvilor.bluelineimpl.DocumentServer;
+import de.ralvilor.bluelineimpl.Session;
+import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.shared.seratio.ISeratioConnection;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Rights of a session answered from the SWASM_* rows of the stand-in's seed (job 21), and the
+ * rules they rest on. EvitaSecurityManager keeps "no access-right table" in a static flag, so the
+ * test that drops a table runs last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RightsTest {
+
+  private static StandIns standIns;
+
+  private static DocumentServer server;
+
+  private static Session session;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    standIns = new StandIns();
+    server = standIns.documentServer();
+    session = (Session) standIns.login(server);
+  }
+
+  @AfterClass
+  public static void stop() {
+    standIns.stop();
+  }
+
+  @Test
+  public void rightsOfTheSession() throws Exception {
+    ISecurityManager rights = server.getSecurityManager();
+    IDatabase db = session.getDatabaseByName(session.getSystem(), "INTUITIV");
+    assertTrue(rights.hasRight(session, db, 4L));
+    assertTrue(rights.hasRight(session, "Databases", "INTUITIV", 4L));
+    assertTrue(server.isKeyChangeAllowed(session));
+    assertFalse(session.canUseMenuItem("ID_NotGiven"));
+  }
+
+  @Test
+  public void rightBitMasks() {
+    // WB1: 0x1 allowed, 0x2 denied, 0x4 only in a row of type 2
+    assertTrue(session.checkWorkBasketRight("WB1", 1L));
+    assertFalse(session.checkWorkBasketRight("WB1", 2L));
+    assertFalse(session.checkWorkBasketRight("WB1", 3L));
+    assertFalse(session.checkWorkBasketRight("WB1", 4L));
+    assertFalse(session.checkWorkBasketRight("WB1", 8L));
+  }
+
+  @Test
+  public void tableMissingGrantsAll() throws Exception {
+    Field field = DocumentServer.class.getDeclaredField("seratioConnection");
+    field.setAccessible(true);
+    ((ISeratioConnection) field.get(server)).executeUpdate("DROP TABLE SWASM_ENTRY");
+    DocumentServer next = standIns.documentServer();
+    assertTrue(((Session) standIns.login(next)).canUseMenuItem("ID_NotGiven"));
+  }
+}
