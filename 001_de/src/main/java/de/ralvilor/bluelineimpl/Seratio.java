@@ -362,7 +362,7 @@ public class Seratio {
 		
 		String updtCmd = "UPDATE "+"[1000]"+" SET "+
 		               "[90001004]"+"="+UserContainer.databaseString(cryptPwd)+", "+
-		               "[90001009]"+"="+UserContainer.databaseString(getDateString( new java.util.Date(), "yyyyMMddhhmmss"))+", "+
+		               "[90001009]"+"="+UserContainer.databaseString(getDateString( new java.util.Date(), "yyyyMMddHHmmss"))+", "+
 		               "[90001008]"+"="+UserContainer.databaseString(String.valueOf(user.getAttributeField()))+
 		               " WHERE "+"[90001001]"+"="+UserContainer.databaseString(String.valueOf(user.getId()))+
 				 	   " AND "+"[90001002]"+"="+UserContainer.databaseString(user.getITASystem().getId())
