@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import com.sytavia.blueline.IDescriptor;
 import com.sytavia.blueline.ISerClassFactory;
-import com.sytavia.blueline.ISession;
-import com.sytavia.blueline.IValueDescriptor;
 import com.sytavia.blueline.signature.ISignature;
 import com.sytavia.blueline.signature.ISignatureManager;
 import com.sytavia.blueline.signature.ISignerInformation;
@@ -15,7 +13,7 @@ import de.ralvilor.bluelineimpl.Document;
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.RALVILORClassFactory;
 import de.ralvilor.bluelineimpl.Representation;
-import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.bluelineimpl.WithSession;
 import de.ralvilor.shared.archiv.signatures.Signature;
 import de.ralvilor.shared.properties.ItaProperties;
 
@@ -42,7 +40,7 @@ import org.junit.Test;
  * Job 17: the signature manager, signer information of a CMS signature and signatures stored with
  * a document.
  */
-public class SignatureTest {
+public class SignatureTest extends WithSession {
 
   private static final Date FROM = new Date(1700000000000L);
 
@@ -72,54 +70,44 @@ public class SignatureTest {
 
   @Test
   public void signerInformationComesBackWithTheDocument() throws Exception {
-    StandIns standIns = new StandIns();
-    try {
-      DocumentServer server = standIns.documentServer();
-      ISession session = standIns.login(server);
-      ISignatureManager manager = server.getSignatureManager();
-      assertEquals(SignatureManager.class, manager.getClass());
-      byte[] signature = sign("page 0".getBytes(), true);
-      ISignerInformation info = manager.getSignatureTool().getSignerInformations(signature)[0];
-      SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
-      assertEquals("Test CA", info.getIssuer());
-      assertEquals("1A2B", info.getSerialNumber());
-      assertEquals("Signer One", info.getSubjectCN());
-      assertEquals("2.16.840.1.101.3.4.2.1", info.getHashAlgorithm());
-      assertEquals("1.2.840.113549.1.1.11", info.getSignatureAlgorithm());
-      assertEquals("2048", info.getSignatureAlgorithmInfo());
-      assertEquals(day.format(FROM), day.format(info.getValidFrom()));
-      assertEquals(day.format(TO), day.format(info.getValidTo()));
+    ISignatureManager manager = server.getSignatureManager();
+    assertEquals(SignatureManager.class, manager.getClass());
+    byte[] signature = sign("page 0".getBytes(), true);
+    ISignerInformation info = manager.getSignatureTool().getSignerInformations(signature)[0];
+    SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+    assertEquals("Test CA", info.getIssuer());
+    assertEquals("1A2B", info.getSerialNumber());
+    assertEquals("Signer One", info.getSubjectCN());
+    assertEquals("2.16.840.1.101.3.4.2.1", info.getHashAlgorithm());
+    assertEquals("1.2.840.113549.1.1.11", info.getSignatureAlgorithm());
+    assertEquals("2048", info.getSignatureAlgorithmInfo());
+    assertEquals(day.format(FROM), day.format(info.getValidFrom()));
+    assertEquals(day.format(TO), day.format(info.getValidTo()));
 
-      ISerClassFactory factory = new RALVILORClassFactory();
-      Document doc = (Document) factory.getDocumentInstance("INTUITIV", new Date(), "0000", "0001", session);
-      IValueDescriptor key = factory.getValueDescriptorInstance(server.getDescriptorByName("Name", session)[0]);
-      key.addValue("SignatureTest");
-      doc.addDescriptor(key);
-      doc.addPartDocument(factory.getDocumentPartInstance(factory.getFDEInstance(2), "page 0".getBytes()), 0);
-      Date signDate = new Date();
-      ((Representation) doc.getRepresentation(0)).addSignature(server.getSignatureInstance(0, 1, signature, signDate));
-      server.archiveDocument(doc, session);
+    ISerClassFactory factory = new RALVILORClassFactory();
+    Document doc = (Document) document(server, session, "SignatureTest", 0);
+    doc.addPartDocument(factory.getDocumentPartInstance(factory.getFDEInstance(2), "page 0".getBytes()), 0);
+    Date signDate = new Date();
+    ((Representation) doc.getRepresentation(0)).addSignature(server.getSignatureInstance(0, 1, signature, signDate));
+    server.archiveDocument(doc, session);
 
-      Document back = (Document) server.getDocument4ID(doc.getDocumentID(), session);
-      ISignature[] sigs = ((Representation) back.getRepresentation(0)).getSignatures();
-      assertEquals(1, sigs.length);
-      assertEquals("Signer One", sigs[0].getSubjectName());
-      assertEquals("Test CA", sigs[0].getIssuerName());
-      assertEquals("1A2B", sigs[0].getSerialNumber());
-      assertEquals("2.16.840.1.101.3.4.2.1", sigs[0].getHashAlgorithm());
-      assertEquals("1.2.840.113549.1.1.11", sigs[0].getSignatureAlgorithm());
-      assertEquals("2048", sigs[0].getSignatureAlgorithmInfo());
-      assertEquals(day.format(TO), day.format(sigs[0].getCertificationValidTo()));
-      assertEquals(day.format(signDate), day.format(sigs[0].getCreationDate()));
-      assertArrayEquals(signature, ((Signature) sigs[0]).getSignature());
+    Document back = (Document) server.getDocument4ID(doc.getDocumentID(), session);
+    ISignature[] sigs = ((Representation) back.getRepresentation(0)).getSignatures();
+    assertEquals(1, sigs.length);
+    assertEquals("Signer One", sigs[0].getSubjectName());
+    assertEquals("Test CA", sigs[0].getIssuerName());
+    assertEquals("1A2B", sigs[0].getSerialNumber());
+    assertEquals("2.16.840.1.101.3.4.2.1", sigs[0].getHashAlgorithm());
+    assertEquals("1.2.840.113549.1.1.11", sigs[0].getSignatureAlgorithm());
+    assertEquals("2048", sigs[0].getSignatureAlgorithmInfo());
+    assertEquals(day.format(TO), day.format(sigs[0].getCertificationValidTo()));
+    assertEquals(day.format(signDate), day.format(sigs[0].getCreationDate()));
+    assertArrayEquals(signature, ((Signature) sigs[0]).getSignature());
 
-      ItaProperties props = standIns.settings();
-      props.setProperty("Signature", "SignatureManager", Configured.class.getName());
-      server = (DocumentServer) factory.getDocumentServerInstance(props);
-      assertEquals(Configured.class, server.getSignatureManager().getClass());
-    } finally {
-      standIns.stop();
-    }
+    ItaProperties props = standIns.settings();
+    props.setProperty("Signature", "SignatureManager", Configured.class.getName());
+    DocumentServer configured = (DocumentServer) factory.getDocumentServerInstance(props);
+    assertEquals(Configured.class, configured.getSignatureManager().getClass());
   }
 
   @Test

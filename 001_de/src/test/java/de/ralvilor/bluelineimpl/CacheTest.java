@@ -5,32 +5,18 @@ import static org.junit.Assert.*;
 import com.sytavia.blueline.IDocument;
 import com.sytavia.blueline.ISession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Server cache (ita.order CacheHandling, 7/22-27) and the history order (7/1).
  */
-public class CacheTest {
-
-  private static StandIns standIns;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
+public class CacheTest extends WithStandIns {
 
   @Test
   public void cacheStateAndHistory() throws Exception {
     DocumentServer server = standIns.documentServer();
     ISession session = standIns.login(server);
-    IDocument doc = CheckoutTest.archive(server, session, "Cache", 0);
+    IDocument doc = archive(server, session, "Cache", 0);
     String[] ids = {doc.getDocumentID().getID()};
     assertEquals(2, server.checkCache(ids, session)[0]);
     server.insertCache(ids, session, 0);

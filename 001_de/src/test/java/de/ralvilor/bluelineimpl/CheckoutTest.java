@@ -3,11 +3,9 @@ package de.ralvilor.bluelineimpl;
 import static org.junit.Assert.*;
 
 import com.sytavia.blueline.BlueLineException;
-import com.sytavia.blueline.IDescriptor;
 import com.sytavia.blueline.IDocument;
 import com.sytavia.blueline.IQueryParameter;
 import com.sytavia.blueline.ISession;
-import com.sytavia.blueline.IValueDescriptor;
 import com.sytavia.blueline.lock.ILockInfo;
 
 import de.ralvilor.bluelineimpl.evita.orga.impl.Role;
@@ -17,47 +15,13 @@ import de.ralvalix.ita.order.LockInfo;
 
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Check-out, check-in and revoke (ita.order Lock) and the lock info in each form (LockedDocuments
  * 7/2 and 7/3).
  */
-public class CheckoutTest {
-
-  private static StandIns standIns;
-
-  private static DocumentServer server;
-
-  private static ISession session;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = standIns.login(server);
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
-
-  /** Archives a one-part document of the given type under Name = value. */
-  static IDocument archive(DocumentServer server, ISession session, String value, int type) throws Exception {
-    RALVILORClassFactory factory = new RALVILORClassFactory();
-    IDescriptor name = server.getDescriptorByName("Name", session)[0];
-    IDocument doc = factory.getDocumentInstance("INTUITIV", new Date(), "0000", "0001", session, type);
-    IValueDescriptor key = factory.getValueDescriptorInstance(name);
-    key.addValue(value);
-    doc.addDescriptor(key);
-    doc.addPartDocument(factory.getDocumentPartInstance(factory.getFDEInstance(2), value.getBytes()), 0);
-    ((Document) doc).allowFolderHandling();
-    server.archiveDocument(doc, session);
-    return doc;
-  }
+public class CheckoutTest extends WithSession {
 
   private static void assertLock(ILockInfo info, String path) {
     assertEquals("0001", info.getUserID());

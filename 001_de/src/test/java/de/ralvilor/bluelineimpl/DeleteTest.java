@@ -4,40 +4,19 @@ import static org.junit.Assert.*;
 
 import com.sytavia.blueline.BlueLineException;
 import com.sytavia.blueline.IDocument;
-import com.sytavia.blueline.ISession;
 
 import de.ralvilor.shared.properties.ItaProperties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * deleteDocumentByID (ita.order Delete, 8/0) and the conditions it checks first.
  */
-public class DeleteTest {
-
-  private static StandIns standIns;
-
-  private static DocumentServer server;
-
-  private static ISession session;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = standIns.login(server);
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
+public class DeleteTest extends WithSession {
 
   /** Version 1 of a new folder (type 2). */
   private static IDocument folderVersion1() throws Exception {
-    IDocument folder = CheckoutTest.archive(server, session, "Folder", 2);
+    IDocument folder = archive(server, session, "Folder", 2);
     IDocument v1 = server.getNewDocumentVersion(folder, session);
     ((Document) v1).allowFolderHandling();
     RALVILORClassFactory factory = new RALVILORClassFactory();
@@ -56,8 +35,8 @@ public class DeleteTest {
 
   @Test
   public void deleteConditions() throws Exception {
-    IDocument doc = CheckoutTest.archive(server, session, "Plain", 0);
-    IDocument folder = CheckoutTest.archive(server, session, "Folder0", 2);
+    IDocument doc = archive(server, session, "Plain", 0);
+    IDocument folder = archive(server, session, "Folder0", 2);
     assertRefused(doc, "Order only allowed for records.");
     assertRefused(folder, "Order not allowed for version 0.");
     assertNotNull(server.getDocument4ID(doc.getDocumentID(), session));

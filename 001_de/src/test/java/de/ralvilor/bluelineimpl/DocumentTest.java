@@ -10,7 +10,6 @@ import com.sytavia.blueline.IDocument;
 import com.sytavia.blueline.IDocumentHitList;
 import com.sytavia.blueline.IDocumentPart;
 import com.sytavia.blueline.IFileFDE;
-import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.IValueDescriptor;
 
 import de.ralvilor.bluelineimpl.config.BLConfig;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,15 +33,9 @@ import org.junit.Test;
  * Jobs 5-8, 11 and 12: create, archive, read, update and version documents, and folders, against
  * the stand-ins; then the rules they rest on.
  */
-public class DocumentTest {
-
-  private static StandIns standIns;
+public class DocumentTest extends WithSession {
 
   private static RALVILORClassFactory factory = new RALVILORClassFactory();
-
-  private static DocumentServer server;
-
-  private static ISession session;
 
   private static IDescriptor name;
 
@@ -54,18 +46,10 @@ public class DocumentTest {
   private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
   @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = standIns.login(server);
+  public static void descriptors() throws Exception {
     name = server.getDescriptorByName("Name", session)[0];
     number = server.getDescriptorByName("Nummer", session)[0];
     date = server.getDescriptorByName("Datum", session)[0];
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
   }
 
   private static IDocument newDocument(int type, String nameValue) throws Exception {
@@ -83,13 +67,6 @@ public class DocumentTest {
 
   private static IDocumentPart part(int fdeType, String data) throws Exception {
     return factory.getDocumentPartInstance(factory.getFDEInstance(fdeType), data.getBytes());
-  }
-
-  private static IDocument archived(String nameValue) throws Exception {
-    IDocument doc = newDocument(0, nameValue);
-    doc.addPartDocument(part(2, nameValue), 0);
-    server.archiveDocument(doc, session);
-    return doc;
   }
 
   private static String id(IDocument doc) {
@@ -151,7 +128,7 @@ public class DocumentTest {
   /** Job 7: get by id in all forms; getDocumentsByIds falls back to one lookup per id. */
   @Test
   public void getById() throws Exception {
-    IDocument doc = archived("ById");
+    IDocument doc = archive(server, session, "ById", 0);
     String id = id(doc);
     assertEquals(id, id(server.getDocument4ID(doc.getDocumentID(), session)));
     assertEquals(id, id(server.getDocument4ID(session, id, 1)));
@@ -190,7 +167,7 @@ public class DocumentTest {
   /** Job 11: a new version is archived and found by the version searches. */
   @Test
   public void versions() throws Exception {
-    IDocument v0 = archived("Version 0");
+    IDocument v0 = archive(server, session, "Version 0", 0);
     IDocument v1 = server.getNewDocumentVersion(v0, session);
     v1.addDescriptor(value(name, "Version 1"));
     v1.addPartDocument(part(2, "v1"), 0);
@@ -278,7 +255,7 @@ public class DocumentTest {
   /** A new version counts on from the newest version, even when made from an older one. */
   @Test
   public void versionNumbering() throws Exception {
-    IDocument v0 = archived("Numbering");
+    IDocument v0 = archive(server, session, "Numbering", 0);
     assertEquals("00000", v0.getVersionNo());
     IDocument v1 = server.getNewDocumentVersion(v0, session);
     v1.addPartDocument(part(2, "v1"), 0);
@@ -320,7 +297,7 @@ public class DocumentTest {
     doc.addPartDocument(part(2, "x"), 1);
     assertArchiveFails(doc, "empty representations");
     try {
-      server.archiveDocument(archived("Status"), session, true, 1);
+      server.archiveDocument(archive(server, session, "Status", 0), session, true, 1);
       fail();
     } catch (BlueLineException e) {
     }

@@ -10,29 +10,15 @@ import com.sytavia.blueline.UnknownClassException;
 
 import de.ralvilor.bluelineimpl.authentication.Ticket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 3: login in each form, createSession and logout through each authenticator (the archive
  * stand-in reports the version that selects it); wrong passwords and unknown users.
  */
-public class LoginTest {
+public class LoginTest extends WithStandIns {
 
   private static final String[] VERSIONS = {"4.35", "4.36", "4.37.1", "4.39.0"};
-
-  private static StandIns standIns;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
 
   @Test
   public void loginFormsThroughEachAuthenticator() throws Exception {

@@ -12,27 +12,13 @@ import de.ralvalix.ita.util.HashConverter;
 import de.ralvalix.ita.util.PasswordEncrypter;
 import de.ralvilor.shared.seratio.Crypt;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 4: password changes in the Seratio path (server 4.35) and the Login order path (4.39), the
  * password state; wrong old passwords and the hashes the client computes.
  */
-public class PasswordTest {
-
-  private static StandIns standIns;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
+public class PasswordTest extends WithStandIns {
 
   @Test
   public void changePasswordInBothPaths() throws Exception {

@@ -15,7 +15,6 @@ import de.ralvilor.shared.properties.ItaProperties;
 
 import java.util.Date;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,12 +23,11 @@ import org.junit.Test;
  * hits, against the stand-ins. Stored: Meier/10 and O'Neil/20 in INTUITIV, Schulz/30 in
  * BSP_BESTAND; Meier is checked out.
  */
-public class QueryTest {
+public class QueryTest extends WithStandIns {
 
   private static final Date FROM = new Date(0);
   private static final Date TO = new Date(System.currentTimeMillis() + 86400000L);
 
-  private static StandIns standIns;
   private static DocumentServer server;
   private static ISession session;
   private static RALVILORClassFactory factory = new RALVILORClassFactory();
@@ -38,8 +36,7 @@ public class QueryTest {
   private static IDocument meier;
 
   @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
+  public static void archiveDocuments() throws Exception {
     ItaProperties settings = standIns.settings();
     settings.setProperty("Global", "FetchCheckOutInfoAfterQuery", "true");
     server = (DocumentServer) factory.getDocumentServerInstance(settings);
@@ -50,11 +47,6 @@ public class QueryTest {
     archive("INTUITIV", "O'Neil", "20", "Ein Baum im Wald");
     archive("BSP_BESTAND", "Schulz", "30", "Der See im Tal");
     server.checkoutDocument(session, meier, "C:\\tmp\\meier");
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
   }
 
   private static IDocument archive(String db, String nameValue, String numberValue, String text) throws Exception {

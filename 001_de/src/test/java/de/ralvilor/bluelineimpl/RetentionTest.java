@@ -4,37 +4,16 @@ import static org.junit.Assert.*;
 
 import com.sytavia.blueline.IDocument;
 import com.sytavia.blueline.lock.ILockInfo;
-import com.sytavia.blueline.ISession;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Retention management (ita.order RetentionManagement, 7/40-45) and the orders that carry many
  * document ids.
  */
-public class RetentionTest {
-
-  private static StandIns standIns;
-
-  private static DocumentServer server;
-
-  private static ISession session;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = standIns.login(server);
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
+public class RetentionTest extends WithSession {
 
   private static boolean found(IDocument doc, int retentionState) throws Exception {
     if (retentionState == 1) {
@@ -45,7 +24,7 @@ public class RetentionTest {
 
   @Test
   public void removeRestoreAndDelete() throws Exception {
-    IDocument doc = CheckoutTest.archive(server, session, "Retention", 0);
+    IDocument doc = archive(server, session, "Retention", 0);
     server.removeDocument(session, doc);
     assertTrue(((Document) doc).isRemoved());
     assertFalse(found(doc, 1));
@@ -68,7 +47,7 @@ public class RetentionTest {
     IDocument[] docs = new IDocument[35];
     String[] ids = new String[docs.length];
     for (int i = 0; i < docs.length; i++) {
-      docs[i] = CheckoutTest.archive(server, session, "Many" + i, 0);
+      docs[i] = archive(server, session, "Many" + i, 0);
       ids[i] = docs[i].getDocumentID().getID();
     }
     server.insertCache(ids, session, 2);

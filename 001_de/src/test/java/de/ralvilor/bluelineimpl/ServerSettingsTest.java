@@ -17,7 +17,6 @@ import java.nio.file.Files;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,24 +26,16 @@ import stubs.archive.ArchiveServer;
  * Job 1: a DocumentServer from settings in every form; the settings rules and init's choice of
  * the authenticator by the archive server's version.
  */
-public class ServerSettingsTest {
-
-  private static StandIns standIns;
+public class ServerSettingsTest extends WithStandIns {
 
   private static int archivPort;
 
   private static int seratioPort;
 
   @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
+  public static void ports() throws Exception {
     archivPort = standIns.archive.getPort();
     seratioPort = Integer.parseInt(standIns.settings().getProperty("Global", "SeratioPort"));
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
   }
 
   @Test

@@ -24,10 +24,19 @@ public class StandIns {
   }
 
   public StandIns(String archiveVersion) throws Exception {
-    archive = new ArchiveServer(0, archiveVersion);
+    this(0, archiveVersion, 0);
+  }
+
+  /** On the given ports, for the tools that reach the servers at fixed ones. */
+  public StandIns(int archivePort, int seratioPort) throws Exception {
+    this(archivePort, ArchiveServer.DEFAULT_VERSION, seratioPort);
+  }
+
+  private StandIns(int archivePort, String archiveVersion, int seratioPort) throws Exception {
+    archive = new ArchiveServer(archivePort, archiveVersion);
     archive.start();
-    seratio = new SeratioServer(0);
-    seratioPort = seratio.start();
+    seratio = new SeratioServer(seratioPort);
+    this.seratioPort = seratio.start();
   }
 
   public int seratioPort() {

@@ -15,11 +15,10 @@ import org.junit.Test;
 /**
  * README's example from its settings file: login -> archive -> query -> read back -> logout.
  */
-public class StartTest {
+public class StartTest extends WithStandIns {
 
   @Test
   public void exampleRunsAgainstTheStandIns() throws Exception {
-    StandIns standIns = new StandIns();
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     try {
@@ -35,7 +34,6 @@ public class StartTest {
       ArchiveExample.main(new String[] {ini.getPath(), "TEST", "admin", "secret"});
     } finally {
       System.setOut(out);
-      standIns.stop();
     }
     String lines = printed.toString();
     assertTrue(lines, lines.contains("Hits: 1"));

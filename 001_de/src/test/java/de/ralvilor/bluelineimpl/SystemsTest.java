@@ -3,7 +3,6 @@ package de.ralvilor.bluelineimpl;
 import static org.junit.Assert.*;
 
 import com.sytavia.blueline.IDescriptor;
-import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.ISystem;
 
 import java.util.Arrays;
@@ -13,36 +12,29 @@ import org.junit.Test;
 /**
  * Job 2: systems, databases and descriptors from the Seratio stand-in; the internal descriptors.
  */
-public class SystemsTest {
+public class SystemsTest extends WithSession {
 
   @Test
   public void systemsDatabasesAndDescriptors() throws Exception {
-    StandIns standIns = new StandIns();
-    try {
-      DocumentServer server = standIns.documentServer();
-      ISession session = standIns.login(server);
-      ISystem system = server.getSystem("TEST");
-      assertEquals("0001", system.getId());
-      assertSame(system, server.getSystems()[0]);
-      assertNull(server.getSystem("test"));
+    ISystem system = server.getSystem("TEST");
+    assertEquals("0001", system.getId());
+    assertSame(system, server.getSystems()[0]);
+    assertNull(server.getSystem("test"));
 
-      assertTrue(Arrays.asList(server.getDatabaseNames(system, session)).contains("INTUITIV"));
-      assertEquals(server.getDatabaseNames(system, session).length, server.getDatabases(system, session).length);
-      assertEquals("INTUITIV", server.getDatabase(system, session, "0001").getDatabaseName());
-      assertSame(server.getDatabase(system, session, "0001"), server.getDatabaseByName(system, session, "INTUITIV"));
+    assertTrue(Arrays.asList(server.getDatabaseNames(system, session)).contains("INTUITIV"));
+    assertEquals(server.getDatabaseNames(system, session).length, server.getDatabases(system, session).length);
+    assertEquals("INTUITIV", server.getDatabase(system, session, "0001").getDatabaseName());
+    assertSame(server.getDatabase(system, session, "0001"), server.getDatabaseByName(system, session, "INTUITIV"));
 
-      IDescriptor name = server.getDescriptorByName("Name", session)[0];
-      assertEquals("1000", name.getId());
-      assertSame(name, server.getDescriptor("1000", session));
-      assertTrue(Arrays.asList(server.getDescriptors(session)).contains(name));
-      assertEquals(server.getDescriptors(session).length, server.getDescriptors().length);
+    IDescriptor name = server.getDescriptorByName("Name", session)[0];
+    assertEquals("1000", name.getId());
+    assertSame(name, server.getDescriptor("1000", session));
+    assertTrue(Arrays.asList(server.getDescriptors(session)).contains(name));
+    assertEquals(server.getDescriptors(session).length, server.getDescriptors().length);
 
-      IDescriptor[] internal = server.getInternalDescriptors(session);
-      assertEquals(12, internal.length);
-      assertSame(internal[0], server.getInternalDescriptor(session, "DocumentDate"));
-      assertTrue(internal[0].isInternal());
-    } finally {
-      standIns.stop();
-    }
+    IDescriptor[] internal = server.getInternalDescriptors(session);
+    assertEquals(12, internal.length);
+    assertSame(internal[0], server.getInternalDescriptor(session, "DocumentDate"));
+    assertTrue(internal[0].isInternal());
   }
 }

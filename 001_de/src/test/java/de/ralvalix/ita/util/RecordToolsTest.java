@@ -11,6 +11,7 @@ import de.ralvilor.bluelineimpl.Document;
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.Folder;
 import de.ralvilor.bluelineimpl.RALVILORClassFactory;
+import de.ralvilor.bluelineimpl.StandIns;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,18 +25,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.archive.ArchiveServer;
-import stubs.seratio.SeratioServer;
-
 /**
  * DeleteIntermediateVersions and CheckRecordDefinitions from their main. DeleteIntermediateVersions
  * reaches the servers on the fixed ports 2000 and 2005, so the stand-ins listen there.
  */
 public class RecordToolsTest {
 
-  private static ArchiveServer archive;
-
-  private static SeratioServer seratio;
+  private static StandIns standIns;
 
   private static DocumentServer server;
 
@@ -45,10 +41,7 @@ public class RecordToolsTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    archive = new ArchiveServer(2000);
-    archive.start();
-    seratio = new SeratioServer(2005);
-    seratio.start();
+    standIns = new StandIns(2000, 2005);
     server = new DocumentServer("localhost|localhost|2000|2005|SYSTEM");
     session = server.createSession(server.login(server.getSystem("TEST"), "admin", "secret".toCharArray()));
     dir = Files.createTempDirectory("recordtools").toFile();
@@ -57,8 +50,7 @@ public class RecordToolsTest {
   @AfterClass
   public static void stop() throws Exception {
     server.logout(session);
-    archive.stop();
-    seratio.stop();
+    standIns.stop();
   }
 
   /** A document of the given type in versions 0 .. count-1; the ids by version. */

@@ -8,7 +8,7 @@ import com.sytavia.blueline.MetaDataException;
 
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.RALVILORClassFactory;
-import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.bluelineimpl.WithStandIns;
 import de.ralvilor.bluelineimpl.interfaces.deprecated.IDefaultMetaDataSource;
 import de.ralvilor.bluelineimpl.interfaces.deprecated.IMetaData;
 import de.ralvilor.bluelineimpl.interfaces.deprecated.IMetaDataDescriptor;
@@ -17,8 +17,6 @@ import de.ralvilor.shared.properties.ItaProperties;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,22 +25,10 @@ import org.junit.rules.TemporaryFolder;
  * Metadata through DocumentServer (job 22): the maker's component (the IntuitivMetaData stand-in)
  * and the generic metadata of MetaDataManager with its three sources.
  */
-public class MetaDataTest {
+public class MetaDataTest extends WithStandIns {
 
   @ClassRule
   public static TemporaryFolder folder = new TemporaryFolder();
-
-  private static StandIns standIns;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
 
   @Test
   public void metaDataComesBack() throws Exception {

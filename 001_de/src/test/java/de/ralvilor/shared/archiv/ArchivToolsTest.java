@@ -9,6 +9,7 @@ import com.sytavia.blueline.IValueDescriptor;
 
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.RALVILORClassFactory;
+import de.ralvilor.bluelineimpl.StandIns;
 import de.ralvilor.shared.archiv.demo.DemoSimpleUpload;
 
 import java.awt.image.BufferedImage;
@@ -29,35 +30,26 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.archive.ArchiveServer;
-import stubs.seratio.SeratioServer;
-
 /**
  * FormGen and DemoSimpleUpload from their main. Their DocumentServer takes the Seratio server at
  * its default port 2005 and the demo the archive at 2000, so the stand-ins listen there.
  */
 public class ArchivToolsTest {
 
-  private static ArchiveServer archive;
-
-  private static SeratioServer seratio;
+  private static StandIns standIns;
 
   private static File dir;
 
   @BeforeClass
   public static void start() throws Exception {
-    archive = new ArchiveServer(2000);
-    archive.start();
-    seratio = new SeratioServer(2005);
-    seratio.start();
+    standIns = new StandIns(2000, 2005);
     dir = Files.createTempDirectory("archivtools").toFile();
     Files.write(new File(dir, "form.ini").toPath(), "[Form]\n".getBytes());
   }
 
   @AfterClass
   public static void stop() {
-    archive.stop();
-    seratio.stop();
+    standIns.stop();
   }
 
   private static String[] formGen(String outDir, String... keys) {

@@ -2,7 +2,7 @@ package de.ralvilor.shared.util;
 
 import static org.junit.Assert.*;
 
-import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.bluelineimpl.WithStandIns;
 import de.ralvilor.shared.archiv.AbstractServerInfo;
 import de.ralvilor.shared.archiv.DataBlockGetServerInfo;
 import de.ralvilor.shared.archiv.StartBlock;
@@ -15,7 +15,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-public class TCPSendRawTest {
+public class TCPSendRawTest extends WithStandIns {
 
   @Test
   public void sendsServerInfoRequestAndWritesAnswer() throws Exception {
@@ -34,12 +34,7 @@ public class TCPSendRawTest {
     File dst = File.createTempFile("answer", ".bin");
     Files.write(src.toPath(), request.toByteArray());
 
-    StandIns standIns = new StandIns();
-    try {
-      TCPSendRaw.main(new String[] {"localhost", Integer.toString(standIns.archive.getPort()), src.getPath(), dst.getPath()});
-    } finally {
-      standIns.stop();
-    }
+    TCPSendRaw.main(new String[] {"localhost", Integer.toString(standIns.archive.getPort()), src.getPath(), dst.getPath()});
     AbstractServerInfo info = AbstractServerInfo.getInstance(1);
     BufferedInputStream in = new BufferedInputStream(new FileInputStream(dst));
     info.readServerAnswer(in);

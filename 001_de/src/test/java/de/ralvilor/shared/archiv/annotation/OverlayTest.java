@@ -2,15 +2,13 @@ package de.ralvilor.shared.archiv.annotation;
 
 import static org.junit.Assert.*;
 
-import com.sytavia.blueline.IDescriptor;
 import com.sytavia.blueline.ISerClassFactory;
 import com.sytavia.blueline.ISession;
-import com.sytavia.blueline.IValueDescriptor;
 
 import de.ralvilor.bluelineimpl.Document;
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.RALVILORClassFactory;
-import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.bluelineimpl.WithSession;
 import de.ralvilor.bluelineimpl.config.BLConfig;
 import de.ralvilor.shared.archiv.ArchivDescriptor;
 import de.ralvilor.shared.archiv.RepresentationPart;
@@ -19,37 +17,16 @@ import de.ralvilor.shared.properties.ItaProperties;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 16: overlays of every kind in layers of a page, archived with the document, read back with
  * the part and deleted.
  */
-public class OverlayTest {
-
-  private static StandIns standIns;
-
-  private static DocumentServer server;
-
-  private static ISession session;
+public class OverlayTest extends WithSession {
 
   private static ISerClassFactory factory = new RALVILORClassFactory();
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = standIns.login(server);
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
 
   private Document newDocument(String name, int parts) throws Exception {
     return newDocument(server, session, name, parts);
@@ -57,11 +34,7 @@ public class OverlayTest {
 
   private static Document newDocument(DocumentServer server, ISession session, String name, int parts)
       throws Exception {
-    IDescriptor nameDesc = server.getDescriptorByName("Name", session)[0];
-    Document doc = (Document) factory.getDocumentInstance("INTUITIV", new Date(), "0000", "0001", session);
-    IValueDescriptor key = factory.getValueDescriptorInstance(nameDesc);
-    key.addValue(name);
-    doc.addDescriptor(key);
+    Document doc = (Document) document(server, session, name, 0);
     for (int i = 0; i < parts; i++) {
       doc.addPartDocument(factory.getDocumentPartInstance(factory.getFDEInstance(2), ("page " + i).getBytes()), 0);
     }

@@ -10,7 +10,7 @@ import com.sytavia.blueline.ISession;
 
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.RALVILORClassFactory;
-import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.bluelineimpl.WithStandIns;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -28,28 +28,19 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The import filters of getDocumentImportFilter(0-4) on files made here.
  */
-public class ImportFilterTest {
-
-  private static StandIns standIns;
+public class ImportFilterTest extends WithStandIns {
 
   private static DocumentServer server;
 
   @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
+  public static void documentServer() throws Exception {
     server = standIns.documentServer();
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
   }
 
   /** A TIFF of the given number of pages (CCITT T.6), page i 100 + i pixels wide. */

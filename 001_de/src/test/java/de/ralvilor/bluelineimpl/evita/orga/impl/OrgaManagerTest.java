@@ -3,17 +3,13 @@ package de.ralvilor.bluelineimpl.evita.orga.impl;
 import static org.junit.Assert.*;
 
 import com.sytavia.blueline.BlueLineException;
-import com.sytavia.blueline.ISession;
 
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.ITASystem;
 import de.ralvilor.bluelineimpl.Session;
-import de.ralvilor.bluelineimpl.StandIns;
+import de.ralvilor.bluelineimpl.WithSession;
 import de.ralvilor.shared.seratio.ISeratioConnection;
 
-import java.lang.reflect.Field;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,27 +17,13 @@ import org.junit.Test;
  * Users, roles, units and groups stored through getSecurity().getOrgaManager() and read back by a
  * DocumentServer started afterwards (job 20), and the rules they rest on.
  */
-public class OrgaManagerTest {
-
-  private static StandIns standIns;
-
-  private static DocumentServer server;
-
-  private static ISession session;
+public class OrgaManagerTest extends WithSession {
 
   private static OrgaManager orga;
 
   @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = standIns.login(server);
+  public static void orgaManager() throws Exception {
     orga = server.getSecurity().getOrgaManager();
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
   }
 
   @Test
@@ -130,9 +112,7 @@ public class OrgaManagerTest {
 
   @Test
   public void idCounters() throws Exception {
-    Field field = DocumentServer.class.getDeclaredField("seratioConnection");
-    field.setAccessible(true);
-    ISeratioConnection seratio = (ISeratioConnection) field.get(server);
+    ISeratioConnection seratio = seratioConnection();
     // the stored value is the last id given out; the next one is zero-padded to four digits
     seratio.executeUpdate("INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90009998', '0009')");
     assertEquals("0010", DBHandler.getNewId(seratio, "90009998"));

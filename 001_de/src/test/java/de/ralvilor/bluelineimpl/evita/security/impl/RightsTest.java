@@ -7,13 +7,8 @@ import com.sytavia.blueline.security.ISecurityManager;
 
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.Session;
-import de.ralvilor.bluelineimpl.StandIns;
-import de.ralvilor.shared.seratio.ISeratioConnection;
+import de.ralvilor.bluelineimpl.WithSession;
 
-import java.lang.reflect.Field;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -24,25 +19,7 @@ import org.junit.runners.MethodSorters;
  * test that drops a table runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RightsTest {
-
-  private static StandIns standIns;
-
-  private static DocumentServer server;
-
-  private static Session session;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    standIns = new StandIns();
-    server = standIns.documentServer();
-    session = (Session) standIns.login(server);
-  }
-
-  @AfterClass
-  public static void stop() {
-    standIns.stop();
-  }
+public class RightsTest extends WithSession {
 
   @Test
   public void rightsOfTheSession() throws Exception {
@@ -57,18 +34,17 @@ public class RightsTest {
   @Test
   public void rightBitMasks() {
     // WB1: 0x1 allowed, 0x2 denied, 0x4 only in a row of type 2
-    assertTrue(session.checkWorkBasketRight("WB1", 1L));
-    assertFalse(session.checkWorkBasketRight("WB1", 2L));
-    assertFalse(session.checkWorkBasketRight("WB1", 3L));
-    assertFalse(session.checkWorkBasketRight("WB1", 4L));
-    assertFalse(session.checkWorkBasketRight("WB1", 8L));
+    Session admin = (Session) session;
+    assertTrue(admin.checkWorkBasketRight("WB1", 1L));
+    assertFalse(admin.checkWorkBasketRight("WB1", 2L));
+    assertFalse(admin.checkWorkBasketRight("WB1", 3L));
+    assertFalse(admin.checkWorkBasketRight("WB1", 4L));
+    assertFalse(admin.checkWorkBasketRight("WB1", 8L));
   }
 
   @Test
   public void tableMissingGrantsAll() throws Exception {
-    Field field = DocumentServer.class.getDeclaredField("seratioConnection");
-    field.setAccessible(true);
-    ((ISeratioConnection) field.get(server)).executeUpdate("DROP TABLE SWASM_ENTRY");
+    seratioConnection().executeUpdate("DROP TABLE SWASM_ENTRY");
     DocumentServer next = standIns.documentServer();
     assertTrue(((Session) standIns.login(next)).canUseMenuItem("ID_NotGiven"));
   }
