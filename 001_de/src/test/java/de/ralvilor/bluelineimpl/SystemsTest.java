@@ -37,4 +37,11 @@ public class SystemsTest extends WithSession {
     assertSame(internal[0], server.getInternalDescriptor(session, "DocumentDate"));
     assertTrue(internal[0].isInternal());
   }
+
+  @Test
+  public void descriptorValueConverterTakesTheLoggedInSession() throws Exception {
+    IDescriptor number = server.getDescriptorByName("Nummer", session)[0];
+    String filed = server.getDescriptorValueConverter().convertValueToFilingFormat(session, number, "42");
+    assertEquals("42", filed.trim().replaceFirst("^0+", ""));
+  }
 }

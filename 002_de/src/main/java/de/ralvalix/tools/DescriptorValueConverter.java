@@ -6,7 +6,6 @@ import com.sytavia.blueline.IDescriptorValueConverter;
 import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.NotImplementedException;
 
-import de.ralvilor.bluelineimpl.interfaces.IInternalSession;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -1264,12 +1263,11 @@ public class DescriptorValueConverter implements IDescriptorValueConverter {
   }
 
   /**
-   * The session must be an IInternalSession, or the cast throws. A null session falls back to the
-   * JVM default locale.
+   * The session's locale; a null session falls back to the JVM default locale.
    */
   public static Locale getLocale(final ISession session) {
     if (session != null) {
-      return ((IInternalSession) session).getLocale();
+      return session.getLocale();
     }
     else {
       return Locale.getDefault();
