@@ -6,7 +6,6 @@ import com.sytavia.blueline.IDescriptorValueConverter;
 import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.NotImplementedException;
 
-
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
