@@ -5706,17 +5706,17 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public IDocumentHitList getDocumentsByIds(List<String> ids, ISession session, int version) {
-		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+		throw new BlueLineException("Version modes are not supported on ITA server.");
 	}
 
 	@Override
 	public IDocumentHitList getDocumentsByIds(List<String> ids, ISession session, VersionIdentifier currentVersionStatus, String adapterType, String versionIDKey) {
-		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+		throw new BlueLineException("Version modes are not supported on ITA server.");
 	}
 
 	@Override
 	public IDocumentHitList getDocumentsByIds(List<String> ids, ISession session, VersionIdentifier currentVersionStatus, int version, String adapterType, String versionIDKey) {
-		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+		throw new BlueLineException("Version modes are not supported on ITA server.");
 	}
 
 	@Override
@@ -5727,7 +5727,7 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public ILink createLink(ISession session, String sourceID, String targetID) {
-		throw new UnsupportedOperationException("Relating documents is not supported on ITA server.");
+		throw new BlueLineException("Relating documents is not supported on ITA server.");
 	}
 
 	@Override
@@ -5750,26 +5750,22 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public IDocument getDocument4ID(ISession session, String objectID, String originCmdObjID, String versionID, int version) {
-		throw new UnsupportedOperationException("Version modes are not supported on ITA server.");
+		throw new BlueLineException("Version modes are not supported on ITA server.");
 	}
 
 	@Override
 	public IDocumentHitList getDocumentsBySAPDocID(ISession session, IDatabase db, String docID, String docVersionID, Date docReceiptDate, boolean addNullVersion) {
-		throw new UnsupportedOperationException("SAP document IDs are not supported on ITA server.");
+		throw new BlueLineException("SAP document IDs are not supported on ITA server.");
 	}
 
 	@Override
 	public IDocumentHitList getQueryResults(IQueryParameter queryParam, ISession session, int numberOfObjects, int databaseIndex) {
-		throw new UnsupportedOperationException("Queries by database index are not supported on ITA server.");
+		throw new BlueLineException("Queries by database index are not supported on ITA server.");
 	}
 
 	@Override
 	public void refreshSystems() {
-		try {
-			seratio.getSystemContainer().init();
-		} catch (BlueLineException e) {
-			throw new RuntimeException(e);
-		}
+		seratio.getSystemContainer().init();
 	}
 
 	@Override
@@ -5780,7 +5776,7 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public ILink createExternalLink(ISession session, String targetName, INodeGeneric targetDirectory, FMLinkType type, String docID) {
-		throw new UnsupportedOperationException("External links are not supported on ITA server.");
+		throw new BlueLineException("External links are not supported on ITA server.");
 	}
 
 	@Override
@@ -5791,17 +5787,17 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public IDocument getModifiedDocument(ISession session, IDocument document) {
-		throw new UnsupportedOperationException("Modified documents are not supported on ITA server.");
+		throw new BlueLineException("Modified documents are not supported on ITA server.");
 	}
 
 	@Override
 	public boolean isUserSessionValid(ISession session, String userID, String applType) {
-		throw new UnsupportedOperationException("Application types are not supported on ITA server.");
+		throw new BlueLineException("Application types are not supported on ITA server.");
 	}
 
 	@Override
 	public void checkoutDocument(ISession session, IDocument doc, String locatorName, Map<String, String> options) {
-		throw new UnsupportedOperationException("Checking out to a locator is not supported on ITA server.");
+		throw new BlueLineException("Checking out to a locator is not supported on ITA server.");
 	}
 
 	@Override
@@ -5833,7 +5829,7 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public IDocumentFilter getDocumentFilter(ISession session, IProperties properties, int mode) {
-		throw new UnsupportedOperationException("Filter modes are not supported on ITA server.");
+		throw new BlueLineException("Filter modes are not supported on ITA server.");
 	}
 
 	@Override
@@ -5844,39 +5840,35 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public IValueDescriptor resolveDescriptorValues(ISession session, IDescriptor descriptor, String values[]) {
-		try {
-			return blFactory.getValueDescriptorInstance(descriptor, values);
-		} catch (BlueLineException e) {
-			throw new RuntimeException(e);
-		}
+		return blFactory.getValueDescriptorInstance(descriptor, values);
 	}
 
 	@Override
 	public void resolveInformationObjects(ISession session, ILink links, VersionIdentifier identifier, int retrievedScope,
 			Boolean retrieveRights, boolean returnWithContent, boolean returnWithDocumentParts) {
-		throw new UnsupportedOperationException("Links are not supported on ITA server.");
+		throw new BlueLineException("Links are not supported on ITA server.");
 	}
 
 	@Override
 	public void resolveInformationObjects(ISession session, ILink[] links, VersionIdentifier identifier, int retrievedScope,
 			Boolean retrieveRights, boolean returnWithContent, boolean returnWithDocumentParts) {
-		throw new UnsupportedOperationException("Links are not supported on ITA server.");
+		throw new BlueLineException("Links are not supported on ITA server.");
 	}
 
 	@Override
 	public void resolveInformationObjects(ISession session, Collection<ILink> links, VersionIdentifier identifier, int retrievedScope,
 			Boolean retrieveRights, boolean returnWithContent, boolean returnWithDocumentParts) {
-		throw new UnsupportedOperationException("Links are not supported on ITA server.");
+		throw new BlueLineException("Links are not supported on ITA server.");
 	}
 
 	@Override
 	public List<String> searchAttributeValues(ISession session, String descriptorID, String startsWith, boolean endsWith, Date dateFrom, Date dateTo, int limit) {
-		throw new UnsupportedOperationException("Searching attribute values is not supported on ITA server.");
+		throw new BlueLineException("Searching attribute values is not supported on ITA server.");
 	}
 
 	@Override
 	public List<String> searchAttributeValuesInCompoundEntity(ISession session, String descriptorID, String cedID, String[] values, boolean ignoreCase, Date dateFrom, Date dateTo, boolean isDistinct, int limit, String operation) {
-		throw new UnsupportedOperationException("Searching attribute values is not supported on ITA server.");
+		throw new BlueLineException("Searching attribute values is not supported on ITA server.");
 	}
 
 	@Override
@@ -5887,18 +5879,18 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	@Override
 	public String validateSessionTicket(ISession session, String ticket) {
-		throw new UnsupportedOperationException("Session tickets are not supported on ITA server.");
+		throw new BlueLineException("Session tickets are not supported on ITA server.");
 	}
 
 	@Override
 	public String createSystemEvent(ISession session, String eventTypeID, String eventName, String objectId, String objectType,
 			String comment, String clientID, String userName, Date eventTime, byte attachment[]) {
-		throw new UnsupportedOperationException("System events are not supported on ITA server.");
+		throw new BlueLineException("System events are not supported on ITA server.");
 	}
 
 	@Override
 	public IResultSet analyzeContent(ISession session, String indexer, IDataProvider data, Map<String, Object> params) {
-		throw new UnsupportedOperationException("Analyzing content is not supported on ITA server.");
+		throw new BlueLineException("Analyzing content is not supported on ITA server.");
 	}
 
 	@Override
@@ -5909,11 +5901,11 @@ public class DocumentServer implements IInternalDocumentServer {
 	@Override
 	public void sendUserInvitation(ISession session, String userID, Locale locale, String subject, String body, String from,
 			String senderName, Map<String, String> placeHolderMap) {
-		throw new UnsupportedOperationException("User invitations are not supported on ITA server.");
+		throw new BlueLineException("User invitations are not supported on ITA server.");
 	}
 
 	@Override
 	public void clearMetaDataCollection(String id) {
-		throw new UnsupportedOperationException("Metadata collections are not supported on ITA server.");
+		throw new BlueLineException("Metadata collections are not supported on ITA server.");
 	}
 }

@@ -1512,21 +1512,21 @@ public class RALVILORClassFactory implements IInternalFactory {
 	@Override
 	public IQueryResultClusterConfiguration createQueryResultClusterConfiguration(
 			String id, List<String> fields) {
-		throw new UnsupportedOperationException(
+		throw new BlueLineException(
 				"Clustering query results is not supported on ITA server.");
 	}
 
 	@Override
 	public IQueryResultAggregationConfiguration createQueryResultAggregationConfiguration(
 			String id, IDescriptor column, List<String> metrics) {
-		throw new UnsupportedOperationException(
+		throw new BlueLineException(
 				"Aggregating query results is not supported on ITA server.");
 	}
 
 	@Override
 	public IQueryResultAggregationConfiguration createQueryResultAggregationConfiguration(
 			IDescriptor column, List<String> metrics) {
-		throw new UnsupportedOperationException(
+		throw new BlueLineException(
 				"Aggregating query results is not supported on ITA server.");
 	}
 

@@ -408,7 +408,8 @@ public class Session implements ISession
 
     return this.accessIdentifiers;
   }
-    /**
+
+  /**
    * The session keeps no locale of its own: the JVM default, as for a missing session.
    */
   @Override
@@ -416,4 +417,4 @@ public class Session implements ISession
   {
     return Locale.getDefault();
   }
-}
+  }

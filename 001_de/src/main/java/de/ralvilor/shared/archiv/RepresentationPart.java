@@ -920,7 +920,7 @@ public Element getDescriptionAsXMLElement() {
 
 	@Override
 	public void addStorageLocator(IDataStore ds, String locator) {
-		throw new UnsupportedOperationException("This feature is not supported on this platform.");
+		throw new NotImplementedException("This feature is not supported on this platform.");
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package de.ralvilor.bluelineimpl.interfaces;
 
-import com.sytavia.blueline.BlueLineException;
 import com.sytavia.blueline.IDataProvider;
 import com.sytavia.blueline.IDatabase;
 import com.sytavia.blueline.IDescriptor;
@@ -19,7 +18,6 @@ import com.sytavia.blueline.ISystem;
 import com.sytavia.blueline.IThumbnailItem;
 import com.sytavia.blueline.IUser;
 import com.sytavia.blueline.IValueDescriptor;
-import com.sytavia.blueline.MetaDataException;
 import com.sytavia.blueline.VersionIdentifier;
 import com.sytavia.blueline.lock.ILockInfo;
 import com.sytavia.blueline.metaDataComponents.IGlobalScript;
@@ -65,7 +63,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
     public static final String PROPERTY_AUTOMATIC_ROLE_SELECTION_AT_LOGIN = "Global.AutomaticRoleSelectionAtLogin";
     
     /**
-     * Methods without a throws clause declare no checked exceptions. Failures reach callers
+     * None of the methods in this interface declare checked exceptions. Failures reach callers
      * unchecked or through null and false returns, as the individual docs state.
      */
     public String getServerKey();
@@ -75,20 +73,20 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @param session
 	 * @return all database names of the given system
 	 */
-	public String[] getDatabaseNames(ISystem system, ISession session) throws BlueLineException;
+	public String[] getDatabaseNames(ISystem system, ISession session);
 	
 	/**
 	 * Looks up a single database of the system by name within the session.
 	 */
-	public IDatabase getDatabase(ISystem system, ISession session, String databaseName) throws BlueLineException;
+	public IDatabase getDatabase(ISystem system, ISession session, String databaseName);
 	
 	/**
 	 * All databases of the system as seen by this session. getDatabaseNames returns only their
 	 * names.
 	 */
-	public IDatabase[] getDatabases(ISystem system, ISession session) throws BlueLineException;
+	public IDatabase[] getDatabases(ISystem system, ISession session);
 	
-	public IDatabase getDatabaseByName(ISystem system, ISession session, String _databaseName) throws BlueLineException;
+	public IDatabase getDatabaseByName(ISystem system, ISession session, String _databaseName);
 	
 	/**
 	 * Get the server name of the SelectIT server
@@ -134,7 +132,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @see com.sytavia.blueline.IDocumentServer#getDocument4ID(ISession, String, String, String, int)
 	 * @see com.sytavia.blueline.IDocumentServer#getDocuments4IDs(List<String>, java.lang.String, boolean)
 	 */
-	public IDocument searchLatestVersion(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool) throws BlueLineException;
+	public IDocument searchLatestVersion(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool);
 	
 	/**
 	 * Get all IDs and versions of the documents
@@ -145,7 +143,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @see com.sytavia.blueline.IDocumentServer#getDocuments4IDs(List<String>, java.lang.String, boolean)
 	 */
 
-	public IDocumentHitList searchAllVersions(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool) throws BlueLineException;
+	public IDocumentHitList searchAllVersions(ISession session, String queryString, Date createDateOfArchivedObjectsStart, Date createDateOfArchivedObjectsEnd, int dbSessPool);
 
 	/**
 	 * Return all documents with the given object IDs.
@@ -155,7 +153,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @return A list with documents
 	 * @see com.sytavia.blueline.IDocumentServer#resolveObjectIds(ISession, List<String>, boolean, boolean)
 	 */
-	public IDocumentHitList getDocumentsByIds(List<String> objectIDs, ISession session) throws BlueLineException;
+	public IDocumentHitList getDocumentsByIds(List<String> objectIDs, ISession session);
 
 	/**
 	 * @deprecated
@@ -188,31 +186,31 @@ public interface IInternalDocumentServer extends IDocumentServer {
      * @param doc
      * @see com.sytavia.blueline.IDocumentServer#getCurrentVersionStatus(java.lang.String)
      */
-	public String getNullVersionID(ISession session, IDocument doc) throws BlueLineException;
+	public String getNullVersionID(ISession session, IDocument doc);
 	
     /**
      * Returns a Vector, which is a synchronized list type. addFolderDefinitionID adds one document
      * ID for the same session.
      */
-    public Vector<String> getFolderDefinitionIDs(ISession session) throws BlueLineException;    
-    public void addFolderDefinitionID(ISession session, IDocumentID documentID) throws BlueLineException;
+    public Vector<String> getFolderDefinitionIDs(ISession session);    
+    public void addFolderDefinitionID(ISession session, IDocumentID documentID);
     
     /**
      * Logs in against one database ID of the system and returns the resulting session.
      */
-    public ISession login(ISystem system, String userID, String password, String databaseId) throws BlueLineException;
+    public ISession login(ISystem system, String userID, String password, String databaseId);
     
     /**
      * @deprecated
      */
 	@Deprecated
-	public IMetaData[] getMetaData(IMetaDataDescriptor descriptor) throws MetaDataException;
+	public IMetaData[] getMetaData(IMetaDataDescriptor descriptor);
     
     /**
      * @deprecated
      */
 	@Deprecated
-	public IMetaDataDescriptor getMetaDataDescriptorInstance(String name) throws MetaDataException;
+	public IMetaDataDescriptor getMetaDataDescriptorInstance(String name);
     
     /**
      * Get a list of the check out informations for the given documents
@@ -222,7 +220,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
      * @return list of checked out documents and their information objects
      */
 	@Deprecated
-	public HashMap<String, ILockInfo> getCheckOutInformations(ISession session, IDocument[] documents) throws BlueLineException;
+	public HashMap<String, ILockInfo> getCheckOutInformations(ISession session, IDocument[] documents);
 
     /**
      * Return a list with informationobjects and their check out informations
@@ -232,7 +230,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
      * @param limit
      */
 	@Deprecated
-	public HashMap<String, ILockInfo> getCheckedOutDocumentsForQuery(ISession session, IQueryParameter query, int limit) throws BlueLineException;
+	public HashMap<String, ILockInfo> getCheckedOutDocumentsForQuery(ISession session, IQueryParameter query, int limit);
 	
 	/**
 	 * Get the check out informations from a list of documents
@@ -245,7 +243,7 @@ public interface IInternalDocumentServer extends IDocumentServer {
 	 * @see #getCheckedOutDocumentsForQuery(ISession, IQueryParameter, int)
 	 */
 	@Deprecated
-	public ILockInfo[] getCheckOutInfos(ISession session, IDocument[] documents) throws BlueLineException;
+	public ILockInfo[] getCheckOutInfos(ISession session, IDocument[] documents);
 	
 	/**
 	 * Return an existing link

@@ -23,11 +23,9 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 /**
  * Export filter to PDF. FormGen also uses it to write the parts of one document into a PDF in an
- * output directory, laid out by a form file.
+ * output directory.
  */
 public class PDFDocument implements IDocumentFilter {
-
-	private String serverKey;
 
 	private String charSet;
 
@@ -35,34 +33,30 @@ public class PDFDocument implements IDocumentFilter {
 
 	private String outDir;
 
-	private ItaProperties formProps;
-
 	/**
 	 * @param serverKey key of the server configuration
 	 * @param charSet character set of the archive
 	 */
 	public PDFDocument(String serverKey, String charSet) {
-		this.serverKey = serverKey;
 		this.charSet = charSet;
 	}
 
 	/**
 	 * @param parts the parts to put into the PDF
 	 * @param outDir directory for the PDF
-	 * @param formProps the form file
+	 * @param formProps the form file (its layout keys are named nowhere in the code, so it is not read)
 	 * @param charSet character set of the text parts
 	 */
 	public PDFDocument(RepresentationPart[] parts, String outDir, ItaProperties formProps, String charSet) {
 		this.parts = parts;
 		this.outDir = outDir;
-		this.formProps = formProps;
 		this.charSet = charSet;
 	}
 
 	/**
 	 * Writes the PDF into the output directory, named by the primary key of the parts' document:
 	 * each faksim part (a TIFF image) becomes a page with the image on it, each text part its text
-	 * in the part's character set, as many A4 pages as it needs. Parts of other types are left out.
+	 * in the character set given, as many A4 pages as it needs. Parts of other types are left out.
 	 */
 	public void createPDF() throws IOException {
 		PDDocument pdf = new PDDocument();

@@ -1,7 +1,5 @@
 package de.ralvilor.bluelineimpl.interfaces.deprecated;
 
-import com.sytavia.blueline.MetaDataException;
-
 import de.ralvilor.bluelineimpl.interfaces.IDescriptorValueTransformator;
 
 @Deprecated
@@ -10,6 +8,6 @@ public interface IDefaultMetaDataSource extends IMetaDataSource {
 	/**
 	 * Initializes the source with its managed type, value transformator and source classifier.
 	 */
-	void init(String managedType, IDescriptorValueTransformator tansformator, String sourceClassifier) throws MetaDataException;
+	void init(String managedType, IDescriptorValueTransformator tansformator, String sourceClassifier);
 
 }

@@ -1,7 +1,5 @@
 package de.ralvilor.bluelineimpl.interfaces.deprecated;
 
-import com.sytavia.blueline.MetaDataException;
-
 import java.io.InputStream;
 
 @Deprecated
@@ -10,8 +8,8 @@ public interface IMetaData {
 	/**
 	 * Gives the data as a stream, plus its removal with a boolean result.
 	 */
-	InputStream getData() throws MetaDataException;
-	boolean deleteData() throws MetaDataException;
+	InputStream getData();
+	boolean deleteData();
 
 	@Deprecated
 	IMetaDataDescriptor getMetaDataDescriptor();

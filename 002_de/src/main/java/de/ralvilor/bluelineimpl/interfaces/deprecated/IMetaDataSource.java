@@ -1,7 +1,5 @@
 package de.ralvilor.bluelineimpl.interfaces.deprecated;
 
-import com.sytavia.blueline.MetaDataException;
-
 import java.io.InputStream;
 
 @Deprecated
@@ -14,7 +12,7 @@ public interface IMetaDataSource {
 	boolean canHandle(IMetaDataDescriptor desc);
 	IMetaDataDescriptor getMetaDataDescriptorInstance();
 
-	IMetaData[] getMetaData(IMetaDataDescriptor desc) throws MetaDataException;
-	void setMetaData(IMetaDataDescriptor desc, InputStream data) throws MetaDataException;
+	IMetaData[] getMetaData(IMetaDataDescriptor desc);
+	void setMetaData(IMetaDataDescriptor desc, InputStream data);
 
 }
