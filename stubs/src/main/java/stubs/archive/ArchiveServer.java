@@ -9,6 +9,9 @@
  *                       the client picks its login path by it
  *   --users FILE        users file (default: the resource stubs/archive/users.txt)
  *   --charset NAME      charset it reports: OEM850, OEM852, ANSI1252 (default), ANSI1250
+ *   --seratio-db URL    JDBC URL of the Seratio stand-in's database (SeratioServer --db-port):
+ *                       at versions 4.36 to 4.37.0 a login's password is checked in its user
+ *                       table [1000], where the client writes a password change
  *   --verbose           log each order to stderr
  * In a test:  ArchiveServer s = new ArchiveServer(0); int port = s.start(); ... s.stop();
  */
@@ -25,6 +28,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 public class ArchiveServer {
 
@@ -37,6 +45,7 @@ public class ArchiveServer {
     int minor;
     int patch;
     private boolean verbose;
+    private String seratioDb;
 
     private final int requestedPort;
     private ServerSocket serverSocket;
@@ -65,6 +74,33 @@ public class ArchiveServer {
 
     public void setVerbose(boolean verbose) {
         this.verbose = verbose;
+    }
+
+    public void setSeratioDatabase(String jdbcUrl) {
+        this.seratioDb = jdbcUrl;
+    }
+
+    /** Versions 4.36 to 4.37.0 keep the passwords in Seratio's user table. */
+    boolean passwordsInSeratio() {
+        return major == 4 && (minor == 36 || (minor == 37 && patch == 0));
+    }
+
+    /** The hash Seratio keeps for a user of a system ([90001004]), or null when there is none. */
+    String seratioPassword(String system, String user) throws SQLException {
+        if (seratioDb == null) {
+            throw new SQLException("no Seratio database given (--seratio-db)");
+        }
+        Connection con = DriverManager.getConnection(seratioDb);
+        try {
+            PreparedStatement ps = con.prepareStatement("SELECT u.[90001004] FROM [1000] u, [3000] s"
+                    + " WHERE s.[90003001] = u.[90001002] AND s.[90003002] = ? AND u.[90001003] = ?");
+            ps.setString(1, system);
+            ps.setString(2, user);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
     }
 
     /** Users from a file in the users.txt format (see Users). */
@@ -176,7 +212,8 @@ public class ArchiveServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: ArchiveServer PORT [--version V] [--users FILE] [--charset NAME] [--verbose]");
+            System.err.println("usage: ArchiveServer PORT [--version V] [--users FILE] [--charset NAME]"
+                    + " [--seratio-db URL] [--verbose]");
             System.exit(2);
         }
         ArchiveServer server = new ArchiveServer(Integer.parseInt(args[0]));
@@ -187,6 +224,8 @@ public class ArchiveServer {
                 server.setUsersFile(new File(args[++i]));
             } else if (args[i].equals("--charset") && i + 1 < args.length) {
                 server.setCharset(args[++i]);
+            } else if (args[i].equals("--seratio-db") && i + 1 < args.length) {
+                server.setSeratioDatabase(args[++i]);
             } else if (args[i].equals("--verbose")) {
                 server.setVerbose(true);
             } else {
@@ -197,6 +236,9 @@ public class ArchiveServer {
         int port = server.start();
         System.out.println("archive server stand-in listening on 127.0.0.1:" + port + " (version "
                 + server.major + "." + server.minor + "." + server.patch + ")");
+        if (server.passwordsInSeratio() && server.seratioDb == null) {
+            System.out.println("this version checks passwords in Seratio's database: give --seratio-db");
+        }
         System.out.flush();
         Thread.currentThread().join();
     }

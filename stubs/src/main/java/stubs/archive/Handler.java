@@ -12,8 +12,8 @@
  * Orders of ita.order: 20 login, 23 logout, 5/3 check out, 5/4 check in, 7/2 and 7/3 locked
  *   documents, 7/1 history, 8/0 delete, 7/40..45 retention, 1/34|64 document id list (99/99..
  *   99/98 follow), 7/22..27 cache (99/.. 99/98 follow).
- * Any other order is answered 3C/62 with supplement 0 (the client's ping block is not in the
- * tree, so its codes are not known).
+ * 0/0 is the client's ping (PingBlock), answered 3C/62 with supplement 0. Any other order is
+ * refused with 60/7 (wrong op code).
  */
 package stubs.archive;
 
@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,8 +118,10 @@ final class Handler {
             retention(m);
         } else if (op == 7 && zop >= 22 && zop <= 27) {
             cache(m);
-        } else {
+        } else if (op == 0 && zop == 0) {
             send(Msg.status(m, OK, LAST, 0));
+        } else {
+            send(Msg.status(m, 60, LAST, 7));
         }
     }
 
@@ -514,7 +517,8 @@ final class Handler {
             Store.Doc d = store.find(db, base, m.date);
             int rep = Store.repNumber(m.key("D0102"));
             if (mode == '1') {
-                if (d == null) {
+                boolean created = d == null;
+                if (created) {
                     d = new Store.Doc();
                     d.db = db;
                     d.pkey = base;
@@ -534,6 +538,12 @@ final class Handler {
                 }
                 d.touched.clear();
                 merge(d, m.keys);
+                if (created) {
+                    event(m, d, "archived");
+                    if (d.versionNumber() > 0) {
+                        event(m, d.db, d.versionKey(), d, "new version " + d.versionNumber());
+                    }
+                }
                 Store.Rep old = d.reps.get(rep);
                 Store.Rep r = new Store.Rep();
                 if (old != null) {
@@ -621,6 +631,7 @@ final class Handler {
                 }
             }
             d.descs = descs;
+            event(m, d, "descriptors changed");
             repKeys(d, all);
         }
         send(Msg.status(m, OK, LAST, 0));
@@ -719,6 +730,35 @@ final class Handler {
                 }
             }
         }
+        if (m.zop != 5 && server.passwordsInSeratio()) {
+            // 4.36 to 4.37.0: the password is the one in Seratio's user table (a change goes there)
+            String stored;
+            try {
+                stored = server.seratioPassword(system, name);
+            } catch (SQLException e) {
+                server.log("seratio database: " + e);
+                send(Msg.status(m, 64, LAST, 28));
+                return;
+            }
+            String sent = pw == null ? "" : pw.trim();
+            String method = methods.get("0130");
+            if (method == null) {
+                method = sent.matches("[0-9]+") ? "HASH" : "SHA1";
+            }
+            if (stored == null) {
+                send(Msg.status(m, 64, LAST, 2));
+            } else if (!method.equals("HASH")) {
+                // Seratio keeps the 16-bit hash only: the client retries with it
+                send(Msg.status(m, 64, LAST, 30));
+            } else if (!sent.equalsIgnoreCase(stored.trim())) {
+                send(Msg.status(m, 64, LAST, 25));
+            } else {
+                synchronized (store) {
+                    newSession(m, name, system);
+                }
+            }
+            return;
+        }
         synchronized (store) {
             Users.User u = server.users.get(name);
             if (u == null || (u.system != null && system != null && !u.system.equalsIgnoreCase(system))) {
@@ -789,21 +829,26 @@ final class Handler {
                 send(Msg.status(m, 60, 98, 0));
                 return;
             }
-            Store.Session s = new Store.Session();
-            s.id = store.nextSession++;
-            if (store.nextSession > 65000) {
-                store.nextSession = 100;
-            }
-            s.user = u.name;
-            s.system = system;
-            store.sessions.put(Integer.valueOf(s.id), s);
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            write(b, Msg.status(m, 60, 0, 0, 1, 0, Msg.today(), null));
-            List<String> hk = new ArrayList<String>();
-            hk.add("D0132" + s.id);
-            write(b, Msg.head(m, 98, 0, Msg.today(), "      ", null, 0, "", hk, null, null));
-            send(b.toByteArray());
+            newSession(m, u.name, system);
         }
+    }
+
+    /** A new session of the user, answered with its id (D0132). */
+    private void newSession(Msg m, String user, String system) throws IOException {
+        Store.Session s = new Store.Session();
+        s.id = store.nextSession++;
+        if (store.nextSession > 65000) {
+            store.nextSession = 100;
+        }
+        s.user = user;
+        s.system = system;
+        store.sessions.put(Integer.valueOf(s.id), s);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        write(b, Msg.status(m, 60, 0, 0, 1, 0, Msg.today(), null));
+        List<String> hk = new ArrayList<String>();
+        hk.add("D0132" + s.id);
+        write(b, Msg.head(m, 98, 0, Msg.today(), "      ", null, 0, "", hk, null, null));
+        send(b.toByteArray());
     }
 
     private void logout(Msg m) throws IOException {
@@ -839,7 +884,9 @@ final class Handler {
             l.path = m.key("D0133");
             l.versionDate = m.key("D0143");
             l.time = System.currentTimeMillis() / 1000;
+            l.owner = who(m);
             store.locks.add(l);
+            event(m, db, vk, null, "checked out");
         }
         send(Msg.status(m, 60, 98, 0));
     }
@@ -859,6 +906,7 @@ final class Handler {
                 return;
             }
             store.locks.remove(l);
+            event(m, db, vk, null, who(m).equals(l.owner) ? "checked in" : "check-out revoked");
         }
         send(Msg.status(m, 60, 98, 0));
     }
@@ -884,10 +932,17 @@ final class Handler {
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         synchronized (store) {
+            // 7/3 names the search by the client and order number of its query
+            Store.Result r = m.zop == 3 ? store.results.get((m.client << 16) | m.order) : null;
+            if (m.zop == 3 && r == null) {
+                send(Msg.status(m, 60, LAST, 29));
+                return;
+            }
             List<Store.Lock> found = new ArrayList<Store.Lock>();
             for (Store.Lock l : store.locks) {
                 if ((system == null || eq(system, l.system)) && (user == null || eq(user, l.user))
-                        && (vks.isEmpty() || vks.contains(l.versionKey)) && (dbs.isEmpty() || dbs.contains(l.db))) {
+                        && (vks.isEmpty() || vks.contains(l.versionKey)) && (dbs.isEmpty() || dbs.contains(l.db))
+                        && (r == null || isHit(r, l))) {
                     if (max <= 0 || found.size() < max) {
                         found.add(l);
                     }
@@ -929,6 +984,16 @@ final class Handler {
         send(b.toByteArray());
     }
 
+    /** Is the locked document one of the hits of the search? */
+    private static boolean isHit(Store.Result r, Store.Lock l) {
+        for (Store.Doc d : r.hits) {
+            if (d.db.equals(l.db) && d.versionKey().equals(l.versionKey)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ================================================================ delete, retention, cache, history
 
     private void delete(Msg m) throws IOException {
@@ -945,16 +1010,48 @@ final class Handler {
         send(Msg.status(m, 60, 98, 0));
     }
 
+    /** The document's history as one data block: an XML text of what the orders did to it. */
     private void history(Msg m) throws IOException {
         m.parseBody();
         String db = Store.dbName(m.key("P"));
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><HISTORY>");
         synchronized (store) {
-            if (store.find(db, m.pkey, m.date) == null) {
+            Store.Doc d = store.find(db, m.pkey, m.date);
+            if (d == null) {
                 send(Msg.status(m, 67, LAST, 23));
                 return;
             }
+            for (String e : d.history) {
+                x.append(e);
+            }
         }
-        send(Msg.status(m, 60, 98, 0));
+        x.append("</HISTORY>");
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        write(b, Msg.status(m, 60, 0, 0));
+        dataBlocks(b, m, x.toString().getBytes(StandardCharsets.UTF_8), 0x00, 98, 0x5A);
+        send(b.toByteArray());
+    }
+
+    /** Who sends an order: the user of its login session, else the user id it names (D0008). */
+    private String who(Msg m) {
+        Store.Session s = store.sessions.get(Integer.valueOf(m.client));
+        String user = s != null ? s.user : m.key("D0008");
+        return user == null ? "" : user;
+    }
+
+    /** Adds a history entry: the action, who sent the order and when. */
+    private void event(Msg m, Store.Doc d, String action) {
+        d.history.add("<ENTRY ACTION=\"" + esc(action) + "\" USER=\"" + esc(who(m)) + "\" TIME=\""
+                + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + "\"/>");
+    }
+
+    /** Adds a history entry to each version of a version key in a database, except one. */
+    private void event(Msg m, String db, String versionKey, Store.Doc except, String action) {
+        for (Store.Doc d : store.docs) {
+            if (d != except && d.db.equals(db) && d.versionKey().equals(versionKey)) {
+                event(m, d, action);
+            }
+        }
     }
 
     /** 41/40 remove to the RMDB, 43/42 delete from it, 45/44 restore from it. */
@@ -977,8 +1074,10 @@ final class Handler {
             for (Store.Doc d : docs) {
                 if (action == 41) {
                     d.removed = true;
+                    event(m, d, "removed");
                 } else if (action == 45) {
                     d.removed = false;
+                    event(m, d, "restored");
                 } else {
                     store.docs.remove(d);
                 }

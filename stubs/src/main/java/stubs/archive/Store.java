@@ -44,6 +44,7 @@ final class Store {
         boolean removed;         // removed to the retention database (RMDB)
         boolean cached;
         boolean overlay;         // an overlay layer (document type OVL)
+        List<String> history = new ArrayList<String>();  // <ENTRY .../> elements, oldest first
 
         List<String> values(String key) {
             List<String> l = new ArrayList<String>();
@@ -144,6 +145,7 @@ final class Store {
         String unit;
         String role;
         String user;
+        String owner;            // who checked it out (Handler.who)
         String path;             // D0133 value as sent ("EVW <client info>")
         String versionDate;      // D0143, may be null
         long time;               // seconds since 1970

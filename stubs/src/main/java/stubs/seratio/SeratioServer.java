@@ -6,7 +6,9 @@
  * SeratioServer: listens on loopback, builds one H2 in-memory database per server instance from
  * schema.sql and seed.sql, and serves every accepted socket with its own SeratioSession.
  *
- * Start:  java -cp stubs.jar:h2.jar stubs.seratio.SeratioServer PORT   (0 = a free port)
+ * Start:  java -cp stubs.jar:h2.jar stubs.seratio.SeratioServer PORT [--db-port P]   (0 = a free port)
+ *         --db-port also serves the database over H2's TCP server on P, for the archive stand-in
+ *         (ArchiveServer --seratio-db jdbc:h2:tcp://localhost:P/mem:seratio_PORT)
  * Tests:  SeratioServer s = new SeratioServer(0); int port = s.start(); ... s.stop();
  */
 package stubs.seratio;
@@ -28,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.h2.tools.RunScript;
+import org.h2.tools.Server;
 
 public class SeratioServer {
 
@@ -40,6 +43,7 @@ public class SeratioServer {
     private ServerSocket serverSocket;
     private Thread acceptThread;
     private volatile boolean running;
+    private Server tcpServer;
 
     /**
      * @param port the loopback port to listen on; 0 takes a free port, which start() returns.
@@ -47,8 +51,18 @@ public class SeratioServer {
     public SeratioServer(int port) {
         this.requestedPort = port;
         // One database per server instance; every connection of this instance shares it.
-        this.jdbcUrl = "jdbc:h2:mem:seratio_" + UUID.randomUUID().toString().replace("-", "")
-                + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+        this.jdbcUrl = "jdbc:h2:mem:seratio_" + (port > 0 ? Integer.toString(port)
+                : UUID.randomUUID().toString().replace("-", "")) + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+    }
+
+    /** JDBC URL of the database in this JVM (for the archive stand-in in the same process). */
+    public String getJdbcUrl() {
+        return jdbcUrl;
+    }
+
+    /** Serves the database also over H2's TCP server on the given port (after start). */
+    public synchronized void serveDatabase(int port) throws SQLException {
+        tcpServer = Server.createTcpServer("-tcpPort", Integer.toString(port)).start();
     }
 
     /**
@@ -101,6 +115,9 @@ public class SeratioServer {
                 serverSocket.close();
             } catch (IOException e) {
                 // closing anyway
+            }
+            if (tcpServer != null) {
+                tcpServer.stop();
             }
             synchronized (sessions) {
                 open = sessions.toArray(new SeratioSession[sessions.size()]);
@@ -170,13 +187,18 @@ public class SeratioServer {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("usage: java stubs.seratio.SeratioServer PORT   (0 = a free port)");
+        if (args.length != 1 && !(args.length == 3 && args[1].equals("--db-port"))) {
+            System.err.println("usage: java stubs.seratio.SeratioServer PORT [--db-port P]   (0 = a free port)");
             System.exit(2);
         }
         SeratioServer server = new SeratioServer(Integer.parseInt(args[0]));
         int port = server.start();
         System.out.println("Seratio stand-in listening on 127.0.0.1:" + port);
+        if (args.length == 3) {
+            server.serveDatabase(Integer.parseInt(args[2]));
+            System.out.println("its database: jdbc:h2:tcp://localhost:" + args[2] + "/"
+                    + server.jdbcUrl.substring("jdbc:h2:".length(), server.jdbcUrl.indexOf(';')));
+        }
         System.out.flush();
         // Serves until the process is ended.
         Object forever = new Object();

@@ -31,6 +31,12 @@ INSERT INTO [1100] ([90001101], [90001102], [90001103], [90001104], [90001105], 
     VALUES ('0001', '0001', 'Admin', 'Administrators', 'A', NULL);
 INSERT INTO [1300] ([90001301], [90001302], [90001303], [90001304], [90001308])
     VALUES ('0001', '0001', '0002', '0001', NULL);
+-- The role belongs to unit 0001 Archiv (a role relation "R" in [1400]): check-out, check-in and the
+-- lock-owner comparison send the session's unit.
+INSERT INTO [1200] ([90001201], [90001202], [90001203], [90001204], [90001205])
+    VALUES ('0001', '0001', 'Archiv', 'Archive', '');
+INSERT INTO [1400] ([90001401], [90001402], [90001405], [90001406], [90001408], [90001409], [90001498])
+    VALUES ('0001', '0001', '0001', '0001', 'R', NULL, NULL);
 
 -- The data dictionary (getTablesAsHtml lists the tables of these columns): the system table.
 INSERT INTO [9000] (DD_NAME, DD_TEXT) VALUES ('90003001', 'System id'), ('90003002', 'System name');
@@ -62,12 +68,12 @@ INSERT INTO SWADESCFORM (SWADESCFORM_SYSID, SWADESCFORM_DESCID, SWADESCFORM_VALU
     SWADESCFORM_DISPLAYFORMAT, SWADESCFORM_ARCHIVEFORMAT) VALUES ('0001', '1002', 'vt_number', '*10*#', '*10*#');
 
 -- Id counters (DBHandler.getNewId: the stored value is the last id given out). Users 0001 and 0002,
--- role 0001 and user-role 0001 exist.
+-- role 0001, unit 0001, user-role 0001 and unit relation 0001 exist.
 INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001001', '0002');
 INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001101', '0001');
-INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001201', '0000');
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001201', '0001');
 INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001301', '0001');
-INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001401', '0000');
+INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90001401', '0001');
 
 -- The metadata lock row, not locked.
 INSERT INTO SWAAPPLOCK (SWAAPPLOCK_LOCK, SWAAPPLOCK_LOCKID, SWAAPPLOCK_CLIENT, SWAAPPLOCK_USER,

@@ -8,8 +8,6 @@ import com.sytavia.blueline.IQueryParameter;
 import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.lock.ILockInfo;
 
-import de.ralvilor.bluelineimpl.evita.orga.impl.Role;
-import de.ralvilor.bluelineimpl.evita.orga.impl.Unit;
 import de.ralvilor.shared.archiv.exception.ServerException;
 import de.ralvalix.ita.order.LockInfo;
 
@@ -41,8 +39,12 @@ public class CheckoutTest extends WithSession {
     assertLock(doc.getCheckOutInfo(), "C:\\tmp\\doc");
     assertLock((ILockInfo) server.getCheckedOutDocuments(session, null).get(0), "C:\\tmp\\doc");
     assertLock((ILockInfo) server.getCheckedOutDocuments(session, true, null).get(0), "C:\\tmp\\doc");
-    IQueryParameter qp = new RALVILORClassFactory().getQueryParameterInstance(new String[] {"INTUITIV"},
+    // the locks among the hits of a search
+    RALVILORClassFactory factory = new RALVILORClassFactory();
+    IQueryParameter qp = factory.getQueryParameterInstance(new String[] {"INTUITIV"},
+        factory.getExpressionInstance(server.getDescriptorByName("Name", session)[0], new String[] {"Checkout"}),
         new Date(0), new Date());
+    server.query(qp, session);
     assertLock((ILockInfo) server.getCheckedOutDocumentsForQuery(session, qp, 10).get(vk), "C:\\tmp\\doc");
     assertLock((ILockInfo) server.getCheckOutInformations(session, new IDocument[] {doc}).get(vk), "C:\\tmp\\doc");
     assertLock(server.getCheckOutInfos(session, new IDocument[] {doc})[0], "C:\\tmp\\doc");
@@ -74,13 +76,8 @@ public class CheckoutTest extends WithSession {
     } catch (ServerException e) {
       assertEquals(77012, e.getErrorCode());
     }
-    // another user: tester, whose role gets a unit (check-in sends the session's unit)
+    // another user: tester, whose role belongs to a unit (check-in sends the session's unit)
     ISession tester = server.createSession(server.login(session.getSystem(), "tester", "secret".toCharArray()));
-    Unit unit = new Unit();
-    unit.setSystem(session.getSystem());
-    unit.setName("Archiv");
-    server.getSecurity().getOrgaManager().storeUnit(unit);
-    ((Role) tester.getCurrentRole()).setUnit(unit);
     try {
       server.checkinDocument(tester, doc);
       fail("check-in by another user");

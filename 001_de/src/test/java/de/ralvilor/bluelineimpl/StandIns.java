@@ -37,6 +37,7 @@ public class StandIns {
     archive.start();
     seratio = new SeratioServer(seratioPort);
     this.seratioPort = seratio.start();
+    archive.setSeratioDatabase(seratio.getJdbcUrl());
   }
 
   public int seratioPort() {
