@@ -1247,7 +1247,7 @@ public class DocumentServer implements IInternalDocumentServer {
         // if Delete Order is allowed than this will be executed independently of the document type.
         if (!BLConfig.getGlobal(serverKey).isDeleteOrderAllowed() && !folderManagerIdentified)
         {
-            IDocument doc = getDocument4ID(id, session);
+            IDocument doc = getDocument4ID(id, session, false, true);
             if (doc == null) throw new BlueLineException("Document for id " + id + "is not existing");
             if (!FolderHandling.isFolder(doc) && !FolderHandling.isFolderDefinition(doc) &&  !FolderHandling.isWebDAVContainer(doc))
                 throw new BlueLineException("Order only allowed for records.");

@@ -14,9 +14,8 @@ import org.junit.Test;
  */
 public class DeleteTest extends WithSession {
 
-  /** Version 1 of a new folder (type 2). */
-  private static IDocument folderVersion1() throws Exception {
-    IDocument folder = archive(server, session, "Folder", 2);
+  /** Version 1 of a folder (type 2). */
+  private static IDocument folderVersion1(IDocument folder) throws Exception {
     IDocument v1 = server.getNewDocumentVersion(folder, session);
     ((Document) v1).allowFolderHandling();
     RALVILORClassFactory factory = new RALVILORClassFactory();
@@ -27,8 +26,12 @@ public class DeleteTest extends WithSession {
 
   @Test
   public void folderVersionIsDeleted() throws Exception {
-    IDocument v1 = folderVersion1();
+    IDocument folder = archive(server, session, "Folder", 2);
+    IDocument v1 = folderVersion1(folder);
     assertEquals(1, v1.getVersionNumber());
+    // version 0 stays while the folder has later versions
+    assertRefused(folder, "Order not allowed for version 0.");
+    assertNotNull(server.getDocument4ID(folder.getDocumentID(), session));
     server.deleteDocumentByID(v1.getDocumentID(), session);
     assertNull(server.getDocument4ID(v1.getDocumentID(), session));
   }

@@ -8,30 +8,47 @@ import com.sytavia.blueline.ISystem;
 import com.sytavia.blueline.ITicket;
 import com.sytavia.blueline.IUser;
 
+import de.ralvilor.bluelineimpl.authentication.Ticket;
 import de.ralvalix.ita.util.HashConverter;
 import de.ralvalix.ita.util.PasswordEncrypter;
 import de.ralvilor.shared.seratio.Crypt;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
 import org.junit.Test;
 
 /**
- * Job 4: password changes in the Seratio path (server 4.35) and the Login order path (4.39), the
- * password state; wrong old passwords and the hashes the client computes.
+ * Job 4: password changes in the Seratio path (server 4.35), in Seratio with the Login order
+ * (4.36) and in the Login order path (4.39), the password state; wrong old passwords and the
+ * hashes the client computes.
  */
 public class PasswordTest extends WithStandIns {
 
   @Test
-  public void changePasswordInBothPaths() throws Exception {
-    for (String version : new String[] {"4.35", "4.39.0"}) {
+  public void changePasswordInEachPath() throws Exception {
+    for (String version : new String[] {"4.35", "4.36", "4.39.0"}) {
       standIns.archive.setVersion(version);
       DocumentServer server = standIns.documentServer();
       ISystem system = server.getSystem("TEST");
-      ITicket ticket = server.login(system, "admin", "secret".toCharArray());
+      Ticket ticket = (Ticket) server.login(system, "admin", "secret".toCharArray());
       assertTrue(version, server.changePassword(ticket, "secret".toCharArray(), "geheim".toCharArray()));
-      assertFalse(version, server.login(system, "admin", "secret".toCharArray()).isValid());
+      // the ticket names the session of the login with the new password
+      assertEquals(version, 0, ticket.getState());
+      assertEquals(version, version.equals("4.35"), sessionRow(ticket.getClientID()));
+      server.logout(ticket);
+      assertFalse(version, sessionRow(ticket.getClientID()));
+      assertEquals(version, 5, ((Ticket) server.login(system, "admin", "secret".toCharArray())).getState());
       Session session = (Session) server.login(system, "admin", "geheim");
       assertTrue(version, session.changePassword("geheim", "neu"));
       assertTrue(version, server.login(system, "admin", "neu".toCharArray(), "secret".toCharArray()).isValid());
+
+      Session tester = (Session) server.login(system, "tester", "secret");
+      assertTrue(version, tester.changePassword("secret", "neu"));
+      assertEquals(version, 0, ((Ticket) server.login(system, "tester", "neu".toCharArray())).getState());
+      assertEquals(version, 5, ((Ticket) server.login(system, "tester", "secret".toCharArray())).getState());
+      assertTrue(version, tester.changePassword("neu", "secret"));
 
       ISession back = server.login(system, "admin", "secret");
       IUser user = back.getUser();
@@ -39,6 +56,18 @@ public class PasswordTest extends WithStandIns {
       assertTrue(version, server.canChangePassword(user));
       assertFalse(version, server.isPasswordEmpty(user));
       server.logout(back);
+    }
+  }
+
+  /** Is there a session row [1800] of the client id in the Seratio stand-in's database? */
+  private static boolean sessionRow(int clientID) throws Exception {
+    Connection con = DriverManager.getConnection(standIns.seratio.getJdbcUrl());
+    try {
+      PreparedStatement select = con.prepareStatement("SELECT [90001801] FROM [1800] WHERE [90001801] = ?");
+      select.setString(1, String.format("%05d", clientID));
+      return select.executeQuery().next();
+    } finally {
+      con.close();
     }
   }
 

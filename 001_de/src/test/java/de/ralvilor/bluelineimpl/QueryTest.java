@@ -38,7 +38,7 @@ public class QueryTest extends WithStandIns {
   @BeforeClass
   public static void archiveDocuments() throws Exception {
     ItaProperties settings = standIns.settings();
-    settings.setProperty("Global", "FetchCheckOutInfoAfterQuery", "true");
+    settings.setProperty("Global", "FetchCheckOutInfoAfterQuery", "1");
     server = (DocumentServer) factory.getDocumentServerInstance(settings);
     session = standIns.login(server);
     name = server.getDescriptorByName("Name", session)[0];
@@ -97,7 +97,10 @@ public class QueryTest extends WithStandIns {
     assertEquals("BSP_BESTAND", hits.getDocuments()[0].getDocumentID().getDatabaseName());
     assertEquals(0, hits.getScore(hits.getDocuments()[0]));
     assertNull(hits.getDocuments()[0].getCheckOutInfo());
+    // the check-out info came with the query: a check-in after it does not change what the hit shows
+    server.checkinDocument(session, meier);
     assertNotNull(hits.getDocuments()[2].getCheckOutInfo());
+    server.checkoutDocument(session, meier, "C:\\tmp\\meier");
 
     // the form with a query dialog: its database ids become names
     IQueryDlg dlg = new IQueryDlg() {

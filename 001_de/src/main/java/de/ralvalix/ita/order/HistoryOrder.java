@@ -72,7 +72,7 @@ public class HistoryOrder
 		ServerAnswer sa = diag.requestExpectingData(order);
 		ServerAnswer.checkAnswer(sa, "Error in HistoryOrder");
 
-		String xmlStream = null;
+		String xmlStream = "";
 
 		// Now we have to recognize all DataBlocks (we may have a big one or multiple):
 		for (int i = 0; i < diag.getNumberOfDataBlocks(); i++)
@@ -112,7 +112,7 @@ public class HistoryOrder
 			log.debug("Answer HistoryOrder : " + xmlStream.length() + "\n" + xmlStream);
 		}
 
-		return "";
+		return xmlStream;
 	}
 
 	public String getHistory(

@@ -140,10 +140,10 @@ public class AuthenticatorUntil435 implements IAuthenticator
 				result = seratio.setPassword(user, new String(newPassword));
 				if (result)
 				{
+					ticket.getUser().getBen().setPassword(Crypt.cryptPassword(user.getLogin(), new String(newPassword)));
 					IInternalTicket newTicket = (IInternalTicket) login(ticket.getUser(), newPassword);
 					ticket.setState(0);
 					ticket.setClientID(newTicket.getClientID());
-					ticket.getUser().getBen().setPassword(Crypt.cryptPassword(user.getLogin(), new String(newPassword)));
 				}
 			}
 
