@@ -2,10 +2,10 @@ package de.ralvilor.shared.archiv;
 
 import com.sytavia.blueline.BlueLineException;
 import com.sytavia.blueline.ContentLinkType;
-import com.sytavia.blueline.IDataStore;
-import com.sytavia.blueline.IDocumentServer;
 import com.sytavia.blueline.FormatException;
 import com.sytavia.blueline.IAsciiFDE;
+import com.sytavia.blueline.IDataStore;
+import com.sytavia.blueline.IDocumentServer;
 import com.sytavia.blueline.IFDE;
 import com.sytavia.blueline.IFaksimFDE;
 import com.sytavia.blueline.IFileFDE;

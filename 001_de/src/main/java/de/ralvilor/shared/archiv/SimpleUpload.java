@@ -3,6 +3,7 @@ package de.ralvilor.shared.archiv;
 import com.sytavia.blueline.BlueLineException;
 
 import de.ralvilor.bluelineimpl.DocumentServer;
+import de.ralvilor.shared.archiv.exception.ServerException;
 import de.ralvilor.shared.archiv.fde.FDE;
 
 import java.util.Date;
@@ -16,7 +17,7 @@ public class SimpleUpload
   public SimpleUpload(String serverName, int port,
           String systemDBName,
           String systemID, String unitID, String roleID,
-          String userID) throws BlueLineException 
+          String userID) throws ServerException 
   {
     if (systemDBName == null)
     {

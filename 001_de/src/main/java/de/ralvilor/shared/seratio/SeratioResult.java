@@ -23,7 +23,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Time;
@@ -860,57 +859,213 @@ public class SeratioResult implements ResultSet, ResultSetMetaData {
 		throw new NoSuchMethodError("method not implemented");
 	}
 
-	// JDBC 4 and later (java.sql.Wrapper included): not supported.
-	public int getHoldability() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public Reader getNCharacterStream(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public Reader getNCharacterStream(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public NClob getNClob(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public NClob getNClob(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public String getNString(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public String getNString(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public RowId getRowId(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public RowId getRowId(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public SQLXML getSQLXML(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public SQLXML getSQLXML(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public boolean isClosed() throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBlob(int columnIndex, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBlob(String columnLabel, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateClob(int columnIndex, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateClob(String columnLabel, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateClob(int columnIndex, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateClob(String columnLabel, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNClob(int columnIndex, NClob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNClob(int columnIndex, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNClob(String columnLabel, NClob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNClob(String columnLabel, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNClob(String columnLabel, Reader x, long length) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNString(int columnIndex, String x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateNString(String columnLabel, String x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateRowId(int columnIndex, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateRowId(String columnLabel, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-	public <T> T unwrap(Class<T> iface) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+	// JDBC 4 and later (java.sql.Wrapper included)
+	public int getHoldability() throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public Reader getNCharacterStream(int columnIndex) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public Reader getNCharacterStream(String columnLabel) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public NClob getNClob(int columnIndex) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public NClob getNClob(String columnLabel) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public String getNString(int columnIndex) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public String getNString(String columnLabel) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public RowId getRowId(int columnIndex) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public RowId getRowId(String columnLabel) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public SQLXML getSQLXML(int columnIndex) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public SQLXML getSQLXML(String columnLabel) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public boolean isClosed() throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBlob(String columnLabel, InputStream x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateClob(int columnIndex, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateClob(String columnLabel, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateClob(String columnLabel, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNClob(int columnIndex, NClob x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNClob(int columnIndex, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNClob(String columnLabel, NClob x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNClob(String columnLabel, Reader x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNClob(String columnLabel, Reader x, long length) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNString(int columnIndex, String x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateNString(String columnLabel, String x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateRowId(int columnIndex, RowId x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateRowId(String columnLabel, RowId x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
+	public <T> T unwrap(Class<T> iface) throws SQLException 
+	{
+		throw new NoSuchMethodError("method not implemented");
+	}
 }
