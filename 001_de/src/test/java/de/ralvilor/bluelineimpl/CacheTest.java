@@ -4,19 +4,16 @@ import static org.junit.Assert.*;
 
 import com.sytavia.blueline.IDescriptor;
 import com.sytavia.blueline.IDocument;
-import com.sytavia.blueline.ISession;
 
 import org.junit.Test;
 
 /**
  * Server cache (ita.order CacheHandling, 7/22-27) and the history order (7/1).
  */
-public class CacheTest extends WithStandIns {
+public class CacheTest extends WithSession {
 
   @Test
   public void cacheState() throws Exception {
-    DocumentServer server = standIns.documentServer();
-    ISession session = standIns.login(server);
     IDocument doc = archive(server, session, "Cache", 0);
     String[] ids = {doc.getDocumentID().getID()};
     assertEquals(2, server.checkCache(ids, session)[0]);
@@ -29,8 +26,6 @@ public class CacheTest extends WithStandIns {
   /** The history names each step a document went through, in order. */
   @Test
   public void historyNamesTheSteps() throws Exception {
-    DocumentServer server = standIns.documentServer();
-    ISession session = standIns.login(server);
     IDocument doc = archive(server, session, "History", 0);
     IDocument back = server.getDocument4ID(doc.getDocumentID(), session);
     IDescriptor name = server.getDescriptorByName("Name", session)[0];
