@@ -2,6 +2,7 @@ package de.ralvalix.ita.lowlevel;
 
 import de.ralvalix.ita.util.ByteTool;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,7 @@ public class Header {
     // The 10-byte prefix has the layout of getSignature(), whose bytes 6-7 carry the length of the
     // block that follows.
     byte [] head = new byte[10];
-    is.read(head);
+    new DataInputStream(is).readFully(head);
     int len = ByteTool.readAsInt(head, 6, 2);
     block = new byte[len];
     if (len > 0){
