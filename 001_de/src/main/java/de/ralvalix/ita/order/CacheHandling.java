@@ -151,8 +151,8 @@ public class CacheHandling
 
 		// Now we have to recognize all DataBlocks (we may have a big one or multiple):
 		Document doc = null;
-		// doc is overwritten for each parseable block, so only the last one is returned. A block
-		// that fails to parse is logged, and the earlier result is kept.
+		// The root children of each further parseable block are appended to the first block's root,
+		// so all blocks are returned together. A block that fails to parse is logged and skipped.
 		for (int i = 0; i < diag.getNumberOfDataBlocks(); i++)
 		{
 			Object dummy = (Object) diag.getDataBlock(i);
@@ -185,7 +185,15 @@ public class CacheHandling
 			log.debug("Answer CacheOrder " + zop_single + ":\n" + xmlStream);
 
 			try {
-				doc = IntuitivMetaData.parseXMLStream(xmlStream);
+				Document part = IntuitivMetaData.parseXMLStream(xmlStream);
+				if (doc == null)
+					doc = part;
+				else if (part != null)
+				{
+					NodeList parts = part.getDocumentElement().getChildNodes();
+					for (int j = 0; j < parts.getLength(); j++)
+						doc.getDocumentElement().appendChild(doc.importNode(parts.item(j), true));
+				}
 			} catch (Throwable t) {
 				log.error("Exception in CacheOrder", t);
 			}
