@@ -13,6 +13,7 @@ import de.ralvalix.ita.lowlevel.DataBlock;
 import de.ralvalix.ita.lowlevel.OrderHeader;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.log4j.Logger;
@@ -73,6 +74,7 @@ public class HistoryOrder
 		ServerAnswer.checkAnswer(sa, "Error in HistoryOrder");
 
 		String xmlStream = "";
+		ByteArrayOutputStream allBytes = new ByteArrayOutputStream();
 
 		// Now we have to recognize all DataBlocks (we may have a big one or multiple):
 		for (int i = 0; i < diag.getNumberOfDataBlocks(); i++)
@@ -82,7 +84,9 @@ public class HistoryOrder
 				continue;
 			DataBlock db = (DataBlock) dummy;
 
-			byte[] bytes = db.toByteArray();
+			byte[] blockBytes = db.toByteArray();
+			allBytes.write(blockBytes, 0, blockBytes.length);
+			byte[] bytes = allBytes.toByteArray();
 			xmlStream = new String(bytes);
 			if (xmlStream.indexOf("encoding=\"UTF-8\"") > 0)
 			{
