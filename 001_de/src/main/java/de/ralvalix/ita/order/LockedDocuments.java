@@ -247,9 +247,9 @@ public class LockedDocuments {
         }
         Header header = sa.getHeader();
 
-        // Success needs only op code 60 and zop code 98 or 99. The supplement return code is not
-        // checked in this variant.
-        if ((header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))) {
+        // Success needs op code 60, zop code 98 or 99 and supplement return code 0.
+        if ((header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))
+                && (sa.getReply().getSupplementReturnCode() == 0)) {
             if (sa.getNumberOfDataBlocks() > 0) {
                 for (int i = 0; i < sa.getNumberOfDataBlocks(); i++) {
                     Object o = sa.getDataBlock(i);
