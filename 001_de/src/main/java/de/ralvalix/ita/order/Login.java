@@ -238,7 +238,7 @@ public class Login
         String session_id = null;
         
         ServerAnswer sa = loginStep(c, zop, null, null, hash);
-        session_id = sessionIdStep(sa);
+        session_id = (sa == null) ? null : sessionIdStep(sa);
         if (session_id != null)
         {
             // The logged version is clientMimic + 1; for example CLIENT_MIMIC_EVITA_V3 (2) logs
@@ -321,6 +321,10 @@ public class Login
             	// The retry overwrites the major code, minor code and possibly the session id, so
             	// the caller sees only the retry's outcome.
             	sa = loginStep(c, zop, newPassword, null, ENCRYPT_HASH);
+                if (sa == null)
+                {
+                    throw new RuntimeException("Connect to ITA server not possible");
+                }
                 session_id = sessionIdStep(sa);
                 ca.setMajorCode(sa.getHeader().getOpCode());
                 ca.setMinorCode(sa.getReply().getSupplementReturnCode());
@@ -396,6 +400,10 @@ public class Login
          */
         sa = loginStep(c, 5, newPassword, sessionId, ENCRYPT_HASH); 
         
+        if (sa == null)
+        {
+            throw new DmsException("Connect to ITA server not possible", -1, -1, -1);
+        }
         // These codes come from the first attempt and are replaced if the SHA1 retry runs.
         ca.setMajorCode(sa.getHeader().getOpCode());
         ca.setMinorCode(sa.getReply().getSupplementReturnCode());
@@ -411,6 +419,10 @@ public class Login
                         1, sa.getHeader().getOpCode(), sa.getReply().getSupplementReturnCode()); 
             }
             sa = loginStep(c, 5, newPassword, sessionId, ENCRYPT_SHA1); 
+            if (sa == null)
+            {
+                throw new DmsException("Connect to ITA server not possible", -1, -1, -1);
+            }
             ca.setMajorCode(sa.getHeader().getOpCode());
             ca.setMinorCode(sa.getReply().getSupplementReturnCode());
         }
