@@ -68,8 +68,9 @@ public class ServerDialog {
 	private void openConnection() {
 		String host = location.getHost();
 		int port = location.getPort();
+		connection = null;
 		try {
-			// On failure the error is only logged and connection keeps its previous value. The
+			// On failure the error is only logged and connection stays null. The
 			// request methods treat null as not connected and return null.
 			connection = ConnectionFactory.getInstance().openSocketConnection(host, port, BLConfig.getArchiv(null).getReadTimeOut(), BLConfig.getArchiv(null).getLingerTime());
 		} catch (Exception e) {
@@ -361,6 +362,7 @@ public class ServerDialog {
 	    				 // document Header
 		    			 byte[] db = subhead.getBlock();
 			             DocumentHead dh = new DocumentHead(subhead);
+			             if(dh.hasData() && block != null) dataBlocks.add(block);
 			             dataBlocks.add(dh);
 	    				 if(dh.hasData()) {
 			    			 block = new DataBlock();
