@@ -77,7 +77,7 @@ public class ServerInfo {
 		
 		Header head = sa.getHeader();
 			 
-		if(head.getOpCode() != 60 && head.getZopCode() != 98) return;
+		if(head.getOpCode() != 60 || head.getZopCode() != 98) return;
 		
 		Reply reply = sa.getReply();
 		 
