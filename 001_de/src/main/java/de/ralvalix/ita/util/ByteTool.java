@@ -172,7 +172,7 @@ public class ByteTool {
             // An extra space after the eighth byte splits each row into two groups of eight.
             if(i%16==7)System.out.print(" ");
         }
-        int j=len%16;
+        int j=(len>0 && len%16==0) ? 16 : len%16;
         // Pads the last row so its character column lines up.
         for(int k=j;k<16;k++) {
             System.out.print("   ");

@@ -257,7 +257,7 @@ public class ByteTool {
             }
 
         }
-        int j = len % 16;
+        int j = (len > 0 && len % 16 == 0) ? 16 : len % 16;
 
         for (int k = j; k < 16; k++) {
             System.out.print("   ");
