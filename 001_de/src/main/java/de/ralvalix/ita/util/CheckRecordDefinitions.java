@@ -48,6 +48,7 @@ public class CheckRecordDefinitions {
 	private String	recordId;
 	private static boolean loginOnly = false;
 	private BufferedWriter logWriter = null;
+	private static final BufferedReader consoleReader = new BufferedReader(new InputStreamReader(System.in));
 
 	/**
 	 * Writes to both the log file and the console. This must only be called after logWriter has
@@ -144,19 +145,25 @@ public class CheckRecordDefinitions {
 			OutputStreamWriter writer = null;
 			BufferedWriter bWriter = null;
 			logStream = new FileOutputStream (fileName);
-			writer = new OutputStreamWriter(logStream);
-			bWriter = new BufferedWriter (writer);
+			try {
+				writer = new OutputStreamWriter(logStream);
+				bWriter = new BufferedWriter (writer);
 
-			Vector fds = ((IInternalDocumentServer)documentServer).getFolderDefinitionIDs(session);
-			Iterator it = fds.iterator();
-			while (it.hasNext()) {
-				String docid = (String)it.next();
-				bWriter.write(docid);
-				bWriter.newLine();
+				Vector fds = ((IInternalDocumentServer)documentServer).getFolderDefinitionIDs(session);
+				Iterator it = fds.iterator();
+				while (it.hasNext()) {
+					String docid = (String)it.next();
+					bWriter.write(docid);
+					bWriter.newLine();
+				}
 			}
-			bWriter.close();
-			writer.close();
-			logStream.close();
+			finally {
+				if (bWriter != null) {
+					bWriter.close();
+					writer.close();
+				}
+				logStream.close();
+			}
 		} 
 		catch (FileNotFoundException e) {
 			System.out.println("### Error opening the file");
@@ -183,25 +190,32 @@ public class CheckRecordDefinitions {
 			FileInputStream is = new FileInputStream(fileName);
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader bReader = new BufferedReader (isr);
-			String id = null;
-			// Import stops at end of file or at the first blank line. IDs after a blank line are
-			// not imported, so the export file must have no blank lines between IDs.
-			do {
-				try {
-					id = bReader.readLine();
-					// Lines are trimmed only for this test; the ID is passed to the server
-					// untrimmed.
-					if (id != null && id.trim().length() > 0) {
-						System.out.println("Inserting RecordDefinition " + id);
-						((DocumentServer)documentServer).addFolderDefinitionID(session, id); 
+			try {
+				String id = null;
+				// Import stops at end of file, at a read error or at the first blank line. IDs after
+				// a blank line are not imported, so the export file must have no blank lines between IDs.
+				do {
+					try {
+						id = bReader.readLine();
+						// Lines are trimmed only for this test; the ID is passed to the server
+						// untrimmed.
+						if (id != null && id.trim().length() > 0) {
+							System.out.println("Inserting RecordDefinition " + id);
+							((DocumentServer)documentServer).addFolderDefinitionID(session, id); 
+						}
 					}
-				}
-				catch (IOException e) {
-				}
-			} while (id != null && id.trim().length() > 0);
-			bReader.close();
-			isr.close();
-			is.close();
+					catch (IOException e) {
+						System.out.println("### Error reading the file");
+						e.printStackTrace();
+						id = null;
+					}
+				} while (id != null && id.trim().length() > 0);
+			}
+			finally {
+				bReader.close();
+				isr.close();
+				is.close();
+			}
 		} 
 		catch (FileNotFoundException e) {
 			System.out.println("### Error opening the file");
@@ -517,14 +531,22 @@ public class CheckRecordDefinitions {
 						// "A_B_C_3" in the working directory.
 						fileName = fileName.replaceAll(":", "_");
 						fileName = fileName.replaceAll("-", "_");
-						FileOutputStream fos = new FileOutputStream(fileName);
-						int val;
-						// Copies one byte at a time until read returns -1 at end of stream.
-						while ((val = is.read()) > -1) {
-							fos.write(val);
+						try {
+							FileOutputStream fos = new FileOutputStream(fileName);
+							try {
+								int val;
+								// Copies one byte at a time until read returns -1 at end of stream.
+								while ((val = is.read()) > -1) {
+									fos.write(val);
+								}
+							}
+							finally {
+								fos.close();
+							}
 						}
-						fos.close();
-						is.close();
+						finally {
+							is.close();
+						}
 
 
 						try {
@@ -697,8 +719,8 @@ public class CheckRecordDefinitions {
 						// name.
 						docid = docid.replaceAll(":", "");
 						String fileName = "C:/temp/" + docid + ".xml";
-						FileOutputStream fos = new FileOutputStream(fileName);
 						byte[] bytes = part.getRawData();
+						FileOutputStream fos = new FileOutputStream(fileName);
 						fos.write(bytes);
 						fos.close();
 						writeLine ("Document content written to: " + fileName);
@@ -833,8 +855,7 @@ public class CheckRecordDefinitions {
 		System.out.println ("   System  : " + this.systemName);
 		System.out.println ("   User    : " + this.userName);
 		System.out.print ("   Password: ");
-		InputStreamReader reader = new InputStreamReader(System.in);
-		BufferedReader bufferedReader = new BufferedReader(reader);
+		BufferedReader bufferedReader = consoleReader;
 		try {
 			String answer = bufferedReader.readLine();
 			return answer;
@@ -846,8 +867,7 @@ public class CheckRecordDefinitions {
 
 	private String readFileName() throws BlueLineException {
 		System.out.println ("Please enter the filename: ");
-		InputStreamReader reader = new InputStreamReader(System.in);
-		BufferedReader bufferedReader = new BufferedReader(reader);
+		BufferedReader bufferedReader = consoleReader;
 		try {
 			String answer = bufferedReader.readLine();
 			return answer;
@@ -863,8 +883,7 @@ public class CheckRecordDefinitions {
 		System.out.println ("   (2) Import record definition IDs from file");
 		System.out.println ("   (3) Delete incorrect record definition IDs");
 		System.out.println ("   (q) Quit");
-		InputStreamReader reader = new InputStreamReader(System.in);
-		BufferedReader bufferedReader = new BufferedReader(reader);
+		BufferedReader bufferedReader = consoleReader;
 		try {
 			String answer = bufferedReader.readLine();
 			return answer;
