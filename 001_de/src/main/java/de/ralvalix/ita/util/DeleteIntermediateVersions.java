@@ -72,6 +72,7 @@ public class DeleteIntermediateVersions {
     */
    private BufferedWriter    logWriter      = null;
    private BufferedWriter    badWriter      = null;
+   private BufferedReader    stdin          = new BufferedReader(new InputStreamReader(System.in));
 
    /**
     * Appends one line to the HTML report. A write failure is only reported on the console, and
@@ -447,8 +448,8 @@ public class DeleteIntermediateVersions {
             writeLine("</BODY></HTML>");
             
             try { logWriter.close(); logOutW.close(); logStream.close(); } catch (IOException e) {};
-            try { txtWriter.close(); txtOutW.close(); txtStream.close(); } catch (IOException e) {};
-            try { badWriter.close(); badOutW.close(); badStream.close(); } catch (IOException e) {};
+            if (null != txtStream) { try { txtWriter.close(); txtOutW.close(); txtStream.close(); } catch (IOException e) {}; }
+            if (null != badStream) { try { badWriter.close(); badOutW.close(); badStream.close(); } catch (IOException e) {}; }
          }
                   
          try {
@@ -517,9 +518,6 @@ public class DeleteIntermediateVersions {
       System.out.println("   User    : " + userName);
       System.out.print  ("   Password: ");
 
-      InputStreamReader inputStreamReader = new InputStreamReader(System.in);
-      BufferedReader    stdin             = new BufferedReader(inputStreamReader);
-      
       try {
          return stdin.readLine();
       }
@@ -539,8 +537,6 @@ public class DeleteIntermediateVersions {
    private boolean readSimMode() throws DeleteIntermediateVersionsException {
       // Only exactly "yes", with case and spaces counting, switches to deleting. Anything else,
       // including end of input, keeps simulation mode.
-      InputStreamReader inputStreamReader = new InputStreamReader(System.in);
-      BufferedReader    stdin             = new BufferedReader(inputStreamReader);
       System.out.print("\n\nIf records should be deleted, enter \"yes\": ");
 
       try {
@@ -554,7 +550,6 @@ public class DeleteIntermediateVersions {
          // Closing the reader also closes System.in, so this must be the last console read. main
          // calls readPassword before this.
          stdin.close();
-         inputStreamReader.close();
             
          return simMode;
       }
