@@ -64,7 +64,7 @@ public class DynamicByteArray
 
     public byte get(int location)
     {
-        if (location < 0 || location > this.loc)
+        if (location < 0 || location >= this.loc)
             throw new ArrayIndexOutOfBoundsException();
 
         return this.buffer[location];
