@@ -49,7 +49,7 @@ public class BLRegularExpression extends RegularExpression
                 Object value = values[i];
                 // A value whose addValue fails is dropped, and the loop goes on.
                 try {
-                    if (value instanceof IValue)
+                    if (value instanceof com.sytavia.blueline.IValue)
                         tmp.addValue(((com.sytavia.blueline.IValue)value).getStringRepresentation());
                     else if (value instanceof String)
                         tmp.addValue((String)value);
