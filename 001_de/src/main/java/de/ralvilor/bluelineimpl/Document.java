@@ -79,7 +79,7 @@ public class Document implements IDocument {
 	private IWatchDog watchDog;
 	private boolean documentIsNew = false;
 	private boolean allowFolderHandling = false;
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 	private Date previousRetentionBaseDate = null;
 	private String previousRetentionRule = null;
 	private boolean verifyRetentionBaseDate = false;
@@ -1139,18 +1139,18 @@ public class Document implements IDocument {
 			if (valueType == 1) {
 				// date case
 				fmt = new SimpleDateFormat("yyyyMMdd");
-				fmtexport = new SimpleDateFormat("dd.MM.yyyy");
+				fmtexport = new SimpleDateFormat(dateFormat);
 			}
 			else {
 				// timestamp case
 				fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				fmtexport = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+				fmtexport = new SimpleDateFormat(dateTimeFormat);
 			}
 			
 			Date dt = null;
-			// Converts from the stored pattern to the display pattern, yyyyMMdd to dd.MM.yyyy or
-			// yyyy-MM-dd HH:mm:ss to dd.MM.yyyy HH:mm:ss. If the value does not parse, it is
-			// returned unchanged instead of failing.
+			// Converts from the stored pattern, yyyyMMdd or yyyy-MM-dd HH:mm:ss, to the session's
+			// date or date-time format. If the value does not parse, it is returned unchanged
+			// instead of failing.
 			try {
 				dt = fmt.parse(value);
 				str = fmtexport.format(dt);
@@ -1209,7 +1209,7 @@ public class Document implements IDocument {
 										String value = "";
 										// format values of descriptor
 
-										for (int j = 0; j < 1; j++) {
+										for (int j = 0; j < values.length; j++) {
 											if (value.length() > 0) {
 												value = value.concat(";");
 											}
@@ -1505,7 +1505,7 @@ public class Document implements IDocument {
 			if (!retentionHold) {
 				osd.removeDescriptor(descID);
 			} else {
-				if (!documentIsNew) {
+				if (!documentIsNew && !isRetentionHold()) {
 					watchDog.checkChangeRetentionPolicy();
 				}
 				String[] values = { valueHold };
