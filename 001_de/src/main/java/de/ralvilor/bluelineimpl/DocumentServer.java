@@ -369,12 +369,13 @@ public class DocumentServer implements IInternalDocumentServer {
 
         jviewBugFix();
 
-        // The stream is closed only after initProps returns. Any exception, including a
-        // BlueLineException from initProps, is wrapped in a new BlueLineException.
+        // The stream is closed after initProps returns, and also when it fails. Any exception,
+        // including a BlueLineException from initProps, is wrapped in a new BlueLineException.
         try {
             initProps(new ItaProperties(in));
             in.close();
         } catch (Exception e) {
+            try { in.close(); } catch (Exception ce) { }
             logger.error("InitError:",e);
             throw new BlueLineException(e);
         }
@@ -1119,7 +1120,7 @@ public class DocumentServer implements IInternalDocumentServer {
                             IDocument[] docs = null;
                             if (result != null) docs = result.getDocuments();
                             docs = queryListener.postAction(this, session, qParam, docs, null);
-                            ((DocumentHitList) result).setDocuments(docs);
+                            if (result != null) ((DocumentHitList) result).setDocuments(docs);
                         }
                     }
                 }
@@ -1193,9 +1194,10 @@ public class DocumentServer implements IInternalDocumentServer {
             for (int i = 0; i < listener.length; i++)
             {
                 IQueryListener queryListener = listener[i];
-                IDocument[] docs = result.getDocuments();
+                IDocument[] docs = null;
+                if (result != null) docs = result.getDocuments();
                 docs = queryListener.postAction(this, session, qParam, docs, null);
-                ((DocumentHitList) result).setDocuments(docs);
+                if (result != null) ((DocumentHitList) result).setDocuments(docs);
             }
         }
         if (result != null)
@@ -1212,7 +1214,7 @@ public class DocumentServer implements IInternalDocumentServer {
                 }
             }
         }
-        ((DocumentHitList) result).exchangeDocumentsByFolders(this, session);
+        if (result != null) ((DocumentHitList) result).exchangeDocumentsByFolders(this, session);
         return result;
     }
     
@@ -2150,6 +2152,8 @@ public class DocumentServer implements IInternalDocumentServer {
 		if (id == null)
 			return null;
 
+		if (session == null || session.getSystem() == null)
+			return null;
 		IDescriptor desc;
 		desc = seratio.getDescriptor(id, session.getSystem().getId());
 		if (session == null || desc == null)
@@ -2216,8 +2220,7 @@ public class DocumentServer implements IInternalDocumentServer {
 	{
 		if(debugMethods && logger.isDebugEnabled())
 			logger.debug("... execute getSecurityManager()");
-		// A BlueLineException from getSecurity is swallowed, so callers get null instead of an
-		// exception.
+		// A BlueLineException from getSecurity is passed on to the caller.
 		Security sec = null;
 		try
 		{
@@ -2225,6 +2228,7 @@ public class DocumentServer implements IInternalDocumentServer {
 		}
 		catch (BlueLineException e)
 		{
+			throw e;
 		}
 		return (sec == null ? null : sec.getSecurityManager());
 	}
@@ -3724,6 +3728,7 @@ public class DocumentServer implements IInternalDocumentServer {
         this.port = port;
         this.transformator = transformator;
         this.serverKey = serverKey;
+        this.systemDataBaseName = SeratioConnection.this.systemDataBaseName;
         this.semaphore = SeratioSemaphore.getInstance(this.serverKey);
       }
     
@@ -3774,6 +3779,8 @@ public class DocumentServer implements IInternalDocumentServer {
             this.socket.getInputStream()));
         } catch (InterruptedException e) {
           logger.error(e);
+          Thread.currentThread().interrupt();
+          throw new SeratioException(e);
         }catch (IOException e) {
             logger.error(e);
             throw new SeratioException(e);
@@ -3795,7 +3802,14 @@ public class DocumentServer implements IInternalDocumentServer {
       public void close() throws SeratioException
       {
         Exception firstException = null;
-        if (this.uncommitedCmds) rollBack();
+        if (this.uncommitedCmds) {
+          try {
+            rollBack();
+          } catch (SeratioException e) {
+            logger.error(e);
+            firstException = e;
+          }
+        }
       	try
 		    {
         	if (this.out != null)
@@ -4645,6 +4659,7 @@ public class DocumentServer implements IInternalDocumentServer {
     {
       if (debugMethods && logger.isDebugEnabled()) logger.debug("... execute archivRepresentationPart(5)");
       // The timing fields are static, so these totals are summed across all instances and calls.
+      long startAll = 0, startFlush = 0, startWrite = 0;
       if (logServerConnection) startAll = System.currentTimeMillis();
       archive_logger.debug("Archive part ("+desc.getDocumentID().getID()+")");
       
@@ -5628,10 +5643,10 @@ public class DocumentServer implements IInternalDocumentServer {
     }
 
     /**
-     * This is the fast path without the lock. The synchronized build runs only when the system has
+     * The lookup holds the same lock as the build. The build runs only when the system has
      * no map yet.
      */
-    private HashMap initInternalDescriptors(ISession session) {
+    private synchronized HashMap initInternalDescriptors(ISession session) {
         HashMap m = (HashMap)internalDescriptorsForSystem.get(session.getSystem().getId());
         if (m==null) {
             m = initInternalDescriptorsSync(session);
@@ -5657,7 +5672,9 @@ public class DocumentServer implements IInternalDocumentServer {
          // This is called only for its side effect of making sure the array for this system
          // exists.
          initInternalDescriptors(session);
-         return (IDescriptor[])internalDescriptorArrayForSystem.get(session.getSystem().getId());
+         synchronized (this) {
+             return (IDescriptor[])internalDescriptorArrayForSystem.get(session.getSystem().getId());
+         }
      }
  
      public IDescriptorValueConverter getDescriptorValueConverter() throws BlueLineException {
