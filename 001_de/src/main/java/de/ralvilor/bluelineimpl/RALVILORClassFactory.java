@@ -906,10 +906,11 @@ public class RALVILORClassFactory implements IInternalFactory {
 			calendar = new GregorianCalendar();
 			sysdate = new Date();
 			calendar.setTime(sysdate);
-			// Type 6 keeps today's date and sets hour, minute and second to zero.
+			// Type 6 keeps today's date and sets hour, minute, second and millisecond to zero.
 			calendar.set(GregorianCalendar.HOUR_OF_DAY, 0);
 			calendar.set(GregorianCalendar.MINUTE, 0);
 			calendar.set(GregorianCalendar.SECOND, 0);
+			calendar.set(GregorianCalendar.MILLISECOND, 0);
 			return new DateValue(calendar.getTime());
 		case 7:
 			// current time without date
@@ -1087,7 +1088,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 
 				// has generic query been enabled ?
 				if (BLConfig.getArchiv(null).isGenericQuery()
-						&& desc.isIndex() && !value.endsWith("*")) {
+						&& desc.isIndex() && value != null && !value.endsWith("*")) {
 					{
 						tmp = new BLRegularExpression(attr,
 								new de.ralvilor.shared.expression.StringValue(values[i] + "*"), Relation.LIKE
@@ -1259,7 +1260,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 					// generic query enabled, and no wildcard present, then
 					// create a LIKE where
 					if (BLConfig.getArchiv(null).isGenericQuery()
-							&& desc.isIndex() && !values[i].endsWith("*")) {
+							&& desc.isIndex() && values[i] != null && !values[i].endsWith("*")) {
 						// In this fallback both the expression and its attached value descriptor
 						// carry the trailing "*", so "AB12" is stored as "AB12*" in both.
 						tmp = new BLRegularExpression(attr,
