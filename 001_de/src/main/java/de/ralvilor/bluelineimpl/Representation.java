@@ -87,11 +87,10 @@ public class Representation implements IRepresentation
     if (watchDog != null)
       watchDog.checkAccess2DocumentContent();
     
-    // A representation with no parts still allows part 0. The array grows to one slot and the part
-    // is loaded whatever callServer says.
+    // A representation with no parts still allows part 0. When a part is found, the array grows to
+    // one slot; the part is loaded whatever callServer says.
     if(partNo == 0 && docParts.length == 0)
     {
-      docParts = new RepresentationPart[1];
   		IDocumentPart representationPart = null;
       
       IDocumentPartListener[] listener = BLConfig.getOpenApi(serverKey).getDocPartListener();
@@ -105,14 +104,17 @@ public class Representation implements IRepresentation
         }
       }  
       // The server is asked only when the listeners produced no part.
-      if (representationPart == null)
+      if (representationPart == null && this.archiv != null)
          representationPart = this.archiv.getRepresentationPart(this.desc.getDocumentID(), user, partNo, this.repDesc, fromRMDB);
       
       // The part must be a RepresentationPart. It receives this representation's watch dog, and a
-      // null part is stored as null.
+      // null part leaves the representation empty.
       if (representationPart != null)
          ((RepresentationPart) representationPart).setWatchDog(watchDog);
       
+      if (representationPart == null)
+        return null;
+      docParts = new RepresentationPart[1];
       docParts[0] = representationPart;
     }
     else if(partNo < docParts.length)
@@ -277,6 +279,8 @@ public class Representation implements IRepresentation
     for(int i = 0; i < partCnt; i++)
     {
       RepresentationPart part = (RepresentationPart)this.getPartDocument(i);
+      if (part == null)
+        throw new BlueLineException("DocPart " + i + " is not available");
       desc.addContent(part.getDescriptionAsXMLElement());
     }
     
