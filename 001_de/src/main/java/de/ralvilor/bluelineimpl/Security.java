@@ -54,7 +54,7 @@ public class Security
       this.initRight();
   }
 
-  private RightsManager rm = null;
+  private volatile RightsManager rm = null;
 
   /**
    * On failure rm is reset to null, so a later call retries instead of using a partly initialised
@@ -64,8 +64,9 @@ public class Security
   {
     try
     {
-      this.rm = new RightsManager();
-      this.rm.init(this.seratioConnection);
+      RightsManager manager = new RightsManager();
+      manager.init(this.seratioConnection);
+      this.rm = manager;
     }
     catch (SeratioException e)
     {
