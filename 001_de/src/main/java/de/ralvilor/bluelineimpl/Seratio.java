@@ -94,7 +94,7 @@ public class Seratio {
 		
 		this.seratioConnection  = seratioCon;
 		
-		// Fast init skips init(), so defaultPasswordInfos stays null until init() is called.
+		// Fast init skips init(); defaultPasswordInfos is then built on first use by getDefaultPasswordInfo.
 		if ( BLConfig.getSeratio(serverKey).isFastSeratioInit() == false) {
 			systemContainer = new SystemContainer(seratioConnection); 
 			databaseContainer = new DatabaseContainer(seratioConnection);
@@ -124,14 +124,17 @@ public class Seratio {
 	}
 	
 	/**
-	 * Reads the map filled by init(); it is not built lazily like the containers.
+	 * Reads the map filled by init(), building it on first use when init() has not run.
 	 */
 	public UserPasswordInfo getDefaultPasswordInfo(String systemID) {
+		if ( defaultPasswordInfos == null ) {
+			defaultPasswordInfos = initDefaultPasswordInfo();
+		}
 		return((UserPasswordInfo)defaultPasswordInfos.get(systemID));
 	}
 	
 	/**
-	 * Builds the map from system id to default password settings. Only the first row of the query
+	 * Builds the map from system id to default password settings. Every row of the query
 	 * is read. On an SQL or Seratio error the map is returned empty, not null.
 	 */
 	private HashMap initDefaultPasswordInfo() {
@@ -157,8 +160,8 @@ public class Seratio {
 			                 "";
 			
 			ResultSet rs = seratioConnection.executeQuery(sqlCmd);
-			// A single if, not a loop, so further rows are never mapped.
-			if ( rs.next() ) {
+			// Every row is mapped, one entry per system.
+			while ( rs.next() ) {
 				int index = 1;
 				UserPasswordInfo pwi = new UserPasswordInfo();
 				// Columns are read by position, so the setter order must match the SELECT list
@@ -237,6 +240,7 @@ public class Seratio {
 					if (curBen == null) {
 						curBen = dbBen;
 					} else {
+						rs.close();
 						throw new BlueLineException("INKONSISTENTDATABASE");
 					}
 				}
@@ -1006,6 +1010,13 @@ public class Seratio {
 			logger.error("Error reading result set",e);
 			throw new BlueLineException(e);
 		}
+		finally {
+			try {
+				rs.close();
+			} catch( SQLException e) {
+				logger.error("Error closing result set",e);
+			}
+		}
 		
 		return nr;
 	}
@@ -1140,7 +1151,7 @@ public class Seratio {
 		for( Iterator it = vector.iterator(); it.hasNext();)
 		{
 			String docid = (String)it.next();
-			if ( docid.equalsIgnoreCase(id))
+			if ( docid.equalsIgnoreCase(id.trim()))
 			{
 				throw new BlueLineException("folder definition already exists"); 
 			}
@@ -1266,7 +1277,7 @@ public class Seratio {
 	/**
 	 * Joins the stamp values of the listed tables, each followed by "_". The fixed ORDER BY keeps
 	 * the joined string stable between calls. With no rows the result is empty. On error the
-	 * exception message is appended, so the result still changes and is not null.
+	 * exception message and the current time are appended, so the result still changes and is not null.
 	 */
 	public String getTimeStamp()
 	{
@@ -1284,11 +1295,12 @@ public class Seratio {
 				String value = rs.getString(1);
 				buffer.append(value+"_");
 			}
+			rs.close();
 		}
 		catch(Exception e)
 		{
 			logger.error("Exception during evaluating time stamp",e);
-			buffer.append(e.getMessage());
+			buffer.append(e.getMessage()+"_"+System.currentTimeMillis());
 		}
 		
 		return buffer.toString();
