@@ -25,7 +25,7 @@ public class Authenticator437 implements IAuthenticator
    private ServerLocation location = null;
    private String systemDB = null;
 
-   private Logger logger = Logger.getLogger(AuthenticatorUntil436.class);
+   private Logger logger = Logger.getLogger(Authenticator437.class);
 
    protected int client_mimic = -1;
    
