@@ -105,7 +105,8 @@ public class AuthenticatorUntil435 implements IAuthenticator
 	{
 		//changePassword automatically calls login!
 		Ticket tick = new Ticket(0, 1, user);
-        changePassword(tick, oldPassword, newPassword);
+        if (changePassword(tick, oldPassword, newPassword))
+			logout(tick);
 		return login(user, newPassword);
 	}
 
