@@ -108,10 +108,12 @@ public class AuthenticatorUntil436 implements IAuthenticator {
     }
 
     public ITicket login(User user, char[] oldPassword, char[] newPassword) throws BlueLineException {
-        // The result of changePassword is ignored; the login with the new password alone decides
-        // the returned ticket.
+        // The session opened by a successful changePassword is closed; the login with the new
+        // password alone decides the returned ticket.
         Ticket tick = new Ticket(0, 1, user);
-        changePassword(tick, oldPassword, newPassword);
+        if (changePassword(tick, oldPassword, newPassword)) {
+            logout(tick);
+        }
         return login(user, newPassword);
     }
 
