@@ -336,7 +336,7 @@ public static IValue createIValue(ISerClassFactory	classFactory,IDescriptor desc
 				((IStringValue) ivalue).setValue(value);
 				break;
 			case 11 :
-				Boolean.getBoolean(value);
+				((IBooleanValue) ivalue).setValue(Boolean.valueOf(value).booleanValue());
 				break;
 			case 12 :
 				// Octets must lie in the byte range -128 to 127, so "200" fails here.

@@ -16,6 +16,11 @@ public class BooleanValue extends AbstractValue implements IBooleanValue
     return value;
   }
   
+  public void setValue(boolean value)
+  {
+    this.value=value;
+  }
+  
   public int compareTo(Object obj)
   {
     // false sorts before true. Any argument that is not an IBooleanValue, null included, throws
