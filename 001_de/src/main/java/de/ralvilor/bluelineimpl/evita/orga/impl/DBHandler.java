@@ -25,6 +25,8 @@ class DBHandler
     {
       String sqlCmd=new StringBuffer().append("SELECT ").append(attributeList).append(" FROM ").append(table).toString();
       ResultSet rs=seratioCon.executeQuery(sqlCmd);
+      try
+      {
 
       // Konstruktoren für die Argumente ermitteln
       Class[] paramTypes={ResultSet.class};
@@ -35,7 +37,11 @@ class DBHandler
         Object inst=ctr.newInstance(rs);
         result.add(inst);
       }
-      rs.close();
+      }
+      finally
+      {
+        rs.close();
+      }
     
       return result;
     }
@@ -56,6 +62,8 @@ class DBHandler
       String sql=new StringBuffer().append("SELECT ").append(COL_ID_VALUE).append(" FROM ").append(DEF_TABLE).append(" WHERE ").append(COL_COL_NAME).append(" = ").append(UserContainer.databaseString(Id)).toString();
 
       ResultSet rs=seratioCon.executeQuery(sql);
+      try
+      {
       String newString=null;
       if(rs.next())
       {
@@ -84,6 +92,11 @@ class DBHandler
       }
       else newString="0001";
       return newString;  
+      }
+      finally
+      {
+        rs.close();
+      }
     }
     catch(SQLException e)
     {
