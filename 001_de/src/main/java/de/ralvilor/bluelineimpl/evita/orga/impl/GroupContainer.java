@@ -102,17 +102,23 @@ public class GroupContainer extends SeratioContainer implements ISystemMemberSou
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
 			
 			//3. Fetch
-			while(rs.next())
+			try
 			{
-				Group group =
-					new Group(rs);
-				ISystem system = orgaManager.getSystem(group.getSystemID());
-				group.setSystem(system);
-				
-				if (system!=null)
-					insertGroupInContainer(group);
+				while(rs.next())
+				{
+					Group group =
+						new Group(rs);
+					ISystem system = orgaManager.getSystem(group.getSystemID());
+					group.setSystem(system);
+					
+					if (system!=null)
+						insertGroupInContainer(group);
+				}
 			}
-			rs.close();
+			finally
+			{
+				rs.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -187,22 +193,28 @@ public class GroupContainer extends SeratioContainer implements ISystemMemberSou
 			
 			//3. Fetch
 			Vector v = new Vector();
-			while(rs.next())
+			try
 			{
-				GroupRelation rel =
-					new GroupRelation(rs);
-				IGroup group = getGroup(rel.getGroupID());
-				if (group==null)
+				while(rs.next())
 				{
-					loadGroup(rel.getGroupID(),gm.getSystemID());
-					group = getGroup(rel.getGroupID());
-				}
-				if (group!=null)
-				{
-					v.addElement(group);
+					GroupRelation rel =
+						new GroupRelation(rs);
+					IGroup group = getGroup(rel.getGroupID());
+					if (group==null)
+					{
+						loadGroup(rel.getGroupID(),gm.getSystemID());
+						group = getGroup(rel.getGroupID());
+					}
+					if (group!=null)
+					{
+						v.addElement(group);
+					}
 				}
 			}
-			rs.close();
+			finally
+			{
+				rs.close();
+			}
 			
 			if (v.size()==0)
 			{
@@ -215,11 +227,11 @@ public class GroupContainer extends SeratioContainer implements ISystemMemberSou
 		}
 		catch (SQLException e)
 		{
-			// error
+			log.error("Problem reading group relations for member " + gm.getGUID(), e);
 		}
 		catch (SeratioException e)
 		{
-			// error
+			log.error("Problem reading group relations for member " + gm.getGUID(), e);
 		}
 
 		return null;
@@ -277,11 +289,11 @@ public class GroupContainer extends SeratioContainer implements ISystemMemberSou
 		}
 		catch (SeratioException e)
 		{
-			// error
+			log.error("Problem reading group information, result may be incomplete", e);
 		}
 		catch (SQLException e)
 		{
-			// error
+			log.error("Problem reading group information, result may be incomplete", e);
 		}
 
 		Iterator it = ids.iterator();
@@ -431,7 +443,17 @@ public class GroupContainer extends SeratioContainer implements ISystemMemberSou
 			sql.append("=");
 			sql.append(UserContainer.databaseString(group.getGUID()));
 		}
-		int res = seratioCon.executeUpdate(sql.toString());
+		int res;
+		try
+		{
+			res = seratioCon.executeUpdate(sql.toString());
+		}
+		catch (SeratioException e)
+		{
+			if (insert_mode)
+				group.setGUID(null);
+			throw e;
+		}
 		if (res != 1)
 		{
 			if (insert_mode)
