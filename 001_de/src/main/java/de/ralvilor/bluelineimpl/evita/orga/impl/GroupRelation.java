@@ -78,11 +78,11 @@ public class GroupRelation implements ISeratioTableAccess, IContainerEntry
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append("'" + systemID + "'");
-		sb.append(", '" + guid + "'");
-		sb.append(", '" + type + "'");
-		sb.append(", '" + name + "'");
-		sb.append(", '" + groupID + "'");
+		sb.append(UserContainer.databaseString(String.valueOf(systemID)));
+		sb.append(", " + UserContainer.databaseString(String.valueOf(guid)));
+		sb.append(", " + UserContainer.databaseString(String.valueOf(type)));
+		sb.append(", " + UserContainer.databaseString(String.valueOf(name)));
+		sb.append(", " + UserContainer.databaseString(String.valueOf(groupID)));
 	
 		return sb.toString();
 	}
