@@ -224,7 +224,7 @@ public class Role implements ISeratioTableAccess, IContainerEntry, IRole, ISyste
 		sb.append (", " + UserContainer.databaseString(this.name));
 		
 		sb.append(", " + (this.rah.getAttributesString() != null
-						? "'" + this.rah.getAttributesString() + "'"
+						? UserContainer.databaseString(this.rah.getAttributesString())
 						: "null"));
 		sb.append(", " + UserContainer.databaseString(this.description));
 	
