@@ -59,12 +59,15 @@ public class SystemContainer extends SeratioContainer {
 				.append(System.DEF_TABLE)
 				.toString();
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
-			while (rs.next()) {
-				System system = new System(rs);
-				if (!system.isDeleted())
-					putEntry(0, system);
+			try {
+				while (rs.next()) {
+					System system = new System(rs);
+					if (!system.isDeleted())
+						putEntry(0, system);
+				}
+			} finally {
+				rs.close();
 			}
-			rs.close();
 		} catch (SQLException e) {
 			throw (new BlueLineException(e));
 		}
