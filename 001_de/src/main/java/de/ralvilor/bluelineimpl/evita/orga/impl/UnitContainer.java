@@ -103,15 +103,18 @@ public class UnitContainer extends SeratioContainer implements
 					+ "[1200]";
 
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
-			while (rs.next()) {
-				Unit unit = new Unit(rs);
-				ISystem system = orgaManager.getSystem(unit.getSystemID());
-				unit.setSystem(system);
-				if (!unit.isDeleted() && (system != null)) {
-					insertUnitInContainer(unit);
+			try {
+				while (rs.next()) {
+					Unit unit = new Unit(rs);
+					ISystem system = orgaManager.getSystem(unit.getSystemID());
+					unit.setSystem(system);
+					if (!unit.isDeleted() && (system != null)) {
+						insertUnitInContainer(unit);
+					}
 				}
+			} finally {
+				rs.close();
 			}
-			rs.close();
 
 		} catch (SQLException e) {
 			throw new BlueLineException(e);
