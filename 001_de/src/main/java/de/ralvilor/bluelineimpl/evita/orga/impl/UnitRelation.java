@@ -198,14 +198,26 @@ public class UnitRelation implements ISeratioTableAccess, IContainerEntry {
 	 */
 	public String getInsertAttributeList() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("'" + orgaID + "'");
-		sb.append(", '" + systemID + "'");
-		sb.append(", '" + parentID + "'");
-		sb.append(", '" + roleUnitID + "'");
-		sb.append(", '" + type + "'");
-		sb.append(", '" + itemID + "'");
-		sb.append(", '" + deleted + "'");
+		sb.append(quote(orgaID));
+		sb.append(", " + quote(systemID));
+		sb.append(", " + quote(parentID));
+		sb.append(", " + quote(roleUnitID));
+		sb.append(", " + quote(type));
+		sb.append(", " + quote(itemID));
+		sb.append(", " + quote(deleted));
 		return sb.toString();
+	}
+
+	private static String quote(String value) {
+		String s = String.valueOf(value);
+		StringBuffer sb = new StringBuffer("'");
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\'')
+				sb.append('\'');
+			sb.append(c);
+		}
+		return sb.append('\'').toString();
 	}
 
 	/**
@@ -233,12 +245,12 @@ public class UnitRelation implements ISeratioTableAccess, IContainerEntry {
 	 */
 	public String getLimitedInsertAttributeList() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("'" + orgaID + "'");
-		sb.append(", '" + systemID + "'");
-		sb.append(", '" + parentID + "'");
-		sb.append(", '" + roleUnitID + "'");
-		sb.append(", '" + type + "'");
-		sb.append(", '" + itemID + "'");
+		sb.append(quote(orgaID));
+		sb.append(", " + quote(systemID));
+		sb.append(", " + quote(parentID));
+		sb.append(", " + quote(roleUnitID));
+		sb.append(", " + quote(type));
+		sb.append(", " + quote(itemID));
 		return sb.toString();
 	}
 
