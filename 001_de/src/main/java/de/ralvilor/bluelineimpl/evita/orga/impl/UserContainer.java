@@ -114,17 +114,21 @@ public class UserContainer extends SeratioContainer implements ISystemMemberSour
                     .toString();
                 try {
                     ResultSet rs = seratioCon.executeQuery(sqlCmd);
-                    while(rs.next()){
-                        UserPasswordInfo pwi = new UserPasswordInfo(rs);
-                        pwiMap.put(new StringBuffer()
-                            .append(pwi.getSystemId())
-                            .append("###")
-                            .append(pwi.getUserId())
-                            .toString(), pwi);
+                    try {
+                        while(rs.next()){
+                            UserPasswordInfo pwi = new UserPasswordInfo(rs);
+                            pwiMap.put(new StringBuffer()
+                                .append(pwi.getSystemId())
+                                .append("###")
+                                .append(pwi.getUserId())
+                                .toString(), pwi);
+                        }
+                    } finally {
+                        rs.close();
                     }
-                    rs.close();
                 } catch(Exception ex){
-                    /* ok */
+                    /* ok, dann ohne Passwort-Infos */
+                    pwiMap = null;
                 }
             }
 
@@ -136,13 +140,14 @@ public class UserContainer extends SeratioContainer implements ISystemMemberSour
             .append("[1000]")
             .toString();
             ResultSet rs = seratioCon.executeQuery(sqlCmd);
+            try {
             while(rs.next()){
                 User user = new User(rs);
                 if(user.isValid()){
                     ISystem system = orgaManager.getSystem(user.getSystemID());
                     user.setSystem(system);
 
-                    if(!seratioCon.isExtendedUserInfoDisabled()){
+                    if(!seratioCon.isExtendedUserInfoDisabled() && pwiMap != null){
                         UserPasswordInfo pwi = (UserPasswordInfo)pwiMap.get(new StringBuffer()
                                 .append(user.getSystemID())
                                 .append("###")
@@ -160,7 +165,9 @@ public class UserContainer extends SeratioContainer implements ISystemMemberSour
                     }
                 }
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
         } catch(SQLException ex){
             throw new BlueLineException(ex);
         }
@@ -194,7 +201,7 @@ public class UserContainer extends SeratioContainer implements ISystemMemberSour
             try {
                 res = seratioCon.executeUpdate(sql);
             }catch(Exception ex){
-                /* ok */
+                throw new BlueLineException(ex);
             }
             if(res != 1){
                 throw new BlueLineException(new StringBuffer()
@@ -269,14 +276,17 @@ public class UserContainer extends SeratioContainer implements ISystemMemberSour
         .append(databaseString(user.getLogin()))
         .toString();
         ResultSet rs = seratioCon.executeQuery(sqlCmd);
-        while (!rc && rs.next()) {
-            User otherUser = new User(rs);
+        try {
+            while (!rc && rs.next()) {
+                User otherUser = new User(rs);
 
-            if (otherUser.isValid() && !otherUser.getId().equals(user.getId())) {
-                rc = true;
+                if (otherUser.isValid() && !otherUser.getId().equals(user.getId())) {
+                    rc = true;
+                }
             }
+        } finally {
+            rs.close();
         }
-        rs.close();
         return rc;
     }
 
