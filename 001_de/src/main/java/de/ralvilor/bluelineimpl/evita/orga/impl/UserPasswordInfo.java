@@ -303,13 +303,13 @@ public class UserPasswordInfo {
 
 	private void setLastLoginDate(String text) 
     {
-		// The stored value is read as UTC and shifted by the default zone's raw offset, which
-		// ignores daylight saving. With an offset of +3,600,000 ms, a stored 120000 time part
+		// The stored value is read as UTC and shifted by the default zone's offset at that date,
+		// including daylight saving. With an offset of +3,600,000 ms, a stored 120000 time part
 		// becomes 13:00. Null or unparseable text leaves the field unchanged.
 		Date itaDate = getDateValue(text);
         if (itaDate != null)
         {
-            long offset = TimeZone.getDefault().getRawOffset();
+            long offset = TimeZone.getDefault().getOffset(itaDate.getTime());
             long realDate = itaDate.getTime() + offset;
     		setLastLoginDate(new Date(realDate));
         }
