@@ -29,11 +29,14 @@ public class AccessIdentifierContainer extends SeratioContainer  {
             String sqlCmd = new StringBuffer().append("SELECT ").append(AccessIdentifier.getAttributeList()).
                     append(" FROM ").append(AccessIdentifier.DEF_TABLE).toString();
             ResultSet rs = seratioCon.executeQuery(sqlCmd);
-            while(rs.next()) {
-                AccessIdentifier ident =  new AccessIdentifier(rs);
-                putEntry(ident);
+            try {
+                while(rs.next()) {
+                    AccessIdentifier ident =  new AccessIdentifier(rs);
+                    putEntry(ident);
+                }
+            } finally {
+                rs.close();
             }
-            rs.close();
         } catch (SQLException e) {
             throw new BlueLineException(e);
         }
