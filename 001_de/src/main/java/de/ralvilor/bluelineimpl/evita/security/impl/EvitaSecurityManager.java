@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 import org.apache.log4j.Logger;
 
 public class EvitaSecurityManager implements ISecurityManager {
-    private static boolean avoidCheck = false;
+    private boolean avoidCheck = false;
     private transient Logger logger = Logger.getLogger("blueline.security.evita");
     private ISeratioConnection conn;
     private RightContainer rightContainer = null;
@@ -109,6 +109,13 @@ public class EvitaSecurityManager implements ISecurityManager {
      */
     public boolean hasRight(ISession session, String securityObjectClassName,
         String securityObjectName, long right) {
+        if (avoidCheck) {
+            return true;
+        }
+        if (session.getUser() == null) {
+            logger.warn("No ais for hasRights");
+            return false;
+        }
         IAccessIdentifier[] allAi = collectAllAccessIdentifier(session.getUser());
         SecurityObjectClass soc =
             securityObjectClassContainer.getSecurityObjectClassByName(securityObjectClassName);
