@@ -51,7 +51,7 @@ public class KnownRight implements ISeratioTableAccess , IContainerEntry {
 		if (s.startsWith("0x")){
 			s = s.substring(2);
 		}
-		long l = Long.parseLong(s, 16);
+		long l = Long.parseUnsignedLong(s, 16);
 		return l;		 
 	}
 	
