@@ -34,6 +34,7 @@ public class KnownRightsContainer extends SeratioContainer{
 		try{
 			String sqlCmd="SELECT "+KnownRight.getAttributeList()+" FROM "+KnownRight.DEF_TABLE;
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
+			try{
 			while (rs.next()){
 				KnownRight kr = new KnownRight (rs);
 				EntryList el = (EntryList)this.getEntity(kr.getKey(KnownRight.CONT_OBJ_CLASS_ID));
@@ -43,7 +44,9 @@ public class KnownRightsContainer extends SeratioContainer{
 				}
 				el.appendEntry(kr);
 			}
+			}finally{
 			rs.close();
+			}
 		}catch(SQLException e){
 			throw new BlueLineException (e);
 		}
