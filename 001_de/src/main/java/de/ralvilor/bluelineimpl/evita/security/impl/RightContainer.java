@@ -35,6 +35,7 @@ public class RightContainer extends SeratioContainer {
 			// allowed.
 			String sqlCmd="SELECT "+Right.getAttributeList()+" FROM "+Right.DEF_TABLE+" WHERE "+Right.COL_ENTRY_TYPE+" != '2'";
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
+			try{
 			while (rs.next()){
 				Right r = new Right (rs);
 				EntryList el = null;
@@ -59,7 +60,9 @@ public class RightContainer extends SeratioContainer {
 				}
 				el.appendEntry(r);
 			}
-			rs.close();
+			}finally{
+				rs.close();
+			}
 		}catch(SQLException e){
 			throw new BlueLineException (e);
 		}
