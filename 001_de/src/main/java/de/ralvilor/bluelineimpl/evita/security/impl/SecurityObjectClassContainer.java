@@ -28,11 +28,14 @@ public class SecurityObjectClassContainer extends SeratioContainer{
 		try{
 			String sqlCmd="SELECT "+SecurityObjectClass.getAttributeList()+" FROM "+SecurityObjectClass.DEF_TABLE;
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
-			while (rs.next()){
-				SecurityObjectClass ok = new SecurityObjectClass (rs);
-				putEntry(ok);
+			try{
+				while (rs.next()){
+					SecurityObjectClass ok = new SecurityObjectClass (rs);
+					putEntry(ok);
+				}
+			}finally{
+				rs.close();
 			}
-			rs.close();
 		}catch(SQLException e){
 			throw new BlueLineException (e);
 		}
