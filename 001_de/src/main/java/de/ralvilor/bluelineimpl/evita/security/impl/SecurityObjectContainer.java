@@ -33,12 +33,15 @@ public class SecurityObjectContainer extends SeratioContainer{
 			securityObjects.clear();
 			String sqlCmd="SELECT "+SecurityObject.getAttributeList()+" FROM "+SecurityObject.DEF_TABLE;
 			ResultSet rs = seratioCon.executeQuery(sqlCmd);
+			try{
 			while (rs.next()){
 				SecurityObject o = new SecurityObject (rs);	
 				putEntry(o);
 				securityObjects.put(getSecurityObjectKey(o.getClassID(), o.getSystemID(), o.getName()), o);
 			}				
-			rs.close();
+			}finally{
+				rs.close();
+			}
 		}catch(SQLException e){
 			throw new BlueLineException (e);
 		}
