@@ -108,6 +108,8 @@ public abstract class SeratioContainer {
 	
 	protected void resetAllContainers()
 	{
+		if (containers == null)
+			return;
 		for(int i=0;i<containers.length; i++)
 			containers[i] = new Hashtable(); 
 	}
