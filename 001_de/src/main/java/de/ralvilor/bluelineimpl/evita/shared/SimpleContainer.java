@@ -33,6 +33,7 @@ public class SimpleContainer {
 	
 	protected void clearAll(){
 		map = new HashMap();
+		map.put(defaultSection, new HashMap());
 	}
 	
 	protected void clear(){
@@ -41,8 +42,8 @@ public class SimpleContainer {
 	
 	protected void clear(String section){
 		Map m = getSection(section);
-		if(m.containsKey(section))
-			m.remove(section);
+		if(!m.isEmpty())
+			m.clear();
 	}
 	
 	public Entry getEntry(String key){
