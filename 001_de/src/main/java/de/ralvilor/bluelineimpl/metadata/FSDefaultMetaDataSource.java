@@ -69,7 +69,7 @@ public class FSDefaultMetaDataSource implements IDefaultMetaDataSource {
 		} else {
 			// get all typed directories
 			File[] appDirs = metaDataDirectory.listFiles();
-			for (int i = 0; i < appDirs.length; i++) {
+			for (int i = 0; appDirs != null && i < appDirs.length; i++) {
 				if (appDirs[i].isDirectory() && appDirs[i].canRead()) {
 					File[] dirList = appDirs[i].listFiles(new FilenameFilter() {
 						public boolean accept(File dir, String filename) {
@@ -109,7 +109,7 @@ public class FSDefaultMetaDataSource implements IDefaultMetaDataSource {
 	}
 
 	public void setMetaData(IMetaDataDescriptor desc, InputStream data) throws MetaDataException {
-		// The constructor throws unless application and type are set.
+		// The constructor throws unless application, type and instance are set.
 		FSMetaData metaData = new FSMetaData(metaDataDirectory, desc);
 		metaData.writeData(data);
 	}
