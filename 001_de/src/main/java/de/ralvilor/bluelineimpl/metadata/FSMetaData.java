@@ -35,8 +35,9 @@ implements IMetaData
 	public FSMetaData(File metaDataDir, IMetaDataDescriptor desc)
 			throws MetaDataException {
 		this.metaDataDir = metaDataDir;
-		// Check number of parts (minimum two)
-		if (desc.getApplication() == null || desc.getType() == null) {
+		// Check number of parts (all three)
+		if (desc.getApplication() == null || desc.getType() == null
+				|| desc.getInstance() == null) {
 			if (desc.getApplication() == null)
 				throw new MetaDataDescriptorNotValid("Application not set");
 			if (desc.getType() == null)
@@ -88,17 +89,23 @@ implements IMetaData
 			}
 		}
 		try {
-			BufferedOutputStream out = new BufferedOutputStream(
-					new FileOutputStream(getFileReference()));
-			int len = 0;
-			byte[] buffer = new byte[2048];
-			// Copies in 2048-byte chunks until end of stream. Both streams are closed afterwards,
-			// including the caller's input stream.
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				BufferedOutputStream out = new BufferedOutputStream(
+						new FileOutputStream(getFileReference()));
+				try {
+					int len = 0;
+					byte[] buffer = new byte[2048];
+					// Copies in 2048-byte chunks until end of stream. Both streams are closed afterwards,
+					// including the caller's input stream.
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			throw new MetaDataException(e);
 		}
