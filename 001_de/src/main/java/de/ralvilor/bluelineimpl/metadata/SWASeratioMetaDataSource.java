@@ -222,6 +222,10 @@ public class SWASeratioMetaDataSource implements IDefaultMetaDataSource
             .append(escapeSql(desc.getType()))
             .append('\'');
     }
+    if (isFirst)
+    {
+      select.setLength(select.length() - " where ".length());
+    }
     return select.toString();
   }
 
@@ -268,6 +272,7 @@ public class SWASeratioMetaDataSource implements IDefaultMetaDataSource
 
     public SeratioConnection(String serverName, int port, IDescriptorValueTransformator transformator, String serverKey)
     {
+      this.systemDataBaseName = systemDBName;
       this.serverName     = serverName;
       this.port           = port;
       this.transformator  = transformator;
@@ -579,6 +584,7 @@ public class SWASeratioMetaDataSource implements IDefaultMetaDataSource
         this.transformator  = transformator;
         this.serverKey      = serverKey;
 
+        this.systemDataBaseName = SeratioConnection.this.systemDataBaseName;
         semaphore = SeratioSemaphore.getInstance(serverKey);
       }
 
@@ -628,6 +634,8 @@ public class SWASeratioMetaDataSource implements IDefaultMetaDataSource
         catch (InterruptedException e)
         {
           logger.error(e);
+          Thread.currentThread().interrupt();
+          throw new SeratioException(e);
         }
         catch (IOException e)
         {
@@ -650,7 +658,7 @@ public class SWASeratioMetaDataSource implements IDefaultMetaDataSource
       /**
        * Steps run in this order: roll back pending work, send the end block, close the output,
        * close the input, close the socket, release the semaphore. Each stream and socket step runs
-       * even if an earlier one failed. Only the first IOException is rethrown, and only after the
+       * even if an earlier one failed. Only the first exception is rethrown, and only after the
        * semaphore has been left.
        */
       public void close() throws SeratioException
@@ -658,7 +666,19 @@ public class SWASeratioMetaDataSource implements IDefaultMetaDataSource
         Exception firstException = null;
 
         if (uncommitedCmds)
-          rollBack();
+        {
+          try
+          {
+            rollBack();
+          }
+          catch (SeratioException e)
+          {
+            logger.error(e);
+
+            if (firstException == null)
+              firstException = e;
+          }
+        }
 
         try
         {
