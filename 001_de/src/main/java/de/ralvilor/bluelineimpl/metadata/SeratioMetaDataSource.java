@@ -283,6 +283,11 @@ public class SeratioMetaDataSource implements IDefaultMetaDataSource
 				.append(escapeSql(desc.getType()))
 				.append("'");
 		}
+		if (isFirst)
+		{
+			// No condition at all: drop the trailing " where " so every row is selected.
+			select.setLength(SELECT_TEMPLATE.length() - " where ".length());
+		}
 		return select.toString();
 	}
 
@@ -334,7 +339,7 @@ public class SeratioMetaDataSource implements IDefaultMetaDataSource
 	private class SeratioConnection implements ISeratioConnection 
 	{
 		
-		private String systemDataBaseName = "SYSTEM";
+		private String systemDataBaseName = SeratioMetaDataSource.this.systemDBName;
 		private String serverName = null;
 		private String serverKey = null;
 		private int port = -1;
@@ -669,9 +674,9 @@ public class SeratioMetaDataSource implements IDefaultMetaDataSource
 			private Logger logger = Logger.getLogger("blueline.seratio");
 		
 			/**
-			 * Commands go to "SYSTEM" unless setSystemDataBaseName is called.
+			 * Commands go to the database of the enclosing connection unless setSystemDataBaseName is called.
 			 */
-			private String systemDataBaseName = "SYSTEM";
+			private String systemDataBaseName = SeratioConnection.this.systemDataBaseName;
 			private String serverName = null;
 			private int port = -1;
 		
@@ -756,10 +761,9 @@ public class SeratioMetaDataSource implements IDefaultMetaDataSource
 				}
 				catch (InterruptedException e)
 				{
-					// An interrupt while waiting is only logged. open() then returns with no
-					// socket and no semaphore held, so the next command throws "Element not
-					// initialised".
 					logger.error(e);
+					Thread.currentThread().interrupt();
+					throw new SeratioException(e);
 				}
 				catch (IOException e)
 				{
@@ -777,14 +781,22 @@ public class SeratioMetaDataSource implements IDefaultMetaDataSource
 	//		 close the current connection
 			public void close() throws SeratioException
 			{
-				// Each close step runs even if an earlier one fails. Only the first I/O error is
+				// Each close step runs even if an earlier one fails. Only the first error is
 				// rethrown, and only after the streams are dropped and the semaphore is left.
 				Exception firstException = null;
 				// Uncommitted updates are rolled back before the end block is sent, so closing
 				// never keeps half-done changes.
 				if (uncommitedCmds)
 				{
-					rollBack();
+					try
+					{
+						rollBack();
+					}
+					catch (SeratioException e)
+					{
+						logger.error(e);
+						firstException = e;
+					}
 				}
 				try
 				{
