@@ -57,6 +57,7 @@ public class DatabaseContainer extends ReloadCacheContainer {
         try {
             String cmd = "SELECT " + RetentionRuleWrapper.getAttributeList() + " FROM " + "RETENTIONRULES";
             ResultSet rs = seratioCon.executeQuery(cmd);
+            try {
 
             while (rs.next()) {
                 RetentionRuleWrapper rrw = new RetentionRuleWrapper();
@@ -65,7 +66,9 @@ public class DatabaseContainer extends ReloadCacheContainer {
                 // Keyed by database id, so a later row with the same id replaces the earlier one.
                 retentionRuleWrappers.put(rrw.getDbid(), rrw);
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             if (isServerSupportsRetentionManagement(serverInfo)) {
                 log.warn("Error reading retention rules.", e);
@@ -84,6 +87,7 @@ public class DatabaseContainer extends ReloadCacheContainer {
         try {
             String sqlCmd = "SELECT " + DBDatabase.getAttributeList() + " FROM " + "[3100]";
             ResultSet rs = seratioCon.executeQuery(sqlCmd);
+            try {
             while (rs.next()) {
                 DBDatabase dbDatabase = new DBDatabase(serverKey);
                 dbDatabase.setAttributeValues(rs);
@@ -98,7 +102,9 @@ public class DatabaseContainer extends ReloadCacheContainer {
                 // For example, system "S1" and database "7" give the key "S1_7".
                 addData(createKey(dbDatabase.getSystemID(), dbDatabase.getDatabaseID()), dbDatabase);
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             throw new BlueLineException(e);
         }
@@ -164,6 +170,7 @@ public class DatabaseContainer extends ReloadCacheContainer {
         try {
             String cmd = "SELECT " + RetentionRuleWrapper.getAttributeList() + " FROM " + "RETENTIONRULES" + " WHERE " + "RETENTIONRULES_DBID" + "='" + escapeSql(id) + "'";
             ResultSet rs = seratioCon.executeQuery(cmd);
+            try {
 
             if (rs.next()) {
                 rrw = new RetentionRuleWrapper();
@@ -171,7 +178,9 @@ public class DatabaseContainer extends ReloadCacheContainer {
                 rrw.setAttributeValues(rs);
                 retentionRuleWrappers.put(rrw.getDbid(), rrw);
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             log.error("Error reading retention rule.", e);
         } catch (SeratioException e) {
@@ -182,6 +191,7 @@ public class DatabaseContainer extends ReloadCacheContainer {
             String sqlCmd = "SELECT " + DBDatabase.getAttributeList() + " FROM " + "[3100]" + " WHERE " + "[90003101]" + "='" + escapeSql(id) + "'";
             ResultSet rs = seratioCon.executeQuery(sqlCmd);
             DBDatabase dbDatabase = null;
+            try {
 
             if (rs.next()) {
                 dbDatabase = new DBDatabase(serverKey);
@@ -191,7 +201,9 @@ public class DatabaseContainer extends ReloadCacheContainer {
                     dbDatabase.setRetentionManagementRules(rrw.getRetentionRules());
                 }
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
             return dbDatabase;
         } catch (SQLException e) {
             throw new BlueLineException(e);
