@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import org.apache.log4j.Logger;
 
 /**
- * Caches descriptors under descId + version + systemId, joined with no separator.
+ * Caches descriptors under descId + version + systemId, joined with '|' separators.
  * virtuelDescriptors is only consulted as a fallback.
  */
 public class DescriptorContainer extends ReloadCacheContainer {
@@ -47,12 +47,12 @@ public class DescriptorContainer extends ReloadCacheContainer {
 	}
 
 	/**
-	 * For example, "0005", "2" and "S1" give "00052S1". Because there is no separator, lookups
-	 * without a version have to match on prefix and suffix.
+	 * For example, "0005", "2" and "S1" give "0005|2|S1". Lookups without a version match on
+	 * prefix and suffix, each including the separator.
 	 */
 	private String getHashtableKey(String descId, String version, String systemId)
 	{
-		return new StringBuffer().append(descId).append(version).append(systemId).toString();
+		return new StringBuffer().append(descId).append('|').append(version).append('|').append(systemId).toString();
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class DescriptorContainer extends ReloadCacheContainer {
 	 */
 	private boolean isHashtableKeyForDescId(String hashTableKey, String descId, String systemID)
 	{
-		return hashTableKey.startsWith(descId) && hashTableKey.endsWith(systemID);
+		return hashTableKey.startsWith(descId + "|") && ((systemID == null) || hashTableKey.endsWith("|" + systemID));
 	}
 	
 	/**
@@ -329,13 +329,15 @@ public class DescriptorContainer extends ReloadCacheContainer {
 				d = reload(key, version);
 				if (d != null)
 				{
-					// The entry is cached before the system check, so it stays cached even when
-					// null is returned below.
-					super.addData(hkey, d);
+					// The entry is cached only when it passes the system check.
 					if ((systemID != null) && (d.getITASystem() != null) && (!systemID.equals(d.getITASystem().getId())))
 					{
 						logger.debug("Descriptor for id:>" + hkey + "< not found in system " + systemID);
 						d = null;
+					}
+					else
+					{
+						super.addData(hkey, d);
 					}
 				}
 				else
