@@ -173,7 +173,7 @@ public class RoleContainer extends ReloadCacheContainer
         IAccessIdentifier accIdentUnit = evitaSecurityManager.getIAccessIdentifier(unit.getSystemID(), "Unit", unit.getUnitID());
         if (accIdentUnit == null)
         {
-          accIdentUnit = new AccessIdentifier("-1", unit.getUnitID(), unit.getName(), unit.getSystemID(), "Person");
+          accIdentUnit = new AccessIdentifier("-1", unit.getUnitID(), unit.getName(), unit.getSystemID(), "Unit");
         }
       	unit.setAccessIdentifier(accIdentUnit);
       	// A duplicate unit ID replaces the earlier entry.
