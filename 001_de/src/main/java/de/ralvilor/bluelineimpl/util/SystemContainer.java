@@ -64,9 +64,9 @@ public class SystemContainer extends ReloadCacheContainer
 				ITASystem system1 = (ITASystem) o1;
 				ITASystem system2 = (ITASystem) o2;
 				if (system1.getName() != null)
-					return system1.getName().compareTo(system2.getName());
+					return system2.getName() == null ? 1 : system1.getName().compareTo(system2.getName());
 				else if (system2.getName() != null)
-					return -system2.getName().compareTo(system1.getName());
+					return -1;
 				else
 					return system1.getId().compareTo(system2.getId());
 			}
