@@ -32,6 +32,8 @@ import de.ralvilor.bluelineimpl.security.IWatchDog;
 import de.ralvilor.shared.archiv.util.Tools;
 import de.ralvalix.tools.DescriptorValueConverter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -78,6 +80,11 @@ public class ArchivDescriptor implements IDescriptorID, IValueDescriptor,
     private IWatchDog watchDog;
 
     protected transient Logger logger = Logger.getLogger("blueline.archiv");
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        logger = Logger.getLogger("blueline.archiv");
+    }
 
     static {
 
@@ -229,6 +236,8 @@ public class ArchivDescriptor implements IDescriptorID, IValueDescriptor,
         index = false;
         databaseKey = false;
         pageKey = false;
+        classicAnnoKey = false;
+        isPlusKey = false;
 
         switch (key.charAt(0)) {
         case 'O':
@@ -301,6 +310,9 @@ public class ArchivDescriptor implements IDescriptorID, IValueDescriptor,
     }
 
     public void addValue(String[] v) throws BlueLineException {
+        if (watchDog != null) {
+            watchDog.checkModifyDescriptors(this);
+        }
         for (int i = 0; i < v.length; i++) {
             checkSignedDescriptors(v[i]);
         }
@@ -836,6 +848,9 @@ public class ArchivDescriptor implements IDescriptorID, IValueDescriptor,
     }
 
     public void addValue(IValue value) throws BlueLineException {
+        if (watchDog != null) {
+            watchDog.checkModifyDescriptors(this);
+        }
         checkSignedDescriptors();
         values.addElement(value);
     }
