@@ -53,12 +53,13 @@ public class ClassicAnnotation implements IDescriptorPool
 			{
 				try
 				{
-					// A value that addValue rejects is skipped silently, and the remaining values
+					// A value that addValue rejects is logged and skipped, and the remaining values
 					// are still added.
 					tmp.addValue(values[i]);
 				}
 				catch (BlueLineException e)
 				{
+					logger.warn("Value '" + values[i] + "' for classic key " + desc.getKey() + " was not added", e);
 				}
 			}
 		}
