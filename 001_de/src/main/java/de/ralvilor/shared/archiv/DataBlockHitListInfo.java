@@ -80,19 +80,19 @@ public class DataBlockHitListInfo {
 		selectBuffer=query.getSelectBuffer(transformator);
 		//Berechnen der Anzahl Bloecke
 		int blockSize=header.getSize()+selectBuffer.length;
-		// Block count is blockSize divided by MAX_BLOCKSIZE, rounded up. For example, a 100-byte
-		// header plus 3000 select bytes gives 3100, which is 2 blocks. A size of exactly
-		// MAX_BLOCKSIZE takes the next branch and still yields 1 block.
-		if (blockSize<MAX_BLOCKSIZE) {
+		// Up to MAX_BLOCKSIZE fits in one block. Beyond that, the first block is full, each full
+		// follow block carries MAX_BLOCKSIZE less its simple header, and one final follow block
+		// carries the remainder.
+		if (blockSize<=MAX_BLOCKSIZE) {
 			countBlocks=1;
 		}	else if (blockSize%MAX_BLOCKSIZE==0) {	
-				countBlocks=blockSize/MAX_BLOCKSIZE;
+				countBlocks=(blockSize-MAX_BLOCKSIZE)/(MAX_BLOCKSIZE-new SimpleHeader(clientID,orderID).getSize())+2;
 				// With more than one block the extra op code becomes 0x00, unless the query is a
 				// re-query, which keeps 0x09.
 				if (!query.isReQuery())
 					header.setZOpCode((byte)0x00);
 			} else {
-				countBlocks=(blockSize/MAX_BLOCKSIZE)+1;
+				countBlocks=(blockSize-MAX_BLOCKSIZE)/(MAX_BLOCKSIZE-new SimpleHeader(clientID,orderID).getSize())+2;
 				if (!query.isReQuery())
 					header.setZOpCode((byte)0x00);					
 			}
