@@ -90,7 +90,7 @@ public class DataBlockSearch {
       if (blockSize < MAX_BLOCKSIZE) {
          countBlocks = 1;
       } else if ((blockSize % MAX_BLOCKSIZE) == 0) {
-         countBlocks = blockSize/MAX_BLOCKSIZE;
+         countBlocks = blockSize/MAX_BLOCKSIZE+1;
          //erste Block wird von setze Zaehler mitgeschrieben
          if (!query.isReQuery())
             header.setZOpCode((byte)0);
@@ -141,6 +141,7 @@ public class DataBlockSearch {
             //fill the rest with queries
             System.arraycopy(selectBuffer, 0, out, 2 + rawHeader.length, MAX_BLOCKSIZE - rawHeader.length);
             lastSelectPos = MAX_BLOCKSIZE - rawHeader.length;
+            countBlocks = blockCounter + 2;
          }
       } else {
          int diff = selectBuffer.length - lastSelectPos;
@@ -156,6 +157,7 @@ public class DataBlockSearch {
             //copy the rest of the buffer into the block
             System.arraycopy(selectBuffer, lastSelectPos, out, 2 + sHeader.getSize(), diff);
             lastSelectPos = selectBuffer.length;
+            countBlocks = blockCounter + 1;
          } else {
             sHeader.setZOpCode((byte)97); //z-opcode for more subsequent select blocks
             out = new byte[MAX_BLOCKSIZE+2];
@@ -166,6 +168,7 @@ public class DataBlockSearch {
             //copy a part of the select buffer
             System.arraycopy(selectBuffer, lastSelectPos, out, 2 + sHeader.getSize(), MAX_BLOCKSIZE - sHeader.getSize());
             lastSelectPos = MAX_BLOCKSIZE - sHeader.getSize() + lastSelectPos;
+            countBlocks = blockCounter + 2;
          }
       }
       blockCounter++;
