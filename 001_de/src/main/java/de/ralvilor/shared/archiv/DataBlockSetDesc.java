@@ -187,6 +187,8 @@ public class DataBlockSetDesc {
                maxLen -= tmp.length;
                lastDesc++;
                cnt++;
+            } else if( cnt == 0 ) {
+               throw new IllegalStateException( "Descriptor " + lastDesc + " exceeds the maximum block size" );
             } else {
                exit = true;
             }
