@@ -54,7 +54,7 @@ public class DefaultHeader {
 	public int getSize() {		
 		int len = DEFAULT_SIZE;
 		if (pKey != null)
-			len += pKey.length();
+			len += pKey.getBytes().length;
 		if (fde != null)
 			len += fde.length;
 		for (int i = 0; i < descs.size(); i++) {
@@ -95,8 +95,9 @@ public class DefaultHeader {
 		    if (pKey == null)
 		    	raw.write(0);
 		    else {
-		    	raw.write((byte) pKey.length());
-		    	raw.write(pKey.getBytes());
+		    	byte[] keyBytes = pKey.getBytes();
+		    	raw.write((byte) keyBytes.length);
+		    	raw.write(keyBytes);
 		    }
 		    // The count goes out in one byte. Descriptor arrays follow back to back in insertion
 		    // order, with no separators added here.
