@@ -127,7 +127,7 @@ public class FormGen
     {
       int i=0;
       this.outDir="./";
-      while (i < param.length-1)
+      while (i < param.length)
       {
         if (param[i].equalsIgnoreCase("-s"))
         {
