@@ -87,6 +87,7 @@ public class HitList {
             // ends inside a header or a block raises ServerException.
             while((lenBlock = getBlockLen(data)) != -1) {
                 block = readBlock(data, lenBlock);
+                if(block.length != lenBlock) throw new ServerException("No read for Block");
                 
                 // Every block must be at least 10 bytes long, because each branch reads byte 9 to
                 // choose the next state.

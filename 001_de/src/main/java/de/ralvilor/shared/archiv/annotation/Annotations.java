@@ -40,6 +40,7 @@ public class Annotations {
 				   ) {
 
 				block = readBlock(in , lenBlock);
+				if (block.length != lenBlock) throw new ServerException("No read for Block");
 				switch (state) {
 					case 0 :
 						// -- Erzeuge einen Layer
