@@ -115,6 +115,7 @@ public class Query
 				}
 				catch (BlueLineException ex)
 				{
+					throw new IllegalArgumentException(ex.getMessage(), ex);
 				}
 			}
 		}
