@@ -116,7 +116,7 @@ public class RepresentationDescription implements IDescriptorPool
     String value = descs[REP_TYPE_POS]==null ? "" : descs[REP_TYPE_POS].getStringValues()[0];
     String num;
     
-    if (value.length()>6) num=value.substring(0, 6);
+    if (value.length()>=6) num=value.substring(0, 6);
     else num="000000";
 
     if (type==null || type.length()==0) type=DEFAULT_DESCRIPTION;
@@ -147,7 +147,7 @@ public class RepresentationDescription implements IDescriptorPool
     String value = descs[REP_NUMBER_POS]==null ? "" : descs[REP_NUMBER_POS].getStringValues()[0];
     String num;
     
-    if (value.length()>6) num=value.substring(0, 6);
+    if (value.length()>=6) num=value.substring(0, 6);
     else num="000000";
 
     if (desc==null || desc.length()==0) desc=DEFAULT_DESCRIPTION;
