@@ -203,6 +203,8 @@ public class RepresentationPart implements Serializable, IInternalDocumentPart {
 				if (lenBlock == -1)
 					break;
 				block = readBlock(in, lenBlock);
+				if (block.length != lenBlock)
+					throw new ServerException("No read for Block");
 				switch (state) {
 					case 0 :
 						docDesc = new DocumentDescription(block, pTranformator, false);
@@ -276,6 +278,7 @@ public class RepresentationPart implements Serializable, IInternalDocumentPart {
 			File tempFile = null;
 
 			// loop till end of data
+			try {
 			while (block[9] != ((byte) 0x62)) {
 				lenBlock = getBlockLen(in);
 				if (lenBlock == -1)
@@ -283,12 +286,16 @@ public class RepresentationPart implements Serializable, IInternalDocumentPart {
 
 				if (bufferData) {
 					block = readBlock(in, lenBlock);
+					if (block.length != lenBlock)
+						throw new ServerException("No read for Block");
 					headerLen = byteToInt(block[3], block[2]);
 					writeLen = block.length - (headerLen + 2);
 					bufferOut.write(block, (headerLen + 2), writeLen);
 					sum += writeLen;
 				} else {
 					block = readBlock(in, lenBlock);
+					if (block.length != lenBlock)
+						throw new ServerException("No read for Block");
 					headerLen = byteToInt(block[3], block[2]);
 					writeLen = block.length - (headerLen + 2);
 					dataOut.write(block, (headerLen + 2), writeLen);
@@ -317,6 +324,14 @@ public class RepresentationPart implements Serializable, IInternalDocumentPart {
 				rawData = null;
 				inFile = tempFile;
 				isTempFile = true;
+			}
+			} catch (Exception e) {
+				if (bufferOut != null) {
+					try { bufferOut.close(); } catch (IOException ce) {}
+				}
+				if (tempFile != null)
+					tempFile.delete();
+				throw e;
 			}
 
 			// generate documentpart dependent on data!
