@@ -74,6 +74,7 @@ public class ServerAnswerStart
       int len = 0;
       int pos = 0;
       int rest = buffer.length;
+      long start = 0;
       // read may return fewer bytes than asked, so keep reading until the block is full. The
       // stream ending early throws.
       while (rest != 0)
@@ -86,7 +87,10 @@ public class ServerAnswerStart
 
         if (logBufferedInputStream){
           // This sum is shared by all instances and grows only while logging is enabled.
-          timeServerAnswerStart_ReadBlock_read += System.currentTimeMillis() - start;
+          long elapsed = System.currentTimeMillis() - start;
+          synchronized (ServerAnswerStart.class) {
+            timeServerAnswerStart_ReadBlock_read += elapsed;
+          }
         }
 
         if (len == -1)
@@ -165,7 +169,7 @@ public class ServerAnswerStart
   /**
    * Returns the read time summed since the last call and restarts the sum at zero.
    */
-  public static long getResetTimeServerAnswerStart_ReadBlock_read() {
+  public static synchronized long getResetTimeServerAnswerStart_ReadBlock_read() {
     long tmp = timeServerAnswerStart_ReadBlock_read;
     timeServerAnswerStart_ReadBlock_read = 0;
     return tmp;
