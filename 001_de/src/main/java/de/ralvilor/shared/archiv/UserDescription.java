@@ -110,7 +110,7 @@ public class UserDescription implements IDescriptorPool
    * Returns the cached instance for these IDs, or creates one with a fresh client ID. Equal IDs
    * therefore share one order counter.
    */
-  public static UserDescription getInstance(String systemID, String unitID,
+  public static synchronized UserDescription getInstance(String systemID, String unitID,
       String roleID, String userID)
   {
     String key = systemID + unitID + roleID + userID;
