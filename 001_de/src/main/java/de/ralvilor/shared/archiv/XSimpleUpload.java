@@ -58,22 +58,25 @@ public class XSimpleUpload  {
         // apply source
         filter.init(source);
 
-        // generate document
-        IDocument doc = factory.getDocumentInstance(periName, documentDate, DUMMY_MASKID, DUMMY_MASKVERSION, session);
+        IDocument doc;
+        try {
+            // generate document
+            doc = factory.getDocumentInstance(periName, documentDate, DUMMY_MASKID, DUMMY_MASKVERSION, session);
 
-        // add descs
-        for(int i = 0;i < descs.length; i++) {
-            doc.addDescriptor(descs[i]);
+            // add descs
+            for(int i = 0;i < descs.length; i++) {
+                doc.addDescriptor(descs[i]);
+            }
+
+            // add parts
+            IDocumentPart part;
+            while((part=filter.getNextDocumentPart()) != null) {
+                doc.addPartDocument(part, 0);
+            }
+        } finally {
+            // clean
+            filter.close();
         }
-
-        // add parts
-        IDocumentPart part;
-        while((part=filter.getNextDocumentPart()) != null) {
-            doc.addPartDocument(part, 0);
-        }
-
-        // clean
-        filter.close();
 
         // archive
         server.archiveDocument(doc, session);
