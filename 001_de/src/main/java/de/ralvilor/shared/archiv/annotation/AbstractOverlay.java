@@ -64,25 +64,25 @@ public abstract class AbstractOverlay implements IOverlay {
 			// Umlaute im DOS-Zeichensatz auf ISO-8859-1 abbilden
 			switch (buffer[i]) {
 				case (byte) 0x84 :
-					strBuffer.append(new String(new byte[] {((byte) 'ä')}));
+					strBuffer.append('ä');
 					break;
 				case (byte) 0x94 :
-					strBuffer.append(new String(new byte[] {((byte) 'ö') }));
+					strBuffer.append('ö');
 					break;
 				case (byte) 0x81 :
-					strBuffer.append(new String(new byte[] {((byte) 'ü') }));
+					strBuffer.append('ü');
 					break;
 				case (byte) 0xE1 :
-					strBuffer.append(new String(new byte[] {((byte) 'ß') }));
+					strBuffer.append('ß');
 					break;
 				case (byte) 0x8E :
-					strBuffer.append(new String(new byte[] {((byte) 'Ä') }));
+					strBuffer.append('Ä');
 					break;
 				case (byte) 0x99 :
-					strBuffer.append(new String(new byte[] {((byte) 'Ö') }));
+					strBuffer.append('Ö');
 					break;
 				case (byte) 0x9A :
-					strBuffer.append(new String(new byte[] {((byte) 'Ü') }));
+					strBuffer.append('Ü');
 					break;
 				case 0x0a: // New Line
 					vresult.addElement(strBuffer.toString());
@@ -93,7 +93,7 @@ public abstract class AbstractOverlay implements IOverlay {
 				case 0 :
 					break;// Text endet mit Null
 				default:
-					strBuffer.append(new String(new byte[] {buffer[i] }));
+					strBuffer.append((char) (buffer[i] & 0xFF));
 			}
 		}
 		
@@ -107,7 +107,7 @@ public abstract class AbstractOverlay implements IOverlay {
 
 	protected byte[] getRawStrWithLen(String val , int len) {
 		if (val.length() > len)
-			return val.substring(0, len).getBytes();
+			return toLatin1(val.substring(0, len));
 		else {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(val);
@@ -115,9 +115,17 @@ public abstract class AbstractOverlay implements IOverlay {
 			for (int i = 0; i < diff ; i++) {
 				buffer.append((char) 0);
 			}
-			return buffer.toString().getBytes();
+			return toLatin1(buffer.toString());
 		}
 		
+	}
+
+	private static byte[] toLatin1(String s) {
+		try {
+			return s.getBytes("ISO-8859-1");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return s.getBytes();
+		}
 	}
 
 	protected byte[] getBytes4Text(String[] text) {
@@ -130,7 +138,7 @@ public abstract class AbstractOverlay implements IOverlay {
 				buffer.append(text[i]);
 			}
 		}
-		return buffer.toString().getBytes();
+		return toLatin1(buffer.toString());
 	} 
 
 	public IWatchDog getWatchDog() {

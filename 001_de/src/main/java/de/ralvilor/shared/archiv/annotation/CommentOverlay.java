@@ -62,7 +62,7 @@ public class CommentOverlay extends AbstractColorOverlay implements	ICommentOver
 		pos = readColor(buffer , pos); // -> pos + 4
 		setInternalFontSize(Tools.twoByteToInt(buffer, pos));
 		pos+=2;
-		setInternalFontName(new String(buffer,pos,TEXT_LEN).trim());
+		setInternalFontName(new String(buffer,pos,TEXT_LEN,java.nio.charset.StandardCharsets.ISO_8859_1).trim());
 		pos+=TEXT_LEN;
 		setInternalFontWeight(Tools.twoByteToInt(buffer, pos));
 		pos+=2;
