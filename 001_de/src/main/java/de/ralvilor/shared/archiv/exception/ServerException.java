@@ -1079,6 +1079,7 @@ public class ServerException extends DocumentServerException {
             // The method then returns false, and errCodes keeps what it held before, including
             // null. Lookups therefore continue with the previous bundle or with the built-in map.
             FileInputStream fStream = new FileInputStream(errCodeFile);
+            try {
             BufferedInputStream bStream = new BufferedInputStream(fStream);
             // The bundle reads the whole stream in its constructor, so closing the streams
             // afterwards loses nothing. errCodes is only reassigned after the file has been read
@@ -1088,7 +1089,9 @@ public class ServerException extends DocumentServerException {
             // Closing the buffered stream already closes fStream, so the second close has no
             // further effect.
             bStream.close();
+            } finally {
             fStream.close();
+            }
             return true;
         }
         catch (IOException e) {
