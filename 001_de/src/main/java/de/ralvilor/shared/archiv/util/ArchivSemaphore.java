@@ -35,7 +35,7 @@ public class ArchivSemaphore {
 
   public synchronized void enter() throws InterruptedException {
     
-    while (actThreads > maxThreads) {
+    while (actThreads >= maxThreads) {
       this.wait();
     }
     actThreads++;
