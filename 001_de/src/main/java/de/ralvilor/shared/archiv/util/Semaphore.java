@@ -21,7 +21,7 @@ public class Semaphore {
 
   public synchronized void enter() throws InterruptedException {
     
-    while (actThreads > maxThreads) {
+    while (actThreads >= maxThreads) {
       this.wait();
     }
     actThreads++;
