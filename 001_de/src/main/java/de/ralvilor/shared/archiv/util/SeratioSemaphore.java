@@ -40,7 +40,7 @@ public class SeratioSemaphore {
 
   public synchronized void enter() throws InterruptedException {
     
-    while (actThreads > maxThreads) {
+    while (actThreads >= maxThreads) {
       this.wait();
     }
     actThreads++;
