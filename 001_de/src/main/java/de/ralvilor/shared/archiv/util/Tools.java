@@ -659,12 +659,17 @@ public class Tools
 
     int len;
     // The whole file is held in memory.
-    while ((len = in.read(buffer)) != -1)
+    try
     {
-      out.write(buffer, 0, len);
+      while ((len = in.read(buffer)) != -1)
+      {
+        out.write(buffer, 0, len);
+      }
     }
-
-    in.close();
+    finally
+    {
+      in.close();
+    }
     out.close();
 
     return out.toByteArray();
@@ -726,7 +731,7 @@ public class Tools
         // The search resumes behind each replaced occurrence, so matches never overlap. For
         // example, "aaa" with "aa" replaced by "b" gives "ba", and "a-b-c" with "-" replaced by
         // "+" gives "a+b+c".
-        while ( (old = textString.indexOf(oldString, next)) > -1)
+        while (oldString.length() > 0 && (old = textString.indexOf(oldString, next)) > -1)
         {
           result.append(textString.substring(next, old));
           result.append(newString);
@@ -835,8 +840,14 @@ public class Tools
   {
     File result = Tools.createTempFile(dir, extension);
     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(result));
-    out.write(data);
-    out.close();
+    try
+    {
+      out.write(data);
+    }
+    finally
+    {
+      out.close();
+    }
     return result;
   }
 
@@ -880,11 +891,17 @@ public class Tools
     ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     int len = 0;
-    while ( (len = in.read(buffer)) != -1)
+    try
     {
-      out.write(buffer, 0, len);
+      while ( (len = in.read(buffer)) != -1)
+      {
+        out.write(buffer, 0, len);
+      }
     }
-    in.close();
+    finally
+    {
+      in.close();
+    }
     out.close();
 
     return out.toByteArray();
@@ -910,21 +927,37 @@ public class Tools
     {
       dirTo = dirTo.substring(0, idx);
     }
+    else
+    {
+      dirTo = ".";
+    }
     File dir = new File(dirTo);
     dir.mkdirs(); // Erzeug das Verzeichnis
 
     // Kopiere die Datei
     BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
-    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
-    byte[] buffer = new byte[1000];
-    int nread;
-    while ( (nread = in.read(buffer, 0, 1000)) > 0)
+    try
     {
-      out.write(buffer, 0, nread);
+      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
+      try
+      {
+        byte[] buffer = new byte[1000];
+        int nread;
+        while ( (nread = in.read(buffer, 0, 1000)) > 0)
+        {
+          out.write(buffer, 0, nread);
+        }
+        out.flush();
+      }
+      finally
+      {
+        out.close();
+      }
     }
-    out.flush();
-    out.close();
-    in.close();
+    finally
+    {
+      in.close();
+    }
 
     // Failures surface only as exceptions, so a normal return is always true.
     return true; // ok, es gab keinen Fehler
