@@ -109,6 +109,7 @@ public class OrgSeratioConnection {
                                 answer.getErrorString() == null ? "Unknown"
                                         : answer.getErrorString()
                                                 .getErrorString()).toString();
+                closeQuietly(socket);
                 throw new SeratioException(errStr);
             }
             // The result is built from the rows already read, before the end block is written.
@@ -116,6 +117,7 @@ public class OrgSeratioConnection {
                 seratioresult = new SeratioResult(answer.getTableHeader(),
                         answer.getRows(), transformator);
             } else {
+                closeQuietly(socket);
                 throw new SeratioException(
                         "Unknown data from seratio. No tableheader");
             }
@@ -167,8 +169,8 @@ public class OrgSeratioConnection {
 
             Socket socket = ConnectionFactory.getInstance().openSocket(
                     serverName, port,
-                    BLConfig.getSeratio(null).getReadTimeOut(),
-                    BLConfig.getSeratio(null).getLingerTime());
+                    BLConfig.getSeratio(this.serverKey).getReadTimeOut(),
+                    BLConfig.getSeratio(this.serverKey).getLingerTime());
             OutputStream out = new BufferedOutputStream(socket
                     .getOutputStream());
             NewBlockInputStream in = new NewBlockInputStream(socket
@@ -188,6 +190,7 @@ public class OrgSeratioConnection {
                                 answer.getErrorString() == null ? "Unknown"
                                         : answer.getErrorString()
                                                 .getErrorString()).toString();
+                closeQuietly(socket);
                 throw new SeratioException(errStr);
             }
             // commit only when rows were affected, otherwise roll back
@@ -217,6 +220,7 @@ public class OrgSeratioConnection {
                                 answer.getErrorString() == null ? "Unknown"
                                         : answer.getErrorString()
                                                 .getErrorString()).toString();
+                closeQuietly(socket);
                 throw new SeratioException(errStr);
             }
             out.write(SqlCommand.getEndBlock());
@@ -247,6 +251,14 @@ public class OrgSeratioConnection {
             throw new SeratioException(e);
         } finally {
             semaphore.leave();
+        }
+    }
+
+    private void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            logger.debug("Error closing seratio socket", e);
         }
     }
 
