@@ -595,7 +595,7 @@ public class SeratioResult implements ResultSet, ResultSetMetaData {
 
 	public boolean first() {
 		currentRow = 0;
-		return true;
+		return data != null && data.length > 0;
 	}
 
 	/**
