@@ -34,7 +34,7 @@ public class SeratioTableModel extends AbstractTableModel {
 	
 	@Override
 	public Class getColumnClass(int columnIndex) {
-		return columns[columnIndex].getClass();
+		return String.class;
 	}
 	
 	@Override
