@@ -177,11 +177,13 @@ public class DBAccess implements DBObjectInterface
 
 	/**
 	 * Puts single quotes around the value and doubles any embedded quote, so it's becomes 'it''s'.
-	 * A null value becomes the text 'null', not SQL NULL.
+	 * A null value becomes SQL NULL without quotes.
 	 */
 	private static String quote(String value)
 	{
-		return "'" + String.valueOf(value).replace("'", "''") + "'";
+		if (value == null)
+			return "NULL";
+		return "'" + value.replace("'", "''") + "'";
 	}
 
 	/**
