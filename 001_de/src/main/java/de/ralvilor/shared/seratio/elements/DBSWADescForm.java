@@ -61,7 +61,7 @@ public class DBSWADescForm implements DBObjectInterface, IDescriptorFormat
 		VALUETYPES[15] = "vt_alphanumlowercase";
 		VALUETYPES[14] = "vt_alphanumuppercase";
 		VALUETYPES[16] = "vt_free";
-		VALUETYPES[17] = "vt_signednumberleadingzer";
+		VALUETYPES[17] = "vt_signednumberleadingzero";
 		VALUETYPES[18] = "vt_signeddigitleadingzero";
 		VALUETYPES[19] = "vt_signedcurrency";
 		
