@@ -201,6 +201,11 @@ public abstract class DBTemplateDescriptor implements DBObjectInterface
         // the value from a previous string.
         clearAttributeFields();
 
+        if (attributes == null)
+        {
+            return;
+        }
+
         // StringTokenizer skips empty tokens, so "VF=1;;MF=1" and a trailing ";" parse the same as
         // without them.
         StringTokenizer tk = new StringTokenizer(attributes, ";");
