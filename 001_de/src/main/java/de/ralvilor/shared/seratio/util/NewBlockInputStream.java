@@ -25,9 +25,12 @@ public class NewBlockInputStream {
     }
     
     private int read4ByteInt() throws IOException{
-       int len = 0;
+       int len = 0, r;
        byte[] bufLen = new byte[4];
-       if ((len = is.read(bufLen,0,4)) != 4){
+       while (len < 4 && (r = is.read(bufLen,len,4-len)) > 0){
+           len += r;
+       }
+       if (len != 4){
             throw new java.io.IOException("Fehler beim Lesen der 4 Byte für Integer! Len="+len);
        }
         int readInt = ((int)bufLen[0] & 0xFF) | 
@@ -64,6 +67,7 @@ public class NewBlockInputStream {
                 len -= r;              
             }
             else{
+                blockLen = readBytes;
                 if (readBytes == 0){
                     return -1;            
                 }
@@ -80,10 +84,10 @@ public class NewBlockInputStream {
      * Datenblock geladen werden muss.
      */
     public int read() throws IOException{
-        if ((block != null && blockPos < blockLen) || readBlock() != -1){
-            return block[blockPos++]& 0xFF;
+        while (block == null || blockPos >= blockLen){
+            if (readBlock() == -1 || (lastBlock && blockLen == 0)) return -1;
         }
-        return -1;
+        return block[blockPos++]& 0xFF;
     }
     
     /**
