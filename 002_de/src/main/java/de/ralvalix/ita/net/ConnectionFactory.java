@@ -85,7 +85,7 @@ public class ConnectionFactory {
      */
     public AbstractConnection openSocketConnection(String host, int port, int readTimeOut, int lingerTime)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
-        if (this.useSSL(host, port)) {
+        if (this.isUseSSL(host, port)) {
             return new SSLConnection(host, port);
         } else {
             return new Connection(host, port, this.useDumpSocket, this.destDir, readTimeOut, lingerTime);
@@ -161,7 +161,7 @@ public class ConnectionFactory {
      */
     public Socket openSocket(String host, int port, int readTimeOut, int lingerTime) throws IOException,
             KeyManagementException, NoSuchAlgorithmException {
-        if (this.useSSL(host, port)) {
+        if (this.isUseSSL(host, port)) {
             return this.openSSLSocket(host, port, readTimeOut, lingerTime);
         } else {
             return this.openPlainSocket(host, port, readTimeOut, lingerTime);
