@@ -56,10 +56,19 @@ public class SSLConnection implements AbstractConnection {
             throw new IOException();
         }
         this.sock = (SSLSocket) factory.createSocket(host, port);
-        SSLParameters params = this.sock.getSSLParameters();
-        params.setEndpointIdentificationAlgorithm("HTTPS");
-        this.sock.setSSLParameters(params);
-        this.sock.startHandshake();
+        try {
+            SSLParameters params = this.sock.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            this.sock.setSSLParameters(params);
+            this.sock.startHandshake();
+        } catch (IOException | RuntimeException e) {
+            try {
+                this.sock.close();
+            } catch (IOException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
     }
 
     /**
