@@ -13,7 +13,7 @@ public abstract class MessageBase {
 	private static final Log log = LogFactory.getLog(MessageBase.class);
 	
 	protected String resourceBundleName = null;
-	private HashMap<String, String> defaultTexts = null;
+	private volatile HashMap<String, String> defaultTexts = null;
 	
 	/**
 	 * Falls back first to the built-in default texts and then to the key itself when the bundle
