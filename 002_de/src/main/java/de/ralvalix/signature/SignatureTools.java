@@ -51,7 +51,7 @@ public class SignatureTools implements ISignatureTools {
   public static final String DIGEST_PROVIDER = "SUN";
 
   static {
-    // Registers the BouncyCastle provider once, when the class loads. Digests still request
+    // Registers the BouncyCastle provider once, when the class loads. SHA1 digests still request
     // DIGEST_PROVIDER by name.
     Security.addProvider(new BouncyCastleProvider());
   }
@@ -213,6 +213,7 @@ public class SignatureTools implements ISignatureTools {
   public byte[] computeDigest(InputStream[] data, int hashAlgo) {
 
     String hashAlgoStr;
+    String provider = DIGEST_PROVIDER;
     // hashAlgo 0 selects SHA1 and 1 selects RIPEMD160. Any other value is rejected before a stream
     // is read.
     switch (hashAlgo) {
@@ -221,6 +222,7 @@ public class SignatureTools implements ISignatureTools {
       break;
     case 1:
       hashAlgoStr = HASH_ALGO_STR_RIPEMD160;
+      provider = BouncyCastleProvider.PROVIDER_NAME;
       break;
     default:
       throw new SignatureException("Unknown HashAlgo:" + hashAlgo);
@@ -228,7 +230,7 @@ public class SignatureTools implements ISignatureTools {
 
     MessageDigest md = null;
     try {
-      md = MessageDigest.getInstance(hashAlgoStr, DIGEST_PROVIDER);
+      md = MessageDigest.getInstance(hashAlgoStr, provider);
 
       // Streams are read to their end in array order, as one continuous input. They are not closed
       // here; the caller owns them.
