@@ -1236,6 +1236,10 @@ public class DescriptorValueConverter implements IDescriptorValueConverter {
       switch (descriptor.getType()) {
         case 5:
         case 7:
+          // Types 5 and 7 are stored without padding, so shorter values are valid.
+          rc = value != null && value.length() > 0 && value.length() <= descriptor.getLength()
+              && testCorrectPositiveValue(value, value.length());
+          break;
         case 6:
         case 8:
         case 4:
