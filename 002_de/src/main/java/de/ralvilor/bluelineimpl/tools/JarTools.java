@@ -92,7 +92,13 @@ public class JarTools {
 		}
 		// The output file is opened only after the entry is found, so a missing entry leaves out
 		// untouched; copyStream closes both streams.
-		OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(out));
+		OutputStream outputStream;
+		try {
+			outputStream = new BufferedOutputStream(new FileOutputStream(out));
+		} catch (IOException e) {
+			inputStream.close();
+			throw e;
+		}
 		copyStream(inputStream, outputStream, true);
 	}
 
@@ -126,12 +132,18 @@ public class JarTools {
 		// open for the caller.
 		byte[] b = new byte[128];
 		int le = 0;
-		while ((le = inputStream.read(b)) != -1) {
-			outputStream.write(b, 0, le);
-		}
-		if (closeStreams) {
-			inputStream.close();
-			outputStream.close();
+		try {
+			while ((le = inputStream.read(b)) != -1) {
+				outputStream.write(b, 0, le);
+			}
+		} finally {
+			if (closeStreams) {
+				try {
+					inputStream.close();
+				} finally {
+					outputStream.close();
+				}
+			}
 		}
 	}
 
@@ -163,14 +175,14 @@ public class JarTools {
 
 		if (deliveredadditionalClassPath != null) {
 			String sep2use = null;
-			// Separator choice: ';' if present, else ':', else File.separator; e.g. "a.jar:b.jar"
+			// Separator choice: ';' if present, else ':', else File.pathSeparator; e.g. "a.jar:b.jar"
 			// splits into two entries.
 			if (deliveredadditionalClassPath.indexOf(';') >= 0){
 				sep2use = ";";
 			} else if (deliveredadditionalClassPath.indexOf(':') >= 0) {
 				sep2use = ":";
 			} else {
-				sep2use = File.separator;
+				sep2use = File.pathSeparator;
 			}
 
 			StringTokenizer classPath = new StringTokenizer(deliveredadditionalClassPath,sep2use);
