@@ -177,7 +177,7 @@ public class SerDateFormat extends SerFormat
         if ( null == dateFormatHelper ) {
             dateFormatHelper = new SerDateFormatHelper();
         }
-        dateFormatHelper.setDate( p_Date );
+        setDate( p_Date );
         return format( p_InBuf );
     }
 
@@ -251,8 +251,10 @@ public class SerDateFormat extends SerFormat
         }
         dateFormatHelper.setDate( p_Date );
         for ( int i = 0; i < fields.size(); i++ ) {
-            SerIntField field = (SerIntField)fields.get( i );
-            field.setValue( dateFormatHelper.get( field.getType() ) );
+            SerFormatField field = (SerFormatField)fields.get( i );
+            if ( ! field.isDelimiter() ) {
+                ( (SerIntField)field ).setValue( dateFormatHelper.get( field.getType() ) );
+            }
         }
     }
 
@@ -381,9 +383,10 @@ public class SerDateFormat extends SerFormat
          *@return    true if all set attributes are valid
          */
         boolean verify() {
-            // Starts from Date(0) in the default time zone; parts not set keep that instant's
-            // values, including its time of day.
+            // Starts from Date(0) in the default time zone, moved to the first of its month; other
+            // parts not set keep that instant's values, including its time of day.
             calendar.setTime( new Date( 0 ) );
+            calendar.set( Calendar.DAY_OF_MONTH, 1 );
             boolean valid = true;
             if ( -1 != year ) {
                 // set comes first in each conjunction, so later parts are still applied after an
