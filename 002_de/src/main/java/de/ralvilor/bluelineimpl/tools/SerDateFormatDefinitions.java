@@ -137,10 +137,11 @@ public class SerDateFormatDefinitions
     public static int getMaxLength( int p_Field ) {
         switch ( p_Field ) {
             default:
-                // Only DAY_OF_MONTH, WEEK_OF_YEAR and DAY_OF_YEAR can exceed their minimum length.
+                // Only DAY_OF_MONTH, WEEK_OF_YEAR, MONTH and DAY_OF_YEAR can exceed their minimum length.
                 return getLength( p_Field );
             case DAY_OF_MONTH:
             case WEEK_OF_YEAR:
+            case MONTH:
                 return 2;
             case DAY_OF_YEAR:
                 return 3;
