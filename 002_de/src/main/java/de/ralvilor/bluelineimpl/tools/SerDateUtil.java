@@ -73,7 +73,7 @@ public class SerDateUtil
           int iEndYear = iThisYear + 24;
           int iCentury;
 
-          if (iYear > iStart)
+          if (iYear >= iStart)
           {
             iCentury = iStartYear - (iStartYear % 100);
           }
@@ -100,7 +100,7 @@ public class SerDateUtil
   public static double dateToSerDate(Date p_Date)
   {
     // 25569 is the serial day number of Jan 1st 1970
-    return 25569L + (p_Date.getTime() / (1000L * 3600L * 24L));
+    return 25569L + (p_Date.getTime() / (1000d * 3600d * 24d));
   }
 
   /**
