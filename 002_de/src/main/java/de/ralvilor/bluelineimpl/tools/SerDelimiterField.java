@@ -72,6 +72,8 @@ public class SerDelimiterField extends SerFormatField
             i++;
           break;
         }
+        else
+          break;
       }
     }
 
