@@ -136,7 +136,7 @@ public abstract class SerFormat extends Format
         return count;
       }
     }
-    while (Character.getNumericValue(c) >= 0);
+    while (Character.isDigit(c));
 
     throw new ParseException("not a digit: " + c, pos);
   }
