@@ -149,7 +149,7 @@ public class SerNumberFormat extends SerFormat
     int i;
 
     // test for wildcards
-    for (i = 0; i < Math.min(p_Str.length() - begin, length); i++)
+    for (i = 0; i < end; i++)
     {
       char c = p_Str.charAt(begin + i);
       if (!Character.isDigit(c))
@@ -166,7 +166,7 @@ public class SerNumberFormat extends SerFormat
             i++;
           break;
         }
-        else if (i > 0)
+        else if (i > 0 || signed)
         {
           break;
         }
@@ -176,10 +176,13 @@ public class SerNumberFormat extends SerFormat
           // that parseLong gives a negative value. A non-digit after the first position ends the
           // field.
           begin++;
+          end = Math.min(p_Str.length() - begin, length);
+          i--;
           signed = true;
         }
         else if (c == '-')
         {
+          end = Math.min(p_Str.length() - begin, length + 1);
           signed = true;
         }
         else
