@@ -146,7 +146,7 @@ public class SerStringFormat extends SerFormat {
 				p_Pos.setDone(true);
 				// On the last field a '*' consumes the rest; otherwise only the '*' itself.
 				if (p_Pos.isLast())
-					i = end;
+					i = Math.min(end, p_Str.length());
 				else
 					i++;
 				break;
