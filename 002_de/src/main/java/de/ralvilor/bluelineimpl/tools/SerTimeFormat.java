@@ -249,7 +249,7 @@ public class SerTimeFormat extends SerFormat {
 				valid = set(SerTimeFormatDefinitions.MINUTES, minutes % 60) && valid;
 				valid = set(SerTimeFormatDefinitions.SECONDS, seconds % 60) && valid;
 				// Derived after normalizing, e.g. 1:02:05 gives 3725.
-				secondsOfDay = hour * 3600 + minutes * 60 + seconds; 
+				secondsOfDay = Math.max(hour, 0) * 3600 + minutes * 60 + seconds; 
 			}
 			return valid;
 		}
@@ -291,7 +291,7 @@ public class SerTimeFormat extends SerFormat {
 			// Keeps today's date and the current milliseconds; only hour, minute and second are
 			// set.
 			Calendar cal = Calendar.getInstance();
-	        cal.set(Calendar.HOUR_OF_DAY, hour);
+	        cal.set(Calendar.HOUR_OF_DAY, Math.max(hour, 0));
 	        cal.set(Calendar.MINUTE, minutes);
 	        cal.set(Calendar.SECOND, seconds);
 			return cal.getTime();
