@@ -74,7 +74,7 @@ public class SerVarIntField extends SerIntField {
 			// Text that is not a number is tolerated only once the position is done, and then
 			// becomes the wildcard "*".
 			if (! p_Pos.isDone())
-				throw new ParseException("not a integer value: " + text, begin + i);
+				throw new ParseException("not a integer value: " + text, i);
 			text = "*";
 			wildcards = true;
 		}
