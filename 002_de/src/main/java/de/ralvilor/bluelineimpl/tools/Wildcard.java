@@ -56,7 +56,7 @@ public class Wildcard
       switch (pattern.charAt(patPos)) {
       case '?':
         // '?' needs one more input character.
-        if (null != str && strPos >= str.length()) {
+        if (null == str || strPos >= str.length()) {
           return false;          
         }
         break;
