@@ -376,7 +376,7 @@ public class Tools
                 newString = pnewString;
             }
             int next = 0;
-            int old = textString.indexOf(oldString, next);
+            int old = oldString.length() > 0 ? textString.indexOf(oldString, next) : -1;
             while (old > -1)
             {
                 result.append(textString.substring(next, old));
