@@ -29,6 +29,8 @@ public class SystemsTest extends WithSession {
     IDescriptor name = server.getDescriptorByName("Name", session)[0];
     assertEquals("1000", name.getId());
     assertSame(name, server.getDescriptor("1000", session));
+    // "10001" is no descriptor, though "1000" + version "1" + system "0001" begins with it
+    assertNull(server.getDescriptor("10001", session));
     assertTrue(Arrays.asList(server.getDescriptors(session)).contains(name));
     assertEquals(server.getDescriptors(session).length, server.getDescriptors().length);
 

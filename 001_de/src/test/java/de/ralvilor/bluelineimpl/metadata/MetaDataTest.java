@@ -47,11 +47,16 @@ public class MetaDataTest extends WithStandIns {
 
     // the Seratio sources answer the types they manage, the last registered first
     String seratio = "localhost:" + settings.getProperty("Global", "SeratioPort") + ":SYSTEM";
-    server.registerMetaDataSource(source(new SWASeratioMetaDataSource(), seratio, server));
+    IDefaultMetaDataSource swa = source(new SWASeratioMetaDataSource(), seratio, server);
+    // a fresh descriptor (no application, instance or type) selects every row
+    assertEquals("<swa/>", read(swa.getMetaData(swa.getMetaDataDescriptorInstance())));
+    server.registerMetaDataSource(swa);
     IMetaDataDescriptor query = server.getMetaDataDescriptorInstance("DocClassQuery");
     query.setInstance("Q1");
     assertEquals("<swa/>", read(server.getMetaData(query)));
-    server.registerMetaDataSource(source(new SeratioMetaDataSource(), seratio, server));
+    IDefaultMetaDataSource appData = source(new SeratioMetaDataSource(), seratio, server);
+    assertEquals("<appdata/>", read(appData.getMetaData(appData.getMetaDataDescriptorInstance())));
+    server.registerMetaDataSource(appData);
     assertEquals("<appdata/>", read(server.getMetaData(query)));
     server.logout(session);
   }
