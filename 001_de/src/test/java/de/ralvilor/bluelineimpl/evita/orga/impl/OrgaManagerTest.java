@@ -91,6 +91,19 @@ public class OrgaManagerTest extends WithSession {
   }
 
   @Test
+  public void quoteInMemberName() throws Exception {
+    Group group = new Group(session.getSystem().getId(), null, "Group", "Quotes", null);
+    orga.storeGroup(group);
+    GroupRelation member =
+        new GroupRelation(session.getSystem().getId(), "0002", "Person", "d'Arc", group.getGUID());
+    orga.storeGroupRelation(member);
+    orga.storeGroupRelation(member);
+    assertEquals(1, orga.getGroupsForChild("Person", "0002").size());
+    orga.deleteGroupRelation(member);
+    orga.deleteGroup(group);
+  }
+
+  @Test
   public void userMarkedDeleted() throws Exception {
     User bob = newUser("bob");
     orga.storeUser(bob);

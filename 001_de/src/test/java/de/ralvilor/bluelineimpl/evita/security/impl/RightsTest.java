@@ -15,8 +15,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Rights of a session answered from the SWASM_* rows of the stand-in's seed (job 21), and the
- * rules they rest on. EvitaSecurityManager keeps "no access-right table" in a static flag, so the
- * test that drops a table runs last.
+ * rules they rest on. The test that drops a table runs last, as the table stays dropped.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RightsTest extends WithSession {
@@ -29,6 +28,23 @@ public class RightsTest extends WithSession {
     assertTrue(rights.hasRight(session, "Databases", "INTUITIV", 4L));
     assertTrue(server.isKeyChangeAllowed(session));
     assertFalse(session.canUseMenuItem("ID_NotGiven"));
+  }
+
+  @Test
+  public void highestBitOfARight() throws Exception {
+    // bit fields as KnownRight and Right write them: Long.toHexString of a value with the top bit
+    seratioConnection().executeUpdate("INSERT INTO SWASM_RIGHT (SWASM_RIGHT_BITFIELD, SWASM_RIGHT_NAME,"
+        + " SWASM_RIGHT_PARENT) VALUES ('0x8000000000000000', 'Top', '1')");
+    seratioConnection().executeUpdate("INSERT INTO SWASM_ENTRY (SWASM_ENTRY_MASK, SWASM_ENTRY_TYPE,"
+        + " SWASM_ENTRY_PARENT, SWASM_ENTRY_IDENTIFIER) VALUES ('0xffffffffffffffff', '1', 'O1', '0001')");
+    try {
+      DocumentServer next = standIns.documentServer();
+      Session nextSession = (Session) standIns.login(next);
+      assertTrue(next.getSecurityManager().hasRight(nextSession, "Systems", "TEST", 4L));
+    } finally {
+      seratioConnection().executeUpdate("DELETE FROM SWASM_RIGHT WHERE SWASM_RIGHT_NAME = 'Top'");
+      seratioConnection().executeUpdate("DELETE FROM SWASM_ENTRY WHERE SWASM_ENTRY_MASK = '0xffffffffffffffff'");
+    }
   }
 
   @Test
