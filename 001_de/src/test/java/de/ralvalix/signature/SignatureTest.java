@@ -17,6 +17,8 @@ import de.ralvilor.bluelineimpl.WithSession;
 import de.ralvilor.shared.archiv.signatures.Signature;
 import de.ralvilor.shared.properties.ItaProperties;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -121,5 +123,12 @@ public class SignatureTest extends WithSession {
       } catch (SignatureException e) {
       }
     }
+  }
+
+  @Test
+  public void ripemd160Digest() throws Exception {
+    byte[] d = server.getSignatureManager().getSignatureTool().computeDigest(
+        new InputStream[] {new ByteArrayInputStream("abc".getBytes("US-ASCII"))}, 1);
+    assertEquals("8eb208f7e05d987a9b044a8e98c6b087f15a0bfc", String.format("%040x", new BigInteger(1, d)));
   }
 }

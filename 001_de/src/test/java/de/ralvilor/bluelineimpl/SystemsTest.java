@@ -46,4 +46,12 @@ public class SystemsTest extends WithSession {
     String filed = server.getDescriptorValueConverter().convertValueToFilingFormat(session, number, "42");
     assertEquals("42", filed.trim().replaceFirst("^0+", ""));
   }
+
+  @Test
+  public void filedNumberPassesValidation() throws Exception {
+    IDescriptor number = server.getDescriptorByName("Nummer", session)[0];
+    String filed = server.getDescriptorValueConverter().convertValueToFilingFormat(session, number, "42");
+    assertEquals("42", filed);
+    assertTrue(server.getDescriptorValueConverter().validateDescriptorValue(session, number, filed));
+  }
 }
