@@ -96,4 +96,22 @@ public class PasswordTest extends WithStandIns {
     // the Login order's SHA1: Base64 of SHA-1 over the windows-1252 bytes
     assertEquals("5en6G6MezRroT3XKqkdPOmY/BfQ=", HashConverter.b("secret", "SHA1"));
   }
+
+  /** With the archive gone, a password change is refused with ChangePasswordException. */
+  @Test
+  public void changePasswordWithoutArchive() throws Exception {
+    StandIns own = new StandIns("4.39.0");
+    try {
+      DocumentServer server = own.documentServer();
+      ITicket ticket = server.login(server.getSystem("TEST"), "admin", "secret".toCharArray());
+      own.archive.stop();
+      try {
+        server.changePassword(ticket, "secret".toCharArray(), "neu".toCharArray());
+        fail();
+      } catch (ChangePasswordException e) {
+      }
+    } finally {
+      own.stop();
+    }
+  }
 }
