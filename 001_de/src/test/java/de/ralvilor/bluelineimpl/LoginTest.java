@@ -9,6 +9,7 @@ import com.sytavia.blueline.ITicket;
 import com.sytavia.blueline.UnknownClassException;
 
 import de.ralvilor.bluelineimpl.authentication.Ticket;
+import de.ralvilor.shared.properties.ItaProperties;
 
 import org.junit.Test;
 
@@ -87,5 +88,16 @@ public class LoginTest extends WithStandIns {
       fail();
     } catch (UnknownClassException e) {
     }
+  }
+
+  @Test
+  public void loginWithFastSeratioInit() throws Exception {
+    standIns.archive.setVersion("4.35");
+    ItaProperties settings = standIns.settings();
+    settings.setProperty("Seratio", "FastSeratioInit", "1");
+    DocumentServer server = (DocumentServer) new RALVILORClassFactory().getDocumentServerInstance(settings);
+    ITicket ticket = server.login(server.getSystem("TEST"), "admin", "secret".toCharArray());
+    assertTrue(ticket.isValid());
+    server.logout(ticket);
   }
 }

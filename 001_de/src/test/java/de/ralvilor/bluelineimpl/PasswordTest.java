@@ -16,6 +16,7 @@ import de.ralvilor.shared.seratio.Crypt;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -56,6 +57,32 @@ public class PasswordTest extends WithStandIns {
       assertTrue(version, server.canChangePassword(user));
       assertFalse(version, server.isPasswordEmpty(user));
       server.logout(back);
+    }
+  }
+
+  @Test
+  public void loginWithAPasswordChangeKeepsOneSession() throws Exception {
+    standIns.archive.setVersion("4.35");
+    DocumentServer server = standIns.documentServer();
+    ISystem system = server.getSystem("TEST");
+    int before = sessionRows();
+    ITicket ticket = server.login(system, "tester", "secret".toCharArray(), "neu".toCharArray());
+    assertTrue(ticket.isValid());
+    server.logout(ticket);
+    int after = sessionRows();
+    server.logout(server.login(system, "tester", "neu".toCharArray(), "secret".toCharArray()));
+    // the session of the password change is not left behind
+    assertEquals(before, after);
+  }
+
+  private static int sessionRows() throws Exception {
+    Connection con = DriverManager.getConnection(standIns.seratio.getJdbcUrl());
+    try {
+      ResultSet rs = con.prepareStatement("SELECT COUNT(*) FROM [1800]").executeQuery();
+      rs.next();
+      return rs.getInt(1);
+    } finally {
+      con.close();
     }
   }
 
