@@ -184,4 +184,32 @@ public class QueryTest extends WithStandIns {
     assertEquals(0, hits.getTotalHitCount());
     assertEquals(0, hits.getDocuments().length);
   }
+
+  /** Searches and hit-list infos whose select text fills one or two transfer blocks to the edge. */
+  @Test
+  public void longSelectsFillingTheBlocksComeBack() throws Exception {
+    ItaProperties settings = standIns.settings();
+    settings.setProperty("Global", "FetchCheckOutInfoAfterQuery", "1");
+    settings.setProperty("Archiv", "ReadTimeOut", "3000");
+    DocumentServer server = (DocumentServer) factory.getDocumentServerInstance(settings);
+    ISession session = standIns.login(server);
+    StringBuffer value = new StringBuffer("See ");
+    StringBuffer failed = new StringBuffer();
+    for (int len = 1; len <= 3800; len++) {
+      value.append('x');
+      if (len < 1600 || (len > 1950 && len < 3500))
+        continue;
+      try {
+        server.query(query(factory.getExpressionInstance(name, new String[] {value.toString()})), session);
+        VerityQueryValueDescriptor fulltext = new VerityQueryValueDescriptor((Descriptor) name);
+        fulltext.addValue(value.toString());
+        QueryParameter qp = (QueryParameter) factory.getQueryParameterInstance(new String[] {"INTUITIV"}, FROM, TO);
+        qp.addValueDescriptor(fulltext);
+        server.getHitListInfo(qp, meier.getDocumentID(), session);
+      } catch (Exception e) {
+        failed.append(len).append(' ');
+      }
+    }
+    assertEquals("", failed.toString());
+  }
 }

@@ -151,4 +151,18 @@ public class OverlayTest extends WithSession {
     // the other tests work with the default settings
     BLConfig.init(standIns.settings());
   }
+
+  @Test
+  public void umlautsComeBack() throws Exception {
+    Document doc = newDocument("OverlayUmlaut", 1);
+    NoteOverlay note = (NoteOverlay) factory.getNoteOverlayInstance();
+    note.setStartPosition(new Point(7, 8));
+    note.setCreatorName("J\u00fcrgen");
+    note.setText(new String[] {"Gr\u00fc\u00dfe"});
+    doc.addOverlay(0, 0, note);
+    server.archiveDocument(doc, session);
+    NoteOverlay back = (NoteOverlay) ((OverlayLayer) readBack(doc, 0).getOverlayLayer(0)).getOverlay(0);
+    assertArrayEquals(new String[] {"Gr\u00fc\u00dfe"}, back.getText());
+    assertEquals("J\u00fcrgen", back.getCreatorName());
+  }
 }
