@@ -39,7 +39,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.Test;
 
 /**
- * Job 17: the signature manager, signer information of a CMS signature and signatures stored with
+ * The signature manager, signer information of a CMS signature and signatures stored with
  * a document.
  */
 public class SignatureTest extends WithSession {

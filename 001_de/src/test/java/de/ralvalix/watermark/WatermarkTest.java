@@ -11,7 +11,7 @@ import de.ralvilor.bluelineimpl.RALVILORClassFactory;
 import org.junit.Test;
 
 /**
- * Job 18: text watermarks of the factory in a container, by page range.
+ * Text watermarks of the factory in a container, by page range.
  */
 public class WatermarkTest {
 

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5-8, 11 and 12: create, archive, read, update and version documents, and folders, against
+ * Create, archive, read, update and version documents, and folders, against
  * the stand-ins; then the rules they rest on.
  */
 public class DocumentTest extends WithSession {
@@ -73,7 +73,7 @@ public class DocumentTest extends WithSession {
     return doc.getDocumentID().getID();
   }
 
-  /** Jobs 5 and 8: parts of every FDE kind in two representations, the descriptors and retention. */
+  /** Parts of every FDE kind in two representations, the descriptors and retention. */
   @Test
   public void archiveAndReadBack() throws Exception {
     IDocument doc = newDocument(0, "Doc A");
@@ -125,7 +125,7 @@ public class DocumentTest extends WithSession {
     assertEquals("formatted", new String(direct.getRawData()));
   }
 
-  /** Job 7: get by id in all forms; getDocumentsByIds falls back to one lookup per id. */
+  /** Get by id in all forms; getDocumentsByIds falls back to one lookup per id. */
   @Test
   public void getById() throws Exception {
     IDocument doc = archive(server, session, "ById", 0);
@@ -143,7 +143,7 @@ public class DocumentTest extends WithSession {
     assertEquals(id, id(docs[0]));
   }
 
-  /** Job 6 and updateDocument: a key changes, one is deleted; a new part is added. */
+  /** updateDocument: a key changes, one is deleted; a new part is added. */
   @Test
   public void updateKeysAndDocument() throws Exception {
     IDocument doc = newDocument(0, "Before");
@@ -164,7 +164,7 @@ public class DocumentTest extends WithSession {
     assertEquals("two", new String(back.getPartDocument(0, 1).getRawData()));
   }
 
-  /** Job 11: a new version is archived and found by the version searches. */
+  /** A new version is archived and found by the version searches. */
   @Test
   public void versions() throws Exception {
     IDocument v0 = archive(server, session, "Version 0", 0);
@@ -185,7 +185,7 @@ public class DocumentTest extends WithSession {
     assertEquals(id(v0), server.getNullVersionID(session, latest));
   }
 
-  /** Job 12: the Folder wrapper of a folder document, and the folder definition ids. */
+  /** The Folder wrapper of a folder document, and the folder definition ids. */
   @Test
   public void folders() throws Exception {
     IDocument v0 = newDocument(2, "Folder 0");

@@ -14,7 +14,7 @@ import de.ralvilor.shared.properties.ItaProperties;
 import org.junit.Test;
 
 /**
- * Job 3: login in each form, createSession and logout through each authenticator (the archive
+ * Login in each form, createSession and logout through each authenticator (the archive
  * stand-in reports the version that selects it); wrong passwords and unknown users.
  */
 public class LoginTest extends WithStandIns {

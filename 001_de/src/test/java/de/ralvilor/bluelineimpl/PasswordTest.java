@@ -21,7 +21,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * Job 4: password changes in the Seratio path (server 4.35), in Seratio with the Login order
+ * Password changes in the Seratio path (server 4.35), in Seratio with the Login order
  * (4.36) and in the Login order path (4.39), the password state; wrong old passwords and the
  * hashes the client computes.
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 10: queries built with the factory's query objects and the hit-list info of their
+ * Queries built with the factory's query objects and the hit-list info of their
  * hits, against the stand-ins. Stored: Meier/10 and O'Neil/20 in INTUITIV, Schulz/30 in
  * BSP_BESTAND; Meier is checked out.
  */
@@ -82,7 +82,7 @@ public class QueryTest extends WithStandIns {
     return b.toString();
   }
 
-  /** Job 9: a query over both databases, ordered, with time limit and check-out info. */
+  /** A query over both databases, ordered, with time limit and check-out info. */
   @Test
   public void queryOverTwoDatabasesInOrder() throws Exception {
     QueryParameter qp = (QueryParameter) factory.getQueryParameterInstance(new String[] {"INTUITIV", "BSP_BESTAND"},
@@ -116,7 +116,7 @@ public class QueryTest extends WithStandIns {
     assertEquals("Schulz", names(hits));
   }
 
-  /** Job 10: hit-list info of fulltext hits marks the searched word in the stored text. */
+  /** Hit-list info of fulltext hits marks the searched word in the stored text. */
   @Test
   public void hitListInfoMarksTheWord() throws Exception {
     VerityQueryValueDescriptor fulltext = new VerityQueryValueDescriptor((Descriptor) name);

@@ -10,7 +10,7 @@ import de.ralvilor.shared.archiv.AbstractServerInfo;
 import org.junit.Test;
 
 /**
- * Job 23: server info of both types, isAlive, isUpToDate, the table listing, reInit and close.
+ * Server info of both types, isAlive, isUpToDate, the table listing, reInit and close.
  */
 public class ServerInfoTest extends WithStandIns {
 

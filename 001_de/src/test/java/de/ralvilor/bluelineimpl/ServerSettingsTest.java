@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubs.archive.ArchiveServer;
 
 /**
- * Job 1: a DocumentServer from settings in every form; the settings rules and init's choice of
+ * A DocumentServer from settings in every form; the settings rules and init's choice of
  * the authenticator by the archive server's version.
  */
 public class ServerSettingsTest extends WithStandIns {

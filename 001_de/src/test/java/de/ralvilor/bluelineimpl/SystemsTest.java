@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 2: systems, databases and descriptors from the Seratio stand-in; the internal descriptors.
+ * Systems, databases and descriptors from the Seratio stand-in; the internal descriptors.
  */
 public class SystemsTest extends WithSession {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Metadata through DocumentServer (job 22): the maker's component (the IntuitivMetaData stand-in)
+ * Metadata through DocumentServer: the maker's component (the IntuitivMetaData stand-in)
  * and the generic metadata of MetaDataManager with its three sources.
  */
 public class MetaDataTest extends WithStandIns {

@@ -21,7 +21,7 @@ import java.awt.Point;
 import org.junit.Test;
 
 /**
- * Job 16: overlays of every kind in layers of a page, archived with the document, read back with
+ * Overlays of every kind in layers of a page, archived with the document, read back with
  * the part and deleted.
  */
 public class OverlayTest extends WithSession {

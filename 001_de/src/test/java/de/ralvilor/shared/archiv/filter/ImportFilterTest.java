@@ -84,7 +84,7 @@ public class ImportFilterTest extends WithStandIns {
     assertEquals(100 + i, reader.getWidth(0));
   }
 
-  /** Job 5 with the TIFF filter (as XSimpleUpload): one faksim part a page, archived and read back. */
+  /** Archiving with the TIFF filter (as XSimpleUpload): one faksim part a page, archived and read back. */
   @Test
   public void archiveTiffPages() throws Exception {
     RALVILORClassFactory factory = new RALVILORClassFactory();

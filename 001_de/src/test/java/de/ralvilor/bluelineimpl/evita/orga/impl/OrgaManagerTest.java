@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Users, roles, units and groups stored through getSecurity().getOrgaManager() and read back by a
- * DocumentServer started afterwards (job 20), and the rules they rest on.
+ * DocumentServer started afterwards, and the rules they rest on.
  */
 public class OrgaManagerTest extends WithSession {
 

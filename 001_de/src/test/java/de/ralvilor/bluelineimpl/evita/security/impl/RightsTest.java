@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Rights of a session answered from the SWASM_* rows of the stand-in's seed (job 21), and the
+ * Rights of a session answered from the SWASM_* rows of the stand-in's seed, and the
  * rules they rest on. The test that drops a table runs last, as the table stays dropped.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
