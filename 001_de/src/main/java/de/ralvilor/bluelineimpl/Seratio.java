@@ -768,7 +768,6 @@ public class Seratio {
 							Node node = nl.item(i);
 
 							String guid     = ((Element)node).getAttribute("GUID");
-							String faux     = ((Element)node).getAttribute("Name");
 							
 							// GUIDs of six characters or fewer are not recorded as script names.
 							if ( guid != null && guid.trim().length()>5 && name != null) {

@@ -125,9 +125,9 @@ public class SignatureTools implements ISignatureTools {
           // ISSUER
           String issuerName = cert.getIssuer().toString();
           // If several CN parts exist, the last one wins. With none, the full issuer DN is kept.
-          final X500NameTokenizer gg = new X500NameTokenizer(issuerName);
-          while (gg.hasMoreTokens()) {
-            final String token = gg.nextToken();            
+          final X500NameTokenizer issuerTokens = new X500NameTokenizer(issuerName);
+          while (issuerTokens.hasMoreTokens()) {
+            final String token = issuerTokens.nextToken();            
             if (token != null && token.startsWith("CN=")) {
               issuerName = token.substring(3);
             }

@@ -155,10 +155,10 @@ public class CacheHandling
 		// so all blocks are returned together. A block that fails to parse is logged and skipped.
 		for (int i = 0; i < diag.getNumberOfDataBlocks(); i++)
 		{
-			Object dummy = (Object) diag.getDataBlock(i);
-			if (!(dummy instanceof DataBlock))
+			Object block = diag.getDataBlock(i);
+			if (!(block instanceof DataBlock))
 				continue;
-			DataBlock db = (DataBlock) dummy;
+			DataBlock db = (DataBlock) block;
 
 			byte[] bytes = db.toByteArray();
 			// Decoding first with the platform default is used only to find the declared encoding;

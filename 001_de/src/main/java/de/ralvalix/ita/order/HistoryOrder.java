@@ -79,10 +79,10 @@ public class HistoryOrder
 		// Now we have to recognize all DataBlocks (we may have a big one or multiple):
 		for (int i = 0; i < diag.getNumberOfDataBlocks(); i++)
 		{
-			Object dummy = (Object) diag.getDataBlock(i);
-			if (!(dummy instanceof DataBlock))
+			Object block = diag.getDataBlock(i);
+			if (!(block instanceof DataBlock))
 				continue;
-			DataBlock db = (DataBlock) dummy;
+			DataBlock db = (DataBlock) block;
 
 			byte[] blockBytes = db.toByteArray();
 			allBytes.write(blockBytes, 0, blockBytes.length);

@@ -52,8 +52,8 @@ public class NewBlockInputStream {
         blockLen = newBlockLen;
         block = new byte[blockLen];
         read4ByteInt(); 
-        int unknown2 = read4ByteInt(); 
-        lastBlock = (unknown2 > 0); //0=Es folgt ein weiterer Block, >0=Dies ist der letzte Block
+        int lastBlockFlag = read4ByteInt(); 
+        lastBlock = (lastBlockFlag > 0); //0=Es folgt ein weiterer Block, >0=Dies ist der letzte Block
         
         int blocknr = read4ByteInt();
         if (shellLogging) System.out.println("blocknr='"+blocknr+"'   internBlockNr='"+blockNr+"'");
