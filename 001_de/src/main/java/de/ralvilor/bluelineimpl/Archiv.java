@@ -449,7 +449,7 @@ public class Archiv {
 				int partCnt = rep.getPartDocumentCount();
 				for (int j = 0; j < partCnt; j++) {
 					IDocumentPart xd;
-					xd = (IDocumentPart) rep.getPartDocument(j, false);
+					xd = rep.getPartDocument(j, false);
 					RepresentationPart docPart = (RepresentationPart) xd;
 					// Null parts are skipped and are not marked archived.
 					if (docPart != null) {

@@ -741,7 +741,7 @@ public class Document implements IDocument {
 		// one's default number. The first one gets number 0 and is its own default.
 		if (reps.length > 0) {
 			// Other representationnumber available
-			RepresentationDescription lastRep = ((Representation) (reps[reps.length - 1]))
+			RepresentationDescription lastRep = reps[reps.length - 1]
 					.getRepresentationDescription();
 			UserDescription last = (UserDescription) docDesc
 					.getSystemPool(1);
@@ -1308,7 +1308,7 @@ public class Document implements IDocument {
 	}
 
 	public boolean isFolder() {
-		DocumentID id = (DocumentID) docDesc.getDocumentID();
+		DocumentID id = docDesc.getDocumentID();
 		if (id != null) {
 			return (id.getDocumentType() == 2);
 		}
@@ -1316,7 +1316,7 @@ public class Document implements IDocument {
 	}
 
 	public boolean isFolderDefinition() {
-		DocumentID id = (DocumentID) docDesc.getDocumentID();
+		DocumentID id = docDesc.getDocumentID();
 		if (id != null) {
 			return (id.getDocumentType() == 1);
 		}

@@ -524,13 +524,13 @@ public class RALVILORClassFactory implements IInternalFactory {
 
 		maskDesc = new ArchivMaskDescription(archivMaskID, archivMaskVersion);
 
-		versDesc.init((DocumentID) docID);
+		versDesc.init(docID);
 		RepresentationDescription repDesc = new RepresentationDescription();
 		repDesc.init();
 
 		// Create new document description and document
 		DocumentDescription docDesc = new DocumentDescription(
-				(DocumentID) docID, ((Session) isession).getUserDescription(),
+				docID, ((Session) isession).getUserDescription(),
 				versDesc, repDesc, maskDesc);
 		Document document = new Document(docDesc);
 		((DocumentID) document.getDocumentID()).setDocumentType(type);
@@ -954,7 +954,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 			throws BlueLineException {
 		String[] val = new String[values.length];
 		for (int i = 0; i < values.length; i++)
-			val[i] = ((IValue) values[i]).getStringRepresentation();
+			val[i] = values[i].getStringRepresentation();
 		return getExpressionInstance(desc, val);
 	}
 
@@ -1270,7 +1270,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 						// This goes through getValueDescriptorInstance. A descriptor that is not
 						// an IClassicImplDescriptor therefore raises an exception here, even
 						// though the non-fulltext path above accepted it.
-						IValueDescriptor d = getValueDescriptorInstance((IDescriptor) desc);
+						IValueDescriptor d = getValueDescriptorInstance(desc);
 						d.setValues(new String[] { values[i] + "*" });
 						((BLRegularExpression) tmp).setValueDescriptor(d);
 					} else {
@@ -1278,7 +1278,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 						tmp = new BLRegularExpression(attr,
 								new de.ralvilor.shared.expression.StringValue(values[i]), Relation.LIKE
 										.getContentAsString());
-						IValueDescriptor d = getValueDescriptorInstance((IDescriptor) desc);
+						IValueDescriptor d = getValueDescriptorInstance(desc);
 						d.setValues(new String[] { values[i] });
 						((BLRegularExpression) tmp).setValueDescriptor(d);
 					}

@@ -65,7 +65,7 @@ public class WatermarkContainer implements IWatermarkContainer {
         Iterator<WatermarkContainerEntry> it = container.iterator();
 
         while (it.hasNext()) {
-            WatermarkContainerEntry entry = (WatermarkContainerEntry) it.next();
+            WatermarkContainerEntry entry = it.next();
 
             if (isValidForPage(entry, pagenr)) {
                 if (watermark == null) {

@@ -108,7 +108,7 @@ public class SerDateFormat extends SerFormat
                 true );
 
         while ( tok.hasMoreTokens() ) {
-            String pattern = (String)tok.nextToken();
+            String pattern = tok.nextToken();
             SerFormatField field = SerDateFormatDefinitions.getInstance( pattern );
             if ( null == field ) {
             	// unknown token: the date pattern ends here
@@ -147,7 +147,7 @@ public class SerDateFormat extends SerFormat
             return null;
         }
         for ( int i = 0; i < fields.size(); i++ ) {
-            ( (SerFormatField)fields.get( i ) ).format( p_InBuf );
+            fields.get( i ).format( p_InBuf );
         }
         return p_InBuf;
     }
@@ -161,7 +161,7 @@ public class SerDateFormat extends SerFormat
         int length = 0;
         for ( int i = 0; i < fields.size(); i++ ) {
             // Sum over all fields, delimiters included.
-            length += ( (SerFormatField)fields.get( i ) ).getMaxLength();
+            length += fields.get( i ).getMaxLength();
         }
         return length;
     }
@@ -208,14 +208,14 @@ public class SerDateFormat extends SerFormat
             throws ParseException {
         // Fields parse in pattern order, each advancing p_Pos past its part.
         for ( int i = 0; i < fields.size(); i++ ) {
-            ( (SerFormatField)fields.get( i ) ).parse( p_Str, p_Pos );
+            fields.get( i ).parse( p_Str, p_Pos );
         }
         if(! verify() ) {
             // On failure each non-delimiter field is overwritten with the calendar-normalized
             // value, so the fields no longer show the raw input; this relies on those fields being
             // SerIntField instances.
             for ( int i = 0; i < fields.size(); i++ ) {
-                SerFormatField field = (SerFormatField)fields.get( i );
+                SerFormatField field = fields.get( i );
                 if ( ! field.isDelimiter() ) {
                     ( (SerIntField)field ).setValue( dateFormatHelper.get( field.getType() ) );
                 }
@@ -251,7 +251,7 @@ public class SerDateFormat extends SerFormat
         }
         dateFormatHelper.setDate( p_Date );
         for ( int i = 0; i < fields.size(); i++ ) {
-            SerFormatField field = (SerFormatField)fields.get( i );
+            SerFormatField field = fields.get( i );
             if ( ! field.isDelimiter() ) {
                 ( (SerIntField)field ).setValue( dateFormatHelper.get( field.getType() ) );
             }
@@ -269,7 +269,7 @@ public class SerDateFormat extends SerFormat
         StringBuffer sb = new StringBuffer();
         dateFormatHelper = new SerDateFormatHelper();
         for ( int i = 0; i < fields.size(); i++ ) {
-            SerFormatField field = (SerFormatField)fields.get( i );
+            SerFormatField field = fields.get( i );
             if ( ! field.isDelimiter() ) {
                 // One wildcard field makes the whole result valid; only wildcard fields are
                 // written into text, without delimiters.

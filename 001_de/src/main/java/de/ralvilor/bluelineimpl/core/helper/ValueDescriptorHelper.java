@@ -102,7 +102,7 @@ public class ValueDescriptorHelper {
  * @throws BlueLineException
  */
 	public static IValueDescriptor createValueDescriptor(ISerClassFactory classFactory, IDescriptor descriptor, IValue[] values) throws BlueLineException {
-		IValueDescriptor vDesc = (IValueDescriptor) classFactory.getValueDescriptorInstance(descriptor);
+		IValueDescriptor vDesc = classFactory.getValueDescriptorInstance(descriptor);
 		setValues(vDesc, values);
 		return vDesc;
 	}
@@ -207,7 +207,7 @@ public class ValueDescriptorHelper {
 		public static IValueDescriptor createCopy(ISerClassFactory classFactory,IValueDescriptor valueDesc) throws BlueLineException{
 			// The copy keeps the kind of the source: a query descriptor yields a query descriptor,
 			// anything else a plain one.
-			IValueDescriptor copy =  valueDesc instanceof IQueryValueDescriptor? classFactory.getQueryValueDescriptorInstance(valueDesc.getDescriptor()):(IValueDescriptor)classFactory.getValueDescriptorInstance(valueDesc.getDescriptor());
+			IValueDescriptor copy =  valueDesc instanceof IQueryValueDescriptor? classFactory.getQueryValueDescriptorInstance(valueDesc.getDescriptor()):classFactory.getValueDescriptorInstance(valueDesc.getDescriptor());
 			// The values are read through ArchivDescriptor, so a source of any other class fails
 			// this cast.
 			setValues(copy,((ArchivDescriptor)valueDesc).getIValues());

@@ -44,7 +44,7 @@ public class MTiff2STiff implements IDocumentImportFilter {
 	public void init(File source) throws BlueLineException {
 		try {
 			in = ImageIO.createImageInputStream(source);
-			reader = (ImageReader) ImageIO.getImageReadersByFormatName("tiff").next();
+			reader = ImageIO.getImageReadersByFormatName("tiff").next();
 			reader.setInput(in);
 			countPages = reader.getNumImages(true);
 			actPage = 0;
@@ -64,7 +64,7 @@ public class MTiff2STiff implements IDocumentImportFilter {
 			IIOImage image = reader.readAll(actPage, null);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageOutputStream imageOut = ImageIO.createImageOutputStream(out);
-			ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("tiff").next();
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 			writer.setOutput(imageOut);
 			// the default parameters take the compression from the page's metadata
 			writer.write(null, image, writer.getDefaultWriteParam());

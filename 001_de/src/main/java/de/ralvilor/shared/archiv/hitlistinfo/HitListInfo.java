@@ -49,7 +49,7 @@ public class HitListInfo implements IHitListInfo {
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		try {
 			Document doc = builder.build(new ByteArrayInputStream(raw));
-			Element root = (Element)doc.getRootElement();
+			Element root = doc.getRootElement();
 			if (root.getName().equalsIgnoreCase("XML")) {
 				Iterator it = root.getChildren("DOC").iterator();
 				if (it.hasNext()) {
