@@ -1276,7 +1276,6 @@ public class DocumentServer implements IInternalDocumentServer {
         IDocument nullVersion = getDocument4ID(docID, session);
         if (nullVersion instanceof Folder)
             throw new BlueLineException("Operation not allowed for folders.");
-        IDocumentHitList versionList = null;
         IDocument latest = null;
         try
         {
@@ -1694,7 +1693,7 @@ public class DocumentServer implements IInternalDocumentServer {
 		
 		((EvitaSecurityManager)getSecurityManager()).checkUpdateDocumentKeys(session, doc);
 		
-		((Document) doc).getWatchDog().checkModifyDescriptors(null);
+		document.getWatchDog().checkModifyDescriptors(null);
 		
 		// Listeners run in array order. Each preAction receives the document returned by the
 		// previous one, so the archive stores the last listener's result.
@@ -1916,7 +1915,7 @@ public class DocumentServer implements IInternalDocumentServer {
 		if ( setCreatorDescriptors ) setCreatorDescriptors(doc, session);
 		
 		archiv.archiveDocument(doc, session);
-		((Document)doc).setDocumentIsNew(false);
+		document.setDocumentIsNew(false);
 	}
 
 	/**

@@ -1051,7 +1051,7 @@ public class RALVILORClassFactory implements IInternalFactory {
 			VerityQueryValueDescriptor vqvd = (VerityQueryValueDescriptor) desc;
 			int logOperator = vqvd.getOperator();
 			vqvd.setOperator(op);
-			IQueryExpression exp = ((VerityQueryValueDescriptor) desc).getExpression();
+			IQueryExpression exp = vqvd.getExpression();
 			vqvd.setOperator(logOperator);
 			return exp;
 		}

@@ -717,7 +717,6 @@ public class Seratio {
 			for( Iterator it = columns.keySet().iterator(); it.hasNext();)
 			{
 				String column = (String) it.next();
-				String text = (String) columns.get(column);
 				
 				if ( first ) {
 					sqlStatement.append(" "+column);

@@ -267,8 +267,6 @@ public class ServerDialog {
 	 * @return the hit list, or null if the order could not be sent
 	 */
 	public HitList requestExpectingDocumentHitList(OrderHeaderAndData order, IDescriptorValueTransformator transformator) throws BlueLineException {
-		Reply reply = null;
-		ServerAnswer sa = new ServerAnswer();
 		block = null;
 	    
 	    Header head = new Header();

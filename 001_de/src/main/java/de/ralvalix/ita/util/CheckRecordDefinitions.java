@@ -855,9 +855,8 @@ public class CheckRecordDefinitions {
 		System.out.println ("   System  : " + this.systemName);
 		System.out.println ("   User    : " + this.userName);
 		System.out.print ("   Password: ");
-		BufferedReader bufferedReader = consoleReader;
 		try {
-			String answer = bufferedReader.readLine();
+			String answer = consoleReader.readLine();
 			return answer;
 		}
 		catch (IOException e) {
@@ -867,9 +866,8 @@ public class CheckRecordDefinitions {
 
 	private String readFileName() throws BlueLineException {
 		System.out.println ("Please enter the filename: ");
-		BufferedReader bufferedReader = consoleReader;
 		try {
-			String answer = bufferedReader.readLine();
+			String answer = consoleReader.readLine();
 			return answer;
 		}
 		catch (IOException e) {
@@ -883,9 +881,8 @@ public class CheckRecordDefinitions {
 		System.out.println ("   (2) Import record definition IDs from file");
 		System.out.println ("   (3) Delete incorrect record definition IDs");
 		System.out.println ("   (q) Quit");
-		BufferedReader bufferedReader = consoleReader;
 		try {
-			String answer = bufferedReader.readLine();
+			String answer = consoleReader.readLine();
 			return answer;
 		}
 		catch (IOException e) {
