@@ -13,6 +13,7 @@ import de.ralvilor.bluelineimpl.interfaces.IDescriptorValueTransformator;
 import de.ralvilor.shared.archiv.DocumentID;
 import de.ralvalix.ita.ServerLocation;
 import de.ralvalix.ita.lowlevel.DataBlock;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeaderAndData;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
 
@@ -53,8 +54,8 @@ public class CacheHandling
 
 
 		// header:
-		diag.setOperationCode(1);
-		diag.setAdditionalOperationCode(34);
+		diag.setOperationCode(OperationCodes.OP_READ);
+		diag.setAdditionalOperationCode(OperationCodes.ZOP_DOCIDLIST);
 
 		int sessionid = ((Session)session).getClientID();
 		diag.setClientCode(sessionid);
@@ -217,7 +218,7 @@ public class CacheHandling
 		String[] docIds,
 		IDescriptorValueTransformator transformator)
 		throws BlueLineException {
-		Document doc = executeOrder(loc, session, charSet, docIds, transformator, 22, 23, -1);
+		Document doc = executeOrder(loc, session, charSet, docIds, transformator, OperationCodes.ZOP_CACHE_CHECK, OperationCodes.ZOP_CACHE_CHECKMULTI, -1);
 		HashMap map = new HashMap();
 
 		if (doc != null)
@@ -296,7 +297,7 @@ public class CacheHandling
 		IDescriptorValueTransformator transformator,
 		int priority)
 		throws BlueLineException {
-		executeOrder(loc, session, charSet, docIds, transformator, 24, 25, priority);
+		executeOrder(loc, session, charSet, docIds, transformator, OperationCodes.ZOP_CACHE_INSERT, OperationCodes.ZOP_CACHE_INSERTMULTI, priority);
 	}
 
 	public void removeCache(
@@ -306,7 +307,7 @@ public class CacheHandling
 		String[] docIds,
 		IDescriptorValueTransformator transformator)
 		throws BlueLineException {
-		executeOrder(loc, session, charSet, docIds, transformator, 26, 27, -1);
+		executeOrder(loc, session, charSet, docIds, transformator, OperationCodes.ZOP_CACHE_REMOVE, OperationCodes.ZOP_CACHE_REMOVEMULTI, -1);
 	}
 	/**
 	 * Turns a missing class into NoClassDefFoundError.

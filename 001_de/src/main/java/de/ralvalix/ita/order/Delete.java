@@ -3,6 +3,7 @@ package de.ralvalix.ita.order;
 import com.sytavia.blueline.BlueLineException;
 
 import de.ralvalix.ita.ServerLocation;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeader;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
 import de.ralvalix.ita.util.RequestCounter;
@@ -28,8 +29,8 @@ public class Delete {
 
 
 		// header:
-		diag.setOperationCode( 8 );
-		diag.setAdditionalOperationCode( 0 );
+		diag.setOperationCode( OperationCodes.OP_DELETE );
+		diag.setAdditionalOperationCode( OperationCodes.ZOP_NOP );
 
 		diag.setClientCode( sessionId );
 		// The sequence number comes from the shared counter, unlike the other orders, which always

@@ -10,6 +10,7 @@ import de.ralvilor.bluelineimpl.Session;
 import de.ralvilor.bluelineimpl.interfaces.IDescriptorValueTransformator;
 import de.ralvilor.shared.archiv.HitList;
 import de.ralvalix.ita.ServerLocation;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeaderAndData;
 
 import java.util.Iterator;
@@ -31,8 +32,8 @@ public class DocIDList {
 		ServerDialog diag = new ServerDialog( loc );
 
 		// header:
-		diag.setOperationCode( 1 );
-		diag.setAdditionalOperationCode( 34 );
+		diag.setOperationCode( OperationCodes.OP_READ );
+		diag.setAdditionalOperationCode( OperationCodes.ZOP_DOCIDLIST );
 
 		int sessionid = ((Session)session).getClientID();
 		diag.setClientCode( sessionid );

@@ -10,6 +10,7 @@ import de.ralvilor.bluelineimpl.interfaces.IDescriptorValueTransformator;
 import de.ralvilor.shared.archiv.DocumentID;
 import de.ralvalix.ita.ServerLocation;
 import de.ralvalix.ita.lowlevel.DataBlock;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeader;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
 
@@ -44,8 +45,8 @@ public class HistoryOrder
 		ServerDialog diag = new ServerDialog(loc);
 
 		// header:
-		diag.setOperationCode(7);
-		diag.setAdditionalOperationCode(1);
+		diag.setOperationCode(OperationCodes.OP_INFO);
+		diag.setAdditionalOperationCode(OperationCodes.ZOP_HISTORY);
 
 		int sessionid = ((Session)session).getClientID();
 		diag.setClientCode(sessionid);

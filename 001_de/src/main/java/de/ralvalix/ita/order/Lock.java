@@ -5,6 +5,7 @@ import com.sytavia.blueline.BlueLineException;
 import de.ralvilor.shared.archiv.exception.ServerException;
 import de.ralvalix.ita.ServerLocation;
 import de.ralvalix.ita.lowlevel.Header;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeader;
 import de.ralvalix.ita.lowlevel.Reply;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
@@ -39,8 +40,8 @@ public class Lock {
         final String msg = "Could not check out document!";
 
         ServerDialog serverDialog = new ServerDialog(serverLocation);
-        serverDialog.setOperationCode(5);
-        serverDialog.setAdditionalOperationCode(3); // EVW Checkout;
+        serverDialog.setOperationCode(OperationCodes.OP_DOCUMENT_LOCK);
+        serverDialog.setAdditionalOperationCode(OperationCodes.ZOP_LOCK_CHECKOUT); // EVW Checkout;
         serverDialog.setClientCode(sessionCode);
         serverDialog.setClientSequenceNumber(1);
 
@@ -103,8 +104,8 @@ public class Lock {
         final String msg = "Could not check in document!";
 
         ServerDialog serverDialog = new ServerDialog(serverLocation);
-        serverDialog.setOperationCode(5); // EVW CheckIn;
-        serverDialog.setAdditionalOperationCode(4);
+        serverDialog.setOperationCode(OperationCodes.OP_DOCUMENT_LOCK); // EVW CheckIn;
+        serverDialog.setAdditionalOperationCode(OperationCodes.ZOP_LOCK_CHECKIN);
         serverDialog.setClientCode(sessionCode);
         serverDialog.setClientSequenceNumber(1);
 

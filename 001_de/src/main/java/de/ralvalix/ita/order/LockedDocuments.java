@@ -8,6 +8,7 @@ import de.ralvilor.shared.archiv.Query;
 import de.ralvilor.shared.archiv.exception.ServerException;
 import de.ralvalix.ita.ServerLocation;
 import de.ralvalix.ita.lowlevel.Header;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeader;
 import de.ralvalix.ita.lowlevel.Reply;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
@@ -71,8 +72,8 @@ public class LockedDocuments {
         List ret = new ArrayList();
 
         ServerDialog serverDialog = new ServerDialog(serverLocation);
-        serverDialog.setOperationCode(7);
-        serverDialog.setAdditionalOperationCode(2);
+        serverDialog.setOperationCode(OperationCodes.OP_INFO);
+        serverDialog.setAdditionalOperationCode(OperationCodes.ZOP_LOCKED_DOCS);
         serverDialog.setClientCode(sessionCode);
         serverDialog.setClientSequenceNumber(1);
 
@@ -213,8 +214,8 @@ public class LockedDocuments {
             return;
         }
 
-        serverDialog.setOperationCode(7);
-        serverDialog.setAdditionalOperationCode(2);
+        serverDialog.setOperationCode(OperationCodes.OP_INFO);
+        serverDialog.setAdditionalOperationCode(OperationCodes.ZOP_LOCKED_DOCS);
         serverDialog.setClientCode(sessionCode);
         serverDialog.setClientSequenceNumber(1);
 
@@ -332,8 +333,8 @@ public class LockedDocuments {
         List ret = new ArrayList();
 
         ServerDialog serverDialog = new ServerDialog(serverLocation);
-        serverDialog.setOperationCode(7);
-        serverDialog.setAdditionalOperationCode(3);
+        serverDialog.setOperationCode(OperationCodes.OP_INFO);
+        serverDialog.setAdditionalOperationCode(OperationCodes.ZOP_LOCKED_DOCS_QUERY);
         // Client code and sequence number come from the Query. A query parameter of any other type
         // throws ClassCastException.
         Query query = (Query) queryParameter;

@@ -2,6 +2,7 @@ package de.ralvalix.ita.order;
 
 import de.ralvalix.ita.ServerLocation;
 import de.ralvalix.ita.lowlevel.Header;
+import de.ralvalix.ita.lowlevel.OperationCodes;
 import de.ralvalix.ita.lowlevel.OrderHeader;
 import de.ralvalix.ita.lowlevel.Reply;
 import de.ralvalix.ita.lowlevel.ServerAnswer;
@@ -32,9 +33,8 @@ public class ServerInfo {
 		
 		ServerDialog diag = new ServerDialog(loc);
 		
-		// A leading zero makes this an octal literal. 07 is 7, but 08 or 09 would not compile.
-		diag.setOperationCode(07); 
-		diag.setAdditionalOperationCode(12); 
+		diag.setOperationCode(OperationCodes.OP_SERVERINFO); 
+		diag.setAdditionalOperationCode(OperationCodes.ZOP_SERVERINFO); 
 		diag.setClientCode(1); 
 		diag.setClientSequenceNumber(1);
 		
