@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 final class Handler {
 
-    private static final int OK = 0x3C;          // 60: reply without error
+    private static final int REPLY = 0x3C;       // 60: reply, its supplement code 0 or the error
     private static final int HEAD = 80;          // document head
     private static final int DATA = 0x63;        // data block op (99)
     private static final int MORE = 0x63;        // zop: more follows
@@ -119,9 +119,9 @@ final class Handler {
         } else if (op == 7 && zop >= 22 && zop <= 27) {
             cache(m);
         } else if (op == 0 && zop == 0) {
-            send(Msg.status(m, OK, LAST, 0));
+            send(Msg.status(m, REPLY, LAST, 0));
         } else {
-            send(Msg.status(m, 60, LAST, 7));
+            send(Msg.status(m, REPLY, LAST, 7));
         }
     }
 
@@ -158,19 +158,19 @@ final class Handler {
             }
             vals.add(v);
         }
-        send(Msg.status(m, OK, LAST, 0, 0, 0, Msg.today(), vals));
+        send(Msg.status(m, REPLY, LAST, 0, 0, 0, Msg.today(), vals));
     }
 
     // ================================================================ searches
 
     private void search(Msg m) throws IOException {
-        byte[] text = gather(m, m.zop == 0, 99, 98);
+        byte[] text = gather(m, m.zop == 0, DATA, LAST);
         int key = (m.client << 16) | m.order;
         if (m.zop == 6) {
             synchronized (store) {
                 Store.Result r = store.results.get(key);
                 if (r == null) {
-                    send(Msg.status(m, 60, LAST, 29));
+                    send(Msg.status(m, REPLY, LAST, 29));
                     return;
                 }
                 send(hitReply(m, r));
@@ -182,7 +182,7 @@ final class Handler {
             s = Select.parse(new String(text, Msg.CS));
         } catch (IllegalArgumentException e) {
             server.log("select: " + e.getMessage());
-            send(Msg.status(m, 60, LAST, 47));
+            send(Msg.status(m, REPLY, LAST, 47));
             return;
         }
         List<String> dbs = dbs(m);
@@ -224,10 +224,10 @@ final class Handler {
      */
     private byte[] hitList(Msg m, List<Store.Doc> hits, int total, Select s) {
         if (hits.isEmpty()) {
-            return Msg.status(m, OK, LAST, 0);
+            return Msg.status(m, REPLY, LAST, 0);
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        write(b, Msg.status(m, OK, MORE, 0, total, 0, Msg.today(), null));
+        write(b, Msg.status(m, REPLY, MORE, 0, total, 0, Msg.today(), null));
         for (Store.Doc d : hits) {
             Store.Part p0 = d.part(0, 0);
             List<String> keys = hitKeys(d, 0);
@@ -286,7 +286,7 @@ final class Handler {
 
     private void docIdList(Msg m) throws IOException {
         m.parseBody();
-        byte[] param = gather(m, m.zop == 64, 99, 98);
+        byte[] param = gather(m, m.zop == 64, DATA, LAST);
         synchronized (store) {
             List<Store.Doc> hits = new ArrayList<Store.Doc>();
             for (String id : lines(param)) {
@@ -324,7 +324,7 @@ final class Handler {
     /** Start block (count 1), the part's head, then the data in blocks, the last one 0x62. */
     private byte[] partReply(Msg m, Store.Doc d, int rep, int page, Store.Part p, byte[] data) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        write(b, Msg.status(m, OK, MORE, 0, 1, d.partCount(rep), d.date, null));
+        write(b, Msg.status(m, REPLY, MORE, 0, 1, d.partCount(rep), d.date, null));
         String pagePkey = d.pagePkey(page);
         int anno = layers(d.db, pagePkey, rep).size();
         for (byte[] h : heads(m, MORE, 0x61, d.partCount(rep), d.date, p.docDesc, p.fde, anno, pagePkey,
@@ -348,11 +348,11 @@ final class Handler {
                 }
             }
             if (found.isEmpty()) {
-                send(Msg.status(m, OK, LAST, 0));
+                send(Msg.status(m, REPLY, LAST, 0));
                 return;
             }
             ByteArrayOutputStream b = new ByteArrayOutputStream();
-            write(b, Msg.status(m, OK, MORE, 0, found.size(), 0, m.date, null));
+            write(b, Msg.status(m, REPLY, MORE, 0, found.size(), 0, m.date, null));
             for (int i = 0; i < found.size(); i++) {
                 Store.Doc l = found.get(i);
                 Store.Part p = l.part(0, 0);
@@ -405,12 +405,12 @@ final class Handler {
     // ================================================================ hit list info
 
     private void hitListInfo(Msg m) throws IOException {
-        byte[] text = gather(m, m.zop == 0, 99, 98);
+        byte[] text = gather(m, m.zop == 0, DATA, LAST);
         Select s;
         try {
             s = Select.parse(new String(text, Msg.CS));
         } catch (IllegalArgumentException e) {
-            send(Msg.status(m, 60, LAST, 47));
+            send(Msg.status(m, REPLY, LAST, 47));
             return;
         }
         String db = Store.dbName(m.key("P"));
@@ -484,7 +484,7 @@ final class Handler {
             return;
         }
         if (db == null) {
-            send(Msg.status(m, 60, LAST, 28));
+            send(Msg.status(m, REPLY, LAST, 28));
             return;
         }
         synchronized (store) {
@@ -496,7 +496,7 @@ final class Handler {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.write(m.payload, 0, m.payload.length);
         if (m.zop == 0) {
-            send(Msg.status(m, OK, MORE, 0));
+            send(Msg.status(m, REPLY, MORE, 0));
             while (true) {
                 Msg c = Msg.read(in);
                 if (c == null) {
@@ -507,7 +507,7 @@ final class Handler {
                     return;
                 }
                 data.write(c.payload, 0, c.payload.length);
-                if (c.op == 99 && c.zop == 98) {
+                if (c.op == DATA && c.zop == LAST) {
                     break;
                 }
             }
@@ -566,7 +566,7 @@ final class Handler {
             }
             d.lastRep = rep;
         }
-        send(Msg.status(m, OK, LAST, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     /** An order without part (index only: blank type, no FDE, no data) adds no part. */
@@ -593,7 +593,7 @@ final class Handler {
             merge(d, m.keys);
             repKeys(d, m.keys);
         }
-        send(Msg.status(m, OK, LAST, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     private void setDescriptors(Msg m) throws IOException {
@@ -609,7 +609,7 @@ final class Handler {
         }
         List<String> all = new ArrayList<String>(m.keys);
         if (m.zop == 61) {
-            send(Msg.status(m, OK, LAST, 0));
+            send(Msg.status(m, REPLY, LAST, 0));
             while (true) {
                 Msg c = Msg.read(in);
                 if (c == null) {
@@ -634,7 +634,7 @@ final class Handler {
             event(m, d, "descriptors changed");
             repKeys(d, all);
         }
-        send(Msg.status(m, OK, LAST, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     /**
@@ -826,7 +826,7 @@ final class Handler {
                 u.password = plain;
             }
             if (m.zop == 5) {
-                send(Msg.status(m, 60, 98, 0));
+                send(Msg.status(m, REPLY, LAST, 0));
                 return;
             }
             newSession(m, u.name, system);
@@ -844,10 +844,10 @@ final class Handler {
         s.system = system;
         store.sessions.put(Integer.valueOf(s.id), s);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        write(b, Msg.status(m, 60, 0, 0, 1, 0, Msg.today(), null));
+        write(b, Msg.status(m, REPLY, 0, 0, 1, 0, Msg.today(), null));
         List<String> hk = new ArrayList<String>();
         hk.add("D0132" + s.id);
-        write(b, Msg.head(m, 98, 0, Msg.today(), "      ", null, 0, "", hk, null, null));
+        write(b, Msg.head(m, LAST, 0, Msg.today(), "      ", null, 0, "", hk, null, null));
         send(b.toByteArray());
     }
 
@@ -858,7 +858,7 @@ final class Handler {
                 return;
             }
         }
-        send(Msg.status(m, 60, 98, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     // ================================================================ locks
@@ -888,7 +888,7 @@ final class Handler {
             store.locks.add(l);
             event(m, db, vk, null, "checked out");
         }
-        send(Msg.status(m, 60, 98, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     private void checkin(Msg m) throws IOException {
@@ -908,7 +908,7 @@ final class Handler {
             store.locks.remove(l);
             event(m, db, vk, null, who(m).equals(l.owner) ? "checked in" : "check-out revoked");
         }
-        send(Msg.status(m, 60, 98, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     private void lockedDocuments(Msg m) throws IOException {
@@ -935,7 +935,7 @@ final class Handler {
             // 7/3 names the search by the client and order number of its query
             Store.Result r = m.zop == 3 ? store.results.get((m.client << 16) | m.order) : null;
             if (m.zop == 3 && r == null) {
-                send(Msg.status(m, 60, LAST, 29));
+                send(Msg.status(m, REPLY, LAST, 29));
                 return;
             }
             List<Store.Lock> found = new ArrayList<Store.Lock>();
@@ -949,10 +949,10 @@ final class Handler {
                 }
             }
             if (found.isEmpty()) {
-                send(Msg.status(m, 60, 98, 0));
+                send(Msg.status(m, REPLY, LAST, 0));
                 return;
             }
-            write(b, Msg.status(m, 60, 99, 0, found.size(), 0, Msg.today(), null));
+            write(b, Msg.status(m, REPLY, MORE, 0, found.size(), 0, Msg.today(), null));
             for (int i = 0; i < found.size(); i++) {
                 Store.Lock l = found.get(i);
                 List<String> k = new ArrayList<String>();
@@ -978,7 +978,7 @@ final class Handler {
                     k.add("D0143" + l.versionDate);
                 }
                 String date = l.versionDate != null ? l.versionDate : Msg.today();
-                write(b, Msg.head(m, i == found.size() - 1 ? 98 : 0, 0, date, "      ", null, 0, "", k, null, null));
+                write(b, Msg.head(m, i == found.size() - 1 ? LAST : 0, 0, date, "      ", null, 0, "", k, null, null));
             }
         }
         send(b.toByteArray());
@@ -1007,7 +1007,7 @@ final class Handler {
             }
             store.docs.remove(d);
         }
-        send(Msg.status(m, 60, 98, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     /** The document's history as one data block: an XML text of what the orders did to it. */
@@ -1027,8 +1027,8 @@ final class Handler {
         }
         x.append("</HISTORY>");
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        write(b, Msg.status(m, 60, 0, 0));
-        dataBlocks(b, m, x.toString().getBytes(StandardCharsets.UTF_8), 0x00, 98, 0x5A);
+        write(b, Msg.status(m, REPLY, 0, 0));
+        dataBlocks(b, m, x.toString().getBytes(StandardCharsets.UTF_8), 0x00, LAST, 0x5A);
         send(b.toByteArray());
     }
 
@@ -1083,7 +1083,7 @@ final class Handler {
                 }
             }
         }
-        send(Msg.status(m, 60, 98, 0));
+        send(Msg.status(m, REPLY, LAST, 0));
     }
 
     private static final Pattern DOCID = Pattern.compile("<DOCID\\s([^>]*)>");
@@ -1094,7 +1094,7 @@ final class Handler {
         m.parseBody();
         boolean multi = (m.zop % 2) == 1;
         int action = multi ? m.zop - 1 : m.zop;
-        byte[] param = gather(m, multi, 99, 98);
+        byte[] param = gather(m, multi, DATA, LAST);
         String xml = new String(param, StandardCharsets.UTF_8);
         StringBuilder reply = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DOCIDS>");
         synchronized (store) {
@@ -1121,12 +1121,12 @@ final class Handler {
         }
         reply.append("</DOCIDS>");
         if (action != 22) {
-            send(Msg.status(m, 60, 98, 0));
+            send(Msg.status(m, REPLY, LAST, 0));
             return;
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        write(b, Msg.status(m, 60, 0, 0));
-        dataBlocks(b, m, reply.toString().getBytes(StandardCharsets.UTF_8), 0x00, 98, 0x5A);
+        write(b, Msg.status(m, REPLY, 0, 0));
+        dataBlocks(b, m, reply.toString().getBytes(StandardCharsets.UTF_8), 0x00, LAST, 0x5A);
         send(b.toByteArray());
     }
 
