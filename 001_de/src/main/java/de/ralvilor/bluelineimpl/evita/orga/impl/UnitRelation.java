@@ -209,15 +209,7 @@ public class UnitRelation implements ISeratioTableAccess, IContainerEntry {
 	}
 
 	private static String quote(String value) {
-		String s = String.valueOf(value);
-		StringBuffer sb = new StringBuffer("'");
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\'')
-				sb.append('\'');
-			sb.append(c);
-		}
-		return sb.append('\'').toString();
+		return UserContainer.databaseString(String.valueOf(value));
 	}
 
 	/**
