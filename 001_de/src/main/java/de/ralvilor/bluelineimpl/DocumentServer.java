@@ -264,12 +264,6 @@ public class DocumentServer implements IInternalDocumentServer {
 
 	private boolean closed = false;
 
-	private static long startAll = 0;
-
-	private static long startFlush = 0;
-
-	private static long startWrite = 0;
-
     // Performance counters:
 	private static long timeServerConnection_ArchiveRepresentationPart = 0;
 

@@ -16,7 +16,6 @@ public class ServerAnswerStart
   protected byte[] data;
   protected byte[] sig;
   
-  private static long start = 0; 
   private static long timeServerAnswerStart_ReadBlock_read = 0;
   private static LoggingConfig loggingConfig = null;
   private static boolean logBufferedInputStream;
