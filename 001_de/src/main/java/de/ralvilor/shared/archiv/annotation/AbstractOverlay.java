@@ -6,6 +6,7 @@ import com.sytavia.blueline.security.BLSecurityException;
 
 import de.ralvilor.bluelineimpl.security.IWatchDog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 public abstract class AbstractOverlay implements IOverlay {
@@ -107,7 +108,7 @@ public abstract class AbstractOverlay implements IOverlay {
 
 	protected byte[] getRawStrWithLen(String val , int len) {
 		if (val.length() > len)
-			return toLatin1(val.substring(0, len));
+			return val.substring(0, len).getBytes(StandardCharsets.ISO_8859_1);
 		else {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(val);
@@ -115,17 +116,9 @@ public abstract class AbstractOverlay implements IOverlay {
 			for (int i = 0; i < diff ; i++) {
 				buffer.append((char) 0);
 			}
-			return toLatin1(buffer.toString());
+			return buffer.toString().getBytes(StandardCharsets.ISO_8859_1);
 		}
 		
-	}
-
-	private static byte[] toLatin1(String s) {
-		try {
-			return s.getBytes("ISO-8859-1");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return s.getBytes();
-		}
 	}
 
 	protected byte[] getBytes4Text(String[] text) {
@@ -138,7 +131,7 @@ public abstract class AbstractOverlay implements IOverlay {
 				buffer.append(text[i]);
 			}
 		}
-		return toLatin1(buffer.toString());
+		return buffer.toString().getBytes(StandardCharsets.ISO_8859_1);
 	} 
 
 	public IWatchDog getWatchDog() {

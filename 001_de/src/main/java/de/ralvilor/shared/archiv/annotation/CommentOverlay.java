@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Verwaltung eines Kommentars
@@ -62,7 +63,7 @@ public class CommentOverlay extends AbstractColorOverlay implements	ICommentOver
 		pos = readColor(buffer , pos); // -> pos + 4
 		setInternalFontSize(Tools.twoByteToInt(buffer, pos));
 		pos+=2;
-		setInternalFontName(new String(buffer,pos,TEXT_LEN,java.nio.charset.StandardCharsets.ISO_8859_1).trim());
+		setInternalFontName(new String(buffer,pos,TEXT_LEN,StandardCharsets.ISO_8859_1).trim());
 		pos+=TEXT_LEN;
 		setInternalFontWeight(Tools.twoByteToInt(buffer, pos));
 		pos+=2;

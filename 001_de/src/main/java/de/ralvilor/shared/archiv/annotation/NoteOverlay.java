@@ -9,6 +9,7 @@ import de.ralvilor.shared.archiv.util.Tools;
 import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,7 +69,7 @@ public class NoteOverlay extends AbstractOverlay implements INoteOverlay
 		} catch (ParseException e) {
 			throw new BlueLineException(e);
 		}
-		setInternalCreatorName(new String(data,pos,CREATOR_LEN,java.nio.charset.StandardCharsets.ISO_8859_1).trim()); pos		+=	CREATOR_LEN;
+		setInternalCreatorName(new String(data,pos,CREATOR_LEN,StandardCharsets.ISO_8859_1).trim()); pos		+=	CREATOR_LEN;
 		// Only two bytes of the 4-byte length field are read, and pos skips all four. The value
 		// counts the terminating 0 byte that getRawData writes.
 		int textLen = Tools.twoByteToInt(data,pos);
