@@ -517,5 +517,10 @@ public class UserContainer extends SeratioContainer implements ISystemMemberSour
 
         user.setValid(false);
         this.storeUser(iuser);
+        this.removeEntry(user);
+        EntryList el = (EntryList)this.getEntity(1, user.getKey(1));
+        if(el != null){
+            el.deleteEntry(0, user);
+        }
     }
 }

@@ -109,6 +109,7 @@ public class OrgaManagerTest extends WithSession {
     orga.storeUser(bob);
     orga.deleteUser(bob);
     assertTrue(bob.getAttributes().startsWith("DELETED:"));
+    assertNull(server.getUser(session, bob.getId()));
     DocumentServer next = standIns.documentServer();
     assertNull(next.getUser(standIns.login(next), bob.getId()));
     // the login name of a deleted user is free again, that of a valid one is not
