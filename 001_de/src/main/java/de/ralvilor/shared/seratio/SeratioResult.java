@@ -645,15 +645,14 @@ public class SeratioResult implements ResultSet, ResultSetMetaData {
 	}
 	
 	/**
-	 * Here col indexes the array directly, so 0 is the first column, whereas getString counts from
-	 * 1.
+	 * col is 1-based, as in getString.
 	 */
 	public String getColumnLabel(int col) {
-		return columns[col].getColumnLabel();
+		return columns[col-1].getColumnLabel();
 	}
 	
 	public String getColumnName(int col) {
-		return columns[col].getColumnName();
+		return columns[col-1].getColumnName();
 	}
 	
 	/**

@@ -10,6 +10,9 @@ import de.ralvilor.bluelineimpl.Session;
 import de.ralvilor.bluelineimpl.WithSession;
 import de.ralvilor.shared.seratio.ISeratioConnection;
 
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -131,6 +134,11 @@ public class OrgaManagerTest extends WithSession {
     seratio.executeUpdate("INSERT INTO [8000] ([90008001], [90008002]) VALUES ('90009998', '0009')");
     assertEquals("0010", DBHandler.getNewId(seratio, "90009998"));
     assertEquals("0011", DBHandler.getNewId(seratio, "90009998"));
+    // the counter table's columns by the metadata, counted from 1 as in JDBC
+    ResultSet rs = seratio.executeQuery("SELECT [90008001], [90008002] FROM [8000]");
+    ResultSetMetaData meta = rs.getMetaData();
+    assertEquals(2, rs.findColumn(meta.getColumnName(meta.getColumnCount())));
+    rs.close();
     // without a counter row every call answers 0001 and nothing is written
     assertEquals("0001", DBHandler.getNewId(seratio, "90009999"));
     assertEquals("0001", DBHandler.getNewId(seratio, "90009999"));
