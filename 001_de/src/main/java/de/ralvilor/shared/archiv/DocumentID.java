@@ -467,13 +467,13 @@ public class DocumentID implements IDescriptorPool, IDocumentID
       id = id.substring(docid.length() + 3);
       String docdate = getPart(id);
 
-      // Only the first 8 characters are parsed as yyyyMMdd.
+      // Only the first 8 characters are parsed as yyyyMMdd; the rest of the part is skipped.
       if (docdate.length() > 8)
       {
         docdate = docdate.substring(0, 8);
       }
       setDocumentDate(docdate);
-      id = id.substring(docdate.length() + 3);
+      id = id.substring(getPartLen(id) + 3);
       // The page key part is optional; when absent, any page key already set is kept.
       String pagecounter = getPart(id);
       if (pagecounter != null)

@@ -51,6 +51,9 @@ public class ArchivDescriptorTest {
     assertEquals(id.getID(), parsed.getID());
     assertEquals(27, parsed.getPartCounterPos());
     assertEquals(5, parsed.getPartCounterLen());
+    // a date part in the doubled form: its first 8 characters are the date
+    String date = id.getDocumentDateString();
+    assertEquals(id.getID(), new DocumentID("008INTUITIV032" + pkey + "016" + date + date + "0081027:005").getID());
     // no page counting with a counter length 0 or a page key not of 8 characters
     id.setPageKey(1, 27, 0);
     assertEquals(pkey, Tools.getPKey4Page(id, 12));
