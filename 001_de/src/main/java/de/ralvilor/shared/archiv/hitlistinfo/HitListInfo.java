@@ -27,7 +27,7 @@ import org.jdom.input.SAXBuilder;
 public class HitListInfo implements IHitListInfo {
 
 	protected byte[] raw;
-	protected Ident ident;
+	protected Ident ident = new Ident();
 	protected Highlights highlights = new Highlights();
 	protected Hotspots hotspots = new Hotspots();
 	protected DocExtract docExtract;
@@ -65,8 +65,8 @@ public class HitListInfo implements IHitListInfo {
 						logger.warn("Wrong HitlistInfo-XML (XML is empty).");
 					}
 				} else {
-					// Without a DOC child no exception is thrown; highlights and hotspots keep
-					// their empty defaults and the extract holds this text.
+					// Without a DOC child no exception is thrown; ident, highlights and hotspots
+					// keep their empty defaults and the extract holds this text.
 					docExtract = new DocExtract("HitListInfo contains no data.");
 					logger.warn("Wrong HitlistInfo-XML (XML is empty).");
 				}

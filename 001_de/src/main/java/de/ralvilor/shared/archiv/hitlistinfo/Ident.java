@@ -19,6 +19,12 @@ public class Ident {
 	private String primaryKey;
 
 	/**
+	 * An empty ident: numbers 0, no primary key.
+	 */
+	Ident() {
+	}
+
+	/**
 	 * Reads the first IDENT child. REP_NBR and PART_NBR must be present and numeric, or parseInt
 	 * throws NumberFormatException. EXT_PRIM may be absent and then stays null.
 	 */
