@@ -164,7 +164,7 @@ public class DBEnvironment
     }
 
     /**
-     * Reads nine columns by position, starting at 1. The query must select getAttributeList in
+     * Reads eight columns by position, starting at 1. The query must select getAttributeList in
      * exactly that order, because positions, not names, decide which field is filled.
      */
     public void setAttributeValues(ResultSet rs)
@@ -173,7 +173,6 @@ public class DBEnvironment
         int index = 1;
 
         environmentID = rs.getString(index++);
-        userID = rs.getString(index++);
         systemID = rs.getString(index++);
         userID = rs.getString(index++);
         roleID = rs.getString(index++);
@@ -190,7 +189,7 @@ public class DBEnvironment
     }
 
     /**
-     * Nine values in the same order as getAttributeList. A null createDate becomes a bare null;
+     * Eight values in the same order as getAttributeList. A null createDate becomes a bare null;
      * null strings become 'null' through quote.
      */
     public String getInsertAttributeList()
@@ -198,7 +197,6 @@ public class DBEnvironment
         StringBuffer sbReturn = new StringBuffer();
 
         sbReturn.append(quote(environmentID));
-        sbReturn.append(", " + quote(userID));
         sbReturn.append(", " + quote(systemID));
         sbReturn.append(", " + quote(userID));
         sbReturn.append(", " + quote(roleID));
@@ -226,7 +224,6 @@ public class DBEnvironment
         StringBuffer sbReturn = new StringBuffer();
 
         sbReturn.append(COL_ENVIRONMENTID);
-        sbReturn.append(", " + COL_USERID);
         sbReturn.append(", " + COL_SYSTEMID);
         sbReturn.append(", " + COL_USERID);
         sbReturn.append(", " + COL_ROLEID);
