@@ -17,6 +17,7 @@ import de.ralvilor.bluelineimpl.Document;
 import de.ralvilor.bluelineimpl.DocumentServer;
 import de.ralvilor.bluelineimpl.interfaces.IInternalDocumentServer;
 import de.ralvilor.bluelineimpl.version.GetVersion;
+import de.ralvilor.shared.archiv.exception.ServerException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -82,10 +83,13 @@ public class CheckRecordDefinitions {
 			IDocument doc = null;
 			try {
 				// A lookup that throws is treated like a missing document, so that ID is flagged
-				// as invalid.
+				// as invalid, unless the server failed otherwise than with "primary key not found".
 				doc = documentServer.getDocument4ID(docid, session);
 			}
 			catch (BlueLineException e) {
+				if (e instanceof ServerException && ((ServerException)e).getErrorCode() != 67023) {
+					throw e;
+				}
 			}
 			System.out.println("    " + docid);
 			if (doc == null) {
