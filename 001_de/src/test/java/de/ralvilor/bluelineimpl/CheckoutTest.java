@@ -65,7 +65,7 @@ public class CheckoutTest extends WithSession {
     assertNull(server.getDocumentCheckOutInfo(session, doc));
   }
 
-  /** Already checked out (77/12), no check-in right (77/9). */
+  /** Already checked out (77/12), no check-in right (77/9), the locks of an unknown search. */
   @Test
   public void lockErrors() throws Exception {
     IDocument doc = archive(server, session, "Locked", 0);
@@ -85,6 +85,15 @@ public class CheckoutTest extends WithSession {
       fail("77/9 has its own message: " + e);
     } catch (BlueLineException e) {
       assertEquals("Could not check in document! Reason: check in not permitted", e.getMessage());
+    }
+    // the locks among the hits of a search the server has not run
+    IQueryParameter unknown = new RALVILORClassFactory().getQueryParameterInstance(new String[] {"INTUITIV"},
+        new Date(0), new Date());
+    try {
+      server.getCheckedOutDocumentsForQuery(session, unknown, 10);
+      fail("locks of an unknown search");
+    } catch (ServerException e) {
+      assertEquals(60029, e.getErrorCode());
     }
     server.checkinDocument(session, doc);
   }

@@ -366,8 +366,12 @@ public class LockedDocuments {
             return null;
         }
 
-        // The reply header and return codes are not inspected here. Any data blocks that came back
-        // are parsed.
+        // Success needs op code 60, zop code 98 or 99 and supplement return code 0.
+        Header header = sa.getHeader();
+        if (!((header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))
+                && (sa.getReply().getSupplementReturnCode() == 0))) {
+            throw new ServerException(header.getOpCode(), sa.getReply().getSupplementReturnCode());
+        }
         if (sa.getNumberOfDataBlocks() > 0) {
             for (int i = 0; i < sa.getNumberOfDataBlocks(); i++) {
                 Object o = sa.getDataBlock(i);
