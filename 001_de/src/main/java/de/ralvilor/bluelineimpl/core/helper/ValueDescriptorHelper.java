@@ -480,7 +480,7 @@ public static IValue[] createIValues(ISerClassFactory	classFactory,IDescriptor d
 				
 			case 13 :
 				for (int i = 0; i < values.length; i++)
-					strings[i] = String.valueOf(((IBinaryValue) values[i]).getValue().toString());
+					strings[i] = new String(((IBinaryValue) values[i]).getValue());
 				return strings;
 				
 			default :
