@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.sytavia.blueline.IProperties;
 
+import de.ralvalix.ita.net.ConnectionFactory;
 import de.ralvilor.bluelineimpl.authentication.Authenticator437;
 import de.ralvilor.bluelineimpl.authentication.Authenticator439;
 import de.ralvilor.bluelineimpl.authentication.AuthenticatorUntil435;
@@ -13,6 +14,8 @@ import de.ralvilor.shared.properties.ItaProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 
 import org.apache.log4j.Level;
@@ -60,6 +63,21 @@ public class ServerSettingsTest extends WithStandIns {
       assertEquals(seratioPort, server.getSeratioServerPort());
       assertEquals("0001", server.getSystem("TEST").getId());
       assertEquals(Authenticator439.class, server.authenticator.getClass());
+    }
+  }
+
+  /** An SSL connection to a peer that never answers gives up after the read timeout. */
+  @Test(timeout = 20000)
+  public void sslConnectionKeepsTheReadTimeout() throws Exception {
+    ServerSocket silent = new ServerSocket(0);
+    try {
+      ConnectionFactory.getInstance().setUseSSL("localhost", silent.getLocalPort(), true);
+      ConnectionFactory.getInstance().openSocketConnection("localhost", silent.getLocalPort(), 500, -1);
+      fail("handshake without an answer");
+    } catch (SocketTimeoutException e) {
+      // expected
+    } finally {
+      silent.close();
     }
   }
 

@@ -86,7 +86,7 @@ public class ConnectionFactory {
     public AbstractConnection openSocketConnection(String host, int port, int readTimeOut, int lingerTime)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
         if (this.isUseSSL(host, port)) {
-            return new SSLConnection(host, port);
+            return new SSLConnection(host, port, readTimeOut, lingerTime);
         } else {
             return new Connection(host, port, this.useDumpSocket, this.destDir, readTimeOut, lingerTime);
         }

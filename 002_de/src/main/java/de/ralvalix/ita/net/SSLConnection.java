@@ -35,12 +35,16 @@ public class SSLConnection implements AbstractConnection {
      *            host name
      * @param port
      *            port number
+     * @param readTimeOut
+     *            read timeout value
+     * @param lingerTime
+     *            linger time to set
      * @throws IOException
      *            if there is a problem during socket creation
      * @throws UnknownHostException
      *            if there is a problem during socket creation
      */
-    public SSLConnection(String host, int port) throws IOException,
+    public SSLConnection(String host, int port, int readTimeOut, int lingerTime) throws IOException,
             UnknownHostException {
         SSLSocketFactory factory = null;
         try {
@@ -57,6 +61,10 @@ public class SSLConnection implements AbstractConnection {
         }
         this.sock = (SSLSocket) factory.createSocket(host, port);
         try {
+            this.sock.setSoTimeout(readTimeOut);
+            if (lingerTime > -1) {
+                this.sock.setSoLinger(true, lingerTime);
+            }
             SSLParameters params = this.sock.getSSLParameters();
             params.setEndpointIdentificationAlgorithm("HTTPS");
             this.sock.setSSLParameters(params);
