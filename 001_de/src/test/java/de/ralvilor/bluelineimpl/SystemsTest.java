@@ -3,6 +3,7 @@ package de.ralvilor.bluelineimpl;
 import static org.junit.Assert.*;
 
 import com.sytavia.blueline.IDescriptor;
+import com.sytavia.blueline.ISession;
 import com.sytavia.blueline.ISystem;
 
 import java.util.Arrays;
@@ -38,6 +39,24 @@ public class SystemsTest extends WithSession {
     assertEquals(12, internal.length);
     assertSame(internal[0], server.getInternalDescriptor(session, "DocumentDate"));
     assertTrue(internal[0].isInternal());
+  }
+
+  /** Of a descriptor cached in versions 9 and 10, version 10 is the current one. */
+  @Test
+  public void highestDescriptorVersion() throws Exception {
+    for (String version : new String[] {"9", "10"}) {
+      seratioConnection().executeUpdate("INSERT INTO [0200] ([90000201], [90000202], [90000207], [90000208],"
+          + " [90000212], [90000213], [90000215], [90000216], [90000218]) VALUES ('1009', '0001', '" + version
+          + "', 'Y', '*10*#', '10', 'Y', 'N', 'Stufe')");
+    }
+    try {
+      DocumentServer next = standIns.documentServer();
+      ISession nextSession = standIns.login(next);
+      assertEquals("10", ((Descriptor) next.getDescriptor("1009", nextSession)).getVersion());
+      assertEquals("10", ((Descriptor) next.getDescriptorByName("Stufe", nextSession)[0]).getVersion());
+    } finally {
+      seratioConnection().executeUpdate("DELETE FROM [0200] WHERE [90000201] = '1009'");
+    }
   }
 
   @Test

@@ -140,6 +140,17 @@ public class DescriptorContainer extends ReloadCacheContainer {
 	}
 	
 	/**
+	 * Versions are numbers: the longer one is higher, so "10" ranks above "9"; those of equal
+	 * length compare as strings.
+	 */
+	private static int compareVersions(String version1, String version2)
+	{
+		if (version1.length() != version2.length())
+			return version1.length() - version2.length();
+		return version1.compareTo(version2);
+	}
+
+	/**
 	 * Returns the highest cached version for the id in this system. Otherwise it falls back to the
 	 * virtual descriptor under the corrected id, and returns null if there is none.
 	 */
@@ -161,8 +172,7 @@ public class DescriptorContainer extends ReloadCacheContainer {
 				}
 				else
 				{
-					// Versions compare as strings, so "9" ranks above "10".
-					if (curDesc.getVersion().compareTo(d.getVersion()) < 0)
+					if (compareVersions(curDesc.getVersion(), d.getVersion()) < 0)
 					{
 						curDesc = d;
 					}
@@ -200,7 +210,7 @@ public class DescriptorContainer extends ReloadCacheContainer {
 					}
 					else
 					{
-						if (tmp.getVersion().compareTo(k.getVersion()) < 0)
+						if (compareVersions(tmp.getVersion(), k.getVersion()) < 0)
 							buffer.put(k.getId(), k);
 					}
 				}
@@ -219,7 +229,7 @@ public class DescriptorContainer extends ReloadCacheContainer {
 					{
 						if ((k.getSystem() != null) && (tmp.getITASystem().getId().equals(k.getITASystem().getId())))
 						{
-							if (tmp.getVersion().compareTo(k.getVersion()) < 0)
+							if (compareVersions(tmp.getVersion(), k.getVersion()) < 0)
 								buffer.put(k.getId(), k);
 						}
 						else
@@ -268,7 +278,7 @@ public class DescriptorContainer extends ReloadCacheContainer {
 					}
 					else
 					{
-						if (tmp.getVersion().compareTo(k.getVersion()) < 0)
+						if (compareVersions(tmp.getVersion(), k.getVersion()) < 0)
 							buffer.put(k.getId(), k);
 					}
 				}
@@ -286,7 +296,7 @@ public class DescriptorContainer extends ReloadCacheContainer {
 				}
 				else
 				{
-					if (tmp.getVersion().compareTo(k.getVersion()) < 0)
+					if (compareVersions(tmp.getVersion(), k.getVersion()) < 0)
 						buffer.put(k.getId(), k);
 				}
 			}
