@@ -31,6 +31,14 @@ public class LockedDocuments {
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
     /**
+     * Success needs op code 60, zop code 98 or 99 (both count) and supplement return code 0.
+     */
+    private static boolean isSuccess(Header header, Reply reply) {
+        return (header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))
+                && (reply.getSupplementReturnCode() == 0);
+    }
+
+    /**
      * 
      * <p>
      * Retrieve information about all locked documents which fulfill the search criteria.
@@ -116,10 +124,8 @@ public class LockedDocuments {
         Reply reply = sa.getReply();
 
         if ((header != null) && (reply != null)) {
-            // Zop codes 98 and 99 both count as success, but only with supplement return code 0.
-            // Any other combination throws ServerException.
-            if ((header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))
-                    && (reply.getSupplementReturnCode() == 0)) {
+            // Any other answer than success throws ServerException.
+            if (isSuccess(header, reply)) {
                 if (sa.getNumberOfDataBlocks() > 0) {
                     for (int i = 0; i < sa.getNumberOfDataBlocks(); i++) {
                         Object o = sa.getDataBlock(i);
@@ -248,9 +254,7 @@ public class LockedDocuments {
         }
         Header header = sa.getHeader();
 
-        // Success needs op code 60, zop code 98 or 99 and supplement return code 0.
-        if ((header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))
-                && (sa.getReply().getSupplementReturnCode() == 0)) {
+        if (isSuccess(header, sa.getReply())) {
             if (sa.getNumberOfDataBlocks() > 0) {
                 for (int i = 0; i < sa.getNumberOfDataBlocks(); i++) {
                     Object o = sa.getDataBlock(i);
@@ -366,10 +370,8 @@ public class LockedDocuments {
             return null;
         }
 
-        // Success needs op code 60, zop code 98 or 99 and supplement return code 0.
         Header header = sa.getHeader();
-        if (!((header.getOpCode() == 60) && ((header.getZopCode() == 98) || (header.getZopCode() == 99))
-                && (sa.getReply().getSupplementReturnCode() == 0))) {
+        if (!isSuccess(header, sa.getReply())) {
             throw new ServerException(header.getOpCode(), sa.getReply().getSupplementReturnCode());
         }
         if (sa.getNumberOfDataBlocks() > 0) {
